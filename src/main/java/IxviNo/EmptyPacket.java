@@ -1,0 +1,4 @@
+package IxviNo;
+
+class EmptyPacket extends PacketBase {
+}

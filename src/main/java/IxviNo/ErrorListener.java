@@ -1,0 +1,7 @@
+package IxviNo;
+
+public interface ErrorListener {
+
+	void onError(int code, String message);
+
+}

@@ -1,0 +1,61 @@
+package IxviNo;
+
+/**
+ * Command to delete an InventoryAdjustment.
+ */
+public class InventoryAdjustmentDeleteCommand extends AbstractCommand
+    implements Command {
+
+  /**
+   * Execute the command.
+   * @param request A Request.
+   */
+  @Override
+  public void execute(Request request) throws CommandException {
+    AdjustmentContext context = new AdjustmentContext(request);
+    try {
+      deleteAdjustment(request, context);
+      return;
+    } catch (Exception e) {
+      throw ErrorUtils.wrap(e);
+    }
+  }
+
+  @Override
+  public String getName() {
+    return "";
+  }
+
+  private void deleteAdjustment(Request request, AdjustmentContext context)
+      throws CommandException {
+    String id = request.getParameter("id");
+    if (StringUtils2.isBlank(id)) {
+      throw ErrorFactory.create(393218,
+          ErrorType.SQL, "Please enter the ID of the {0} you want to delete.",
+          "InventoryAdjustment");
+    }
+    enterQuery(request, "InventoryAdjustmentQuery", null);
+    try {
+      removeAdjustment(request, context, id);
+    } catch (Exception e) {
+      throw ErrorUtils.wrap(e);
+    } finally {
+      enterQuery(request, null, context.getQueryState());
+    }
+    exitQuery(request, "InventoryAdjustmentQuery", context.getQueryResult());
+
+    enterQuery(request, "TxnDel", null);
+    try {
+      deleteTransaction(request, context);
+    } catch (Exception e) {
+      throw ErrorUtils.wrap(e);
+    } finally {
+      enterQuery(request, null, context.getQueryState());
+    }
+    exitQuery(request, "TxnDel", context.getQueryResult());
+
+    request.setValue("id", id);
+    request.setValue("success", "true");
+    request.finish();
+  }
+}

@@ -1,0 +1,11 @@
+package IxviNo;
+
+public class OAuthException extends Exception {
+    public OAuthException () {
+        super();
+    }
+
+    public OAuthException (String message) {
+        super (message);
+    }
+}

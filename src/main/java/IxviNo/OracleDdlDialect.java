@@ -1,0 +1,384 @@
+package IxviNo;
+
+/**
+ * An sql dialect for OracleDdl
+ *
+ */
+public class OracleDdlDialect extends BaseDialect {
+
+  private static final String[] sqlTypeNames = new String[] {
+      "VARCHAR2", "NVARCHAR2",
+      "NUMBER", "FLOAT", "LONG", "DATE", "BINARY_FLOAT", "BINARY_DOUBLE",
+      "TIMESTAMP", "INTERVAL YEAR", "INTERVAL DAY", "RAW", "LONG RAW", "ROWID",
+      "UROWID", "CLOB", "NCLOB", "BLOB", "BFILE",
+      "NATIONAL CHARACTER VARYING", "NATIONAL CHAR VARYING",
+      "NATIONAL CHARACTER", "NATIONAL CHAR", "CHARACTER VARYING", "CHARACTER",
+      "CHAR VARYING", "NCHAR VARYING", "VARCHAR", "NUMERIC", "DECIMAL", "DEC",
+      "INTEGER", "INT", "SMALLINT", "DOUBLE PRECISION", "REAL", "CHAR", "NCHAR"
+  };
+  private Quoter quoter = Quoter.DEFAULT;
+
+  public void setQuoter(Quoter quoter) {
+    this.quoter = quoter;
+  }
+
+  @Override
+  public Quoter getQuoter() {
+    return quoter;
+  }
+
+  @Override
+  public String formatQueryTail(SelectQuery query) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    if (query.hasSuffix()) {
+      sb.append(" ").append(quote(query.getSuffix()));
+    }
+    return sb.toString();
+  }
+
+  @Override
+  public String formatToken(SqlToken token) throws Exception {
+    String str = "";
+    if (token.quoted) {
+      str = token.text;
+    } else {
+      str = StringUtils2.normalizeCase(token.text);
+    }
+    return str;
+  }
+
+  @Override
+  public String formatObjectName(SqlToken token) throws Exception {
+    String str = "";
+    if (token.quoted) {
+      str = token.text;
+    } else {
+      str = StringUtils2.normalizeCase(token.text);
+    }
+    return str;
+  }
+
+  @Override
+  public String formatAlterAction(AlterAction action) throws Exception {
+    if (action instanceof AlterTableAction) {
+      AlterTableAction aa = (AlterTableAction) action;
+      AlterType alterType = aa.getType();
+      ColumnList<ColumnInfo> cols = aa.getColumns();
+      if (alterType == AlterType.ADD_COLUMN) {
+        if (cols.size() != 1)
+          throw MessageFormatter
+              .newError("Add column action must have one column definition.");
+        StringBuffer sb = new StringBuffer();
+        sb.append(" ADD (");
+        sb.append(formatColumnDef(cols.get(0)));
+        sb.append(")");
+        return sb.toString();
+      }
+      if (alterType == AlterType.ALTER_COLUMN) {
+        if (cols.size() != 1)
+          throw MessageFormatter.newError(
+              "Alter column action must have one column definition.");
+        StringBuffer sb = new StringBuffer();
+        sb.append(" MODIFY (");
+        ColumnInfo col = cols.get(0);
+        sb.append(quote(col.name));
+        sb.append(" ").append(SqlTypes.formatType(
+            col.typeName, col.size, col.scale));
+        sb.append(")");
+        return sb.toString();
+      }
+      if (alterType == AlterType.DROP_COLUMN) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(" DROP COLUMN");
+        if (cols.size() != 1)
+          throw MessageFormatter
+              .newError("Drop column action must have one column definition.");
+        ColumnInfo col = cols.get(0);
+        sb.append(" ").append(quote(col.name));
+        return sb.toString();
+      }
+      if (alterType == AlterType.RENAME_TABLE) {
+        RenameTableAction rta = (RenameTableAction) aa;
+        StringBuffer sb = new StringBuffer();
+        sb.append(" RENAME TO");
+        sb.append(" ").append(quote(rta.getTable().getName()));
+        return sb.toString();
+      }
+      if (alterType == AlterType.RENAME_COLUMN) {
+        RenameColumnAction rca = (RenameColumnAction) aa;
+        StringBuffer sb = new StringBuffer();
+        sb.append(" RENAME COLUMN");
+        sb.append(" ").append(quote(rca.getOldColumn().getName()));
+        sb.append(" TO ").append(quote(rca.getNewColumn().getName()));
+        return sb.toString();
+      }
+    }
+    return super.formatAlterAction(action);
+  }
+
+  @Override
+  public AlterAction parseAlterAction(SqlParser parser) throws Exception {
+    SqlToken token = parser.peek();
+
+    if (token.matches("ADD")) {
+      ColumnList<ColumnInfo> addCols = new ColumnList();
+      parser.next();
+      ColumnInfo c = parseColumnDefinition(parser);
+      addCols.add(c);
+      return new AddColumnAction(addCols, false, false);
+    }
+
+    if (token.matches("MODIFY")) {
+      ColumnList<ColumnInfo> modCols = new ColumnList();
+      parser.next();
+      parser.expect("(");
+      SqlToken nameToken = parser.next();
+      ColumnInfo ti = new ColumnInfo();
+      ti.name = SqlTypes.parseName(nameToken, this);
+      DataType2 dt = SqlTypes.parseDataType(parser, sqlTypeNames);
+      ti.typeName = dt.getName();
+      if (dt.getArgs().length >= 1) { ti.size = dt.getArgs()[0]; }
+      if (dt.getArgs().length >= 2) { ti.scale = dt.getArgs()[1]; }
+      modCols.add(ti);
+      parser.expect(")");
+      return new AlterColumnTypeAction(modCols);
+    }
+
+    if (token.matches("DROP")) {
+      ColumnList<ColumnInfo> dropCols = new ColumnList();
+      parser.next();
+      parser.expect("COLUMN");
+      SqlToken nameToken = parser.next();
+      ColumnInfo ti = new ColumnInfo();
+      ti.name = SqlTypes.parseName(nameToken, this);
+      dropCols.add(ti);
+      return new DropColumnAction(dropCols, false);
+    }
+
+    if (token.matches("RENAME")) {
+      parser.next();
+
+      token = parser.peek();
+      if (token.matches("TO")) {
+        parser.next();
+        String name = SqlTypes.parseName(parser.next(), this);
+        return new RenameTableAction(SelectQuery.fromName(name).getTable());
+      } else if (token.matches("COLUMN")) {
+        parser.next();
+        ColumnRef old = ColumnParser.parseColumnRef(parser, this);
+        parser.expect("TO");
+        String name = SqlTypes.parseName(parser.next(), this);
+        return new RenameColumnAction(old, new ColumnRef(name));
+      }
+    }
+    return super.parseAlterAction(parser);
+  }
+
+  private String readBalancedTokens(SqlParser parser) throws Exception {
+    String ret = "";
+    int paren = 0;
+    do {
+      SqlToken token = parser.peek();
+      if (token.matches("(")) {
+        paren++;
+      } else if (token.matches(")")) {
+        paren--;
+      } else {
+        ret += " ";
+      }
+      ret += token.text;
+      parser.next();
+    } while (paren > 0);
+    return ret;
+  }
+
+  @Override
+  public ColumnInfo parseColumnDefinition(SqlParser parser) throws Exception {
+    ColumnInfo ti;
+    /*
+    Oracle Example:
+    NAME VARCHAR2(50) default null PRIMARY KEY not null
+    NAME VARCHAR2(50) GENERATED ALWAYS AS IDENTITY(START WITH LIMIT VALUE)
+    */
+    int paren = 0;
+
+    if (parser.peek().matches("(")) {
+      parser.next();
+      paren++;
+    }
+
+    ti = SqlTypes.parseColumnInfo(parser, sqlTypeNames, this);
+
+    while (true) {
+      SqlToken token = parser.peek();
+      if (token.matches("(")) {
+        parser.next();
+        paren++;
+      } else if (token.matches(")")) {
+        if (paren == 0) {
+          break;
+        }
+        parser.next();
+        paren--;
+      } else {
+        if (token.matches("PRIMARY")) {
+          parser.next();
+          parser.expect("KEY");
+          ti.primaryKey = true;
+          continue;
+        }
+        if (token.matches("NOT")) {
+          parser.next();
+          parser.expect("NULL");
+          ti.nullable = false;
+          continue;
+        }
+        if (token.matches("AUTOINCREMENT")) {
+          parser.next();
+          ti.extra = "AUTOINCREMENT";
+          continue;
+        }
+        if (token.matches("GENERATED")) {
+          parser.next();
+          ti.extra = "GENERATED";
+          continue;
+        }
+        if (token.matches("ALWAYS")) {
+          parser.next();
+          if (!StringUtils2.isBlank(ti.extra)) {
+            parser.expect("AS");
+            ti.extra += " ALWAYS AS";
+          }
+          continue;
+        }
+        if (token.matches("IDENTITY")) {
+          parser.next();
+          if (!StringUtils2.isBlank(ti.extra)) {
+            ti.extra += " IDENTITY";
+            if (parser.peek().matches("(")) {
+              ti.extra += readBalancedTokens(parser);
+            }
+          }
+          continue;
+        }
+        break;
+      }
+    }
+
+    return ti;
+  }
+
+  @Override
+  public String formatColumnDef(ColumnInfo tableInfo) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    sb.append(" ").append(quote(tableInfo.name));
+    sb.append(" ").append(SqlTypes.formatType(
+        tableInfo.typeName, tableInfo.size, tableInfo.scale));
+    if (!StringUtils2.isBlank(tableInfo.defaultValue)) {
+      sb.append(" DEFAULT ").append(tableInfo.defaultValue);
+    }
+    if (!StringUtils2.isBlank(tableInfo.extra)) {
+      if (StringUtils2.equalsIgnoreCase(tableInfo.extra, "AUTOINCREMENT"))
+        sb.append(" GENERATED ALWAYS AS IDENTITY");
+      else
+        sb.append(" ").append(tableInfo.extra);
+    }
+    return sb.toString();
+  }
+
+  @Override
+  public String formatPrimaryKey(ColumnList<ColumnInfo> cols) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    for (ColumnInfo ci : cols) {
+      if (ci.primaryKey) {
+        if (sb.length() > 0) {
+          sb.append(", ");
+        }
+        sb.append(quote(ci.name));
+      }
+    }
+    if (sb.length() > 0) {
+      sb.insert(0, "PRIMARY KEY(");
+      sb.append(")");
+      return sb.toString();
+    }
+    return super.formatPrimaryKey(cols);
+  }
+
+  @Override
+  public String formatTableName(SelectQuery query) throws Exception {
+    StringBuffer sb = new StringBuffer();
+    if (query.getSchema() != null) {
+      sb.append(quote(query.getSchema()));
+    }
+    if (!StringUtils2.isBlank(query.getName())) {
+      if (sb.length() > 0) {
+        sb.append(".");
+      }
+      sb.append(quote(query.getName()));
+    }
+    return sb.toString();
+  }
+
+  @Override
+  public String formatExpression(Expression expression) throws Exception {
+    if (expression instanceof UnaryExpression) {
+      UnaryExpression exp = (UnaryExpression) expression;
+      if (StringUtils2.equalsIgnoreCase(exp.getName(), "NEGATE")) {
+        ExpressionConverter converter = ExpressionConverter.create(this);
+        converter.setQuoter(quoter);
+        return SqlTypes.convertExpression(exp, converter);
+      } else if (StringUtils2.equalsIgnoreCase(exp.getName(), "SYSDATE")) {
+        return "SYSDATE";
+      }
+    }
+    return super.formatExpression(expression);
+  }
+
+  @Override
+  public Expression parseExpression(SqlParser parser) throws Exception {
+
+    SqlToken token = parser.peek();
+
+    if (!token.quoted && StringUtils2.equalsIgnoreCase(token.text, "SYSDATE")) {
+      parser.next();
+
+      if (parser.peek().type == SqlTokenType.Open) {
+        parser.expect(SqlToken.OPEN_PAREN.text);
+        parser.expect(SqlToken.CLOSE_PAREN.text);
+      }
+
+      return new UnaryExpression(token.text, new ColumnList<Expression>());
+    }
+
+    return super.parseExpression(parser);
+  }
+
+  @Override
+  public String formatExpressionContext(ExpressionContext context) {
+    if (context instanceof EmptyArgsFunction
+        && context.getArguments().size() == 0) {
+      return "()";
+    }
+    return super.formatExpressionContext(context);
+  }
+
+  @Override
+  public SelectQuery parseSelectSource(SelectQuery parentQuery,
+      ParseContext parseContext, SqlParser sqlParser) throws Exception {
+    return new PivotParser().parsePivot(parentQuery, parseContext,
+        sqlParser, this);
+  }
+
+  private String quote(String name) {
+    return quoter.quote(name);
+  }
+
+  @Override
+  public String formatTableFunction(TableFunction tableFunction)
+      throws Exception {
+    return StringUtils2.isBlank(tableFunction.getName()) ? ""
+           : " " + quote(tableFunction.getName());
+  }
+
+}

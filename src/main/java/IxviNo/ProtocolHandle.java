@@ -1,0 +1,5 @@
+package IxviNo;
+
+public interface ProtocolHandle extends BaseHandle {
+
+}

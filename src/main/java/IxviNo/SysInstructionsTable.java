@@ -1,0 +1,60 @@
+package IxviNo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Defines a view of the different system instructions related to operations with the ReckonAccountsHosted driver.
+ */
+class SysInstructionsTable extends BaseTable {
+	public SysInstructionsTable() {
+		super("sys_instructions");
+	}
+
+	/*
+	* Updates the internal state of the object after its creation, is used afterwards.
+	* When this method is overridden, make sure BaseTable's initialize() method is called,
+	* after necessary changes have been performed. Otherwise the changes might not take effect.
+	*/
+	@Override
+	public void initialize() throws Exception {
+		super.columns = new Column[1];
+/** The instruction column */
+columns[0] = createColumn(0, "Instruction", 4000);
+        super.initialize();
+
+	}
+
+	/**
+	 * Gets the table's data
+	 *
+	 * @param request  The request that is being executed.<br><br>
+	 * @param state    The current state for this request<br><br>
+	 *
+	 * @return The data of table, as a list of Result objects.
+	 */
+	@Override
+	public List<Result> getRows(Request request, Session state, Context cancel, Options reclaim) throws Exception {
+/** Get the connection object */
+		Connection connection = (Connection)((ConnectionRequest)request).getConnection();
+    List list = new ArrayList();
+		Column[] cols = selectColumns(columns, null);
+		HashMap map = createColumnMap(cols);
+/** Prepare the resultset to hold the return data for this Table */
+String value;
+		try {
+  			value = StringUtils2.format("Applies to: {0} Driver for {1} build {2}.{3}{4}", new String[] {"Acme", "ReckonAccountsHosted", "26.0.9770.0", StringUtils2.NEWLINE, ResourceLoader.getInstance().readResource("instructions.md")});
+		} catch (Exception e) {
+      			throw ErrorFactory.create(ErrorType.CORE, e, "Error reading the resource file : '{0}'", new Object[] {"instructions.md"});
+		}
+		Vector values = new Vector(cols.length);
+		values.setSize(cols.length);
+		values.set(0, value);
+		/** Bulk returning data */
+list.add(new ResultWrapper(new ResultSource("", new ResultData(false, map, values, null)), true));
+
+		return list;
+	}
+}
