@@ -7,7 +7,7 @@ class ConnectionPropertyDefinitions implements ConnectionPropertyProvider {
 
     // Lazily built flat table of connection property metadata, 19 entries per property.
     @Override
-    public String[] getPropertyTable() {
+    public String[] getPropertyMetadata() {
         if (propertyTable != null)
             return propertyTable;
         propertyTable = new String[] {

@@ -12,7 +12,7 @@ class ConnectionPropertyMetadata implements ConnectionPropertyProvider{
   
   // Builds the table on first use and returns the cached array afterwards.
   @Override
-  public String[] getConnectionProperties() {
+  public String[] getPropertyMetadata() {
     if (settings != null)
       return settings;
     settings = new String[]{

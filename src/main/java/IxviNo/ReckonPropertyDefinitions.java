@@ -7,7 +7,7 @@ class ReckonPropertyDefinitions implements ConnectionPropertyProvider {
     private String[] cachedDefinitions = null;
     
     @Override
-    public String[] getPropertyDefinitions() {
+    public String[] getPropertyMetadata() {
         if (cachedDefinitions  != null) {
             return cachedDefinitions;
         }

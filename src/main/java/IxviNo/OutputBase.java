@@ -1,0 +1,7 @@
+package IxviNo;
+
+/*
+ * Base type of the driver's output destinations.
+ */
+interface OutputBase {
+}

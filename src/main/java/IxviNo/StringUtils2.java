@@ -1,0 +1,36 @@
+package IxviNo;
+
+/*
+ * String helpers shared by the driver.
+ */
+class StringUtils2 {
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static boolean toBoolean(String s, boolean defaultValue) {
+        if (isEmpty(s)) {
+            return defaultValue;
+        }
+        return "true".equalsIgnoreCase(s.trim());
+    }
+
+    static int toInt(String s, int defaultValue) {
+        try {
+            return parseInt(s, defaultValue);
+        } catch (ValueFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    static int parseInt(String s, int defaultValue) throws ValueFormatException {
+        if (isEmpty(s)) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw new ValueFormatException("Not an integer: " + s);
+        }
+    }
+}
