@@ -1,0 +1,22 @@
+package IxviNo;
+
+/**
+ * A name and value written on a document keyword.
+ */
+public class Attribute {
+    private final String name;
+    private final String value;
+
+    public Attribute(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
