@@ -1,0 +1,10 @@
+package IxviNo;
+
+import java.sql.SQLException;
+
+/**
+ * Makes the SQLException that reports the given error details.
+ */
+public interface SqlExceptionProvider {
+	SQLException create(ErrorDetails properties);
+}
