@@ -40,7 +40,7 @@ class EncryptingOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(byte[] b, int off, int len) {
+    public void write(byte[] b, int off, int len) throws AppException {
         int i=0;
         while(i < len) {
             if(bufferLength >= buffer.length) {
@@ -53,7 +53,7 @@ class EncryptingOutputStream extends OutputStream {
         }
     }
 
-    public void flushBuffer(boolean flushPartialBlock) {
+    public void flushBuffer(boolean flushPartialBlock) throws AppException {
         if(bufferLength == 0) {
             return; // nothing to flush
         }

@@ -190,7 +190,7 @@ switch (type) {
 			try {
 				encoder.run(2);
 			} catch (ProtocolException e) {}
-			this.authorization = PlatformUtils.toText(encoder.getOutput());
+			this.authorization = StringUtils.toText(encoder.getOutput());
 		}
 	}
 

@@ -143,7 +143,7 @@ public class Sha1Digest extends Digest
         while (remain > 0) {
             // Copy to buffer and analyze it
             position = Math.min(remain, 64 - this.bufferLength);
-            ArrayHelper.copy(input, offset, this.buffer, this.bufferLength, position);
+            ArrayUtils.copy(input, offset, this.buffer, this.bufferLength, position);
 
             offset += position;
             remain -= position;

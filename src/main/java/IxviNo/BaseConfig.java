@@ -1,0 +1,7 @@
+package IxviNo;
+
+/*
+ * Base of the driver's settings objects (firewall, proxy, ...).
+ */
+public abstract class BaseConfig {
+}

@@ -1,0 +1,8 @@
+package IxviNo;
+
+/*
+ * Where a byte stream writes its encoded bytes.
+ */
+interface ByteOutput {
+    void write(byte[] data);
+}
