@@ -64,6 +64,11 @@ abstract class ContainerParser extends ParseElement
 			}
 
 			element.finish();
+			if (indefiniteLength && element.tag == 0) { // the end-of-contents octets, read as a child when not right after one
+				children.remove(element);
+				done = true;
+				return result;
+			}
 
 			consumed = advanceConsumed(
 					element.headerLength + element.contentLength,

@@ -1,0 +1,8 @@
+package IxviNo;
+
+/*
+ * Shared constant values.
+ */
+class Defaults {
+    public static final byte[] EMPTY_BYTES = new byte[0];
+}
