@@ -30,14 +30,14 @@ public class OracleDdlDialect extends BaseDialect {
   @Override
   public String formatQueryTail(SelectQuery query) throws Exception {
     StringBuilder sb = new StringBuilder();
-    if (query.hasSuffix()) {
-      sb.append(" ").append(quote(query.getSuffix()));
+    if (query.hasAlias()) {
+      sb.append(" ").append(quote(query.getAlias()));
     }
     return sb.toString();
   }
 
   @Override
-  public String formatToken(SqlToken token) throws Exception {
+  public String normalizeIdentifier(SqlToken token) throws Exception {
     String str = "";
     if (token.quoted) {
       str = token.text;
@@ -62,7 +62,7 @@ public class OracleDdlDialect extends BaseDialect {
   public String formatAlterAction(AlterAction action) throws Exception {
     if (action instanceof AlterTableAction) {
       AlterTableAction aa = (AlterTableAction) action;
-      AlterType alterType = aa.getType();
+      AlterType alterType = aa.getAlterType();
       ColumnList<ColumnInfo> cols = aa.getColumns();
       if (alterType == AlterType.ADD_COLUMN) {
         if (cols.size() != 1)
@@ -82,8 +82,8 @@ public class OracleDdlDialect extends BaseDialect {
         sb.append(" MODIFY (");
         ColumnInfo col = cols.get(0);
         sb.append(quote(col.name));
-        sb.append(" ").append(SqlTypes.formatType(
-            col.typeName, col.size, col.scale));
+        sb.append(" ").append(SqlTypes.formatDataType(
+            col.dataType, col.precision, col.scale));
         sb.append(")");
         return sb.toString();
       }
@@ -108,8 +108,8 @@ public class OracleDdlDialect extends BaseDialect {
         RenameColumnAction rca = (RenameColumnAction) aa;
         StringBuffer sb = new StringBuffer();
         sb.append(" RENAME COLUMN");
-        sb.append(" ").append(quote(rca.getOldColumn().getName()));
-        sb.append(" TO ").append(quote(rca.getNewColumn().getName()));
+        sb.append(" ").append(quote(rca.getSourceColumn().getName()));
+        sb.append(" TO ").append(quote(rca.getTargetColumn().getName()));
         return sb.toString();
       }
     }
@@ -134,11 +134,11 @@ public class OracleDdlDialect extends BaseDialect {
       parser.expect("(");
       SqlToken nameToken = parser.next();
       ColumnInfo ti = new ColumnInfo();
-      ti.name = SqlTypes.parseName(nameToken, this);
+      ti.name = SqlTypes.getIdentifier(nameToken, this);
       DataType2 dt = SqlTypes.parseDataType(parser, sqlTypeNames);
-      ti.typeName = dt.getName();
-      if (dt.getArgs().length >= 1) { ti.size = dt.getArgs()[0]; }
-      if (dt.getArgs().length >= 2) { ti.scale = dt.getArgs()[1]; }
+      ti.dataType = dt.getTypeName();
+      if (dt.getArguments().length >= 1) { ti.precision = dt.getArguments()[0]; }
+      if (dt.getArguments().length >= 2) { ti.scale = dt.getArguments()[1]; }
       modCols.add(ti);
       parser.expect(")");
       return new AlterColumnTypeAction(modCols);
@@ -150,7 +150,7 @@ public class OracleDdlDialect extends BaseDialect {
       parser.expect("COLUMN");
       SqlToken nameToken = parser.next();
       ColumnInfo ti = new ColumnInfo();
-      ti.name = SqlTypes.parseName(nameToken, this);
+      ti.name = SqlTypes.getIdentifier(nameToken, this);
       dropCols.add(ti);
       return new DropColumnAction(dropCols, false);
     }
@@ -161,13 +161,13 @@ public class OracleDdlDialect extends BaseDialect {
       token = parser.peek();
       if (token.matches("TO")) {
         parser.next();
-        String name = SqlTypes.parseName(parser.next(), this);
-        return new RenameTableAction(SelectQuery.fromName(name).getTable());
+        String name = SqlTypes.getIdentifier(parser.next(), this);
+        return new RenameTableAction(SelectQuery.parse(name).getTable());
       } else if (token.matches("COLUMN")) {
         parser.next();
         ColumnRef old = ColumnParser.parseColumnRef(parser, this);
         parser.expect("TO");
-        String name = SqlTypes.parseName(parser.next(), this);
+        String name = SqlTypes.getIdentifier(parser.next(), this);
         return new RenameColumnAction(old, new ColumnRef(name));
       }
     }
@@ -207,7 +207,7 @@ public class OracleDdlDialect extends BaseDialect {
       paren++;
     }
 
-    ti = SqlTypes.parseColumnInfo(parser, sqlTypeNames, this);
+    ti = SqlTypes.parseColumn(parser, sqlTypeNames, this);
 
     while (true) {
       SqlToken token = parser.peek();
@@ -272,8 +272,8 @@ public class OracleDdlDialect extends BaseDialect {
   public String formatColumnDef(ColumnInfo tableInfo) throws Exception {
     StringBuilder sb = new StringBuilder();
     sb.append(" ").append(quote(tableInfo.name));
-    sb.append(" ").append(SqlTypes.formatType(
-        tableInfo.typeName, tableInfo.size, tableInfo.scale));
+    sb.append(" ").append(SqlTypes.formatDataType(
+        tableInfo.dataType, tableInfo.precision, tableInfo.scale));
     if (!StringUtils2.isBlank(tableInfo.defaultValue)) {
       sb.append(" DEFAULT ").append(tableInfo.defaultValue);
     }
@@ -327,7 +327,7 @@ public class OracleDdlDialect extends BaseDialect {
       if (StringUtils2.equalsIgnoreCase(exp.getName(), "NEGATE")) {
         ExpressionConverter converter = ExpressionConverter.create(this);
         converter.setQuoter(quoter);
-        return SqlTypes.convertExpression(exp, converter);
+        return SqlTypes.formatUnary(exp, converter);
       } else if (StringUtils2.equalsIgnoreCase(exp.getName(), "SYSDATE")) {
         return "SYSDATE";
       }
@@ -344,8 +344,8 @@ public class OracleDdlDialect extends BaseDialect {
       parser.next();
 
       if (parser.peek().type == SqlTokenType.Open) {
-        parser.expect(SqlToken.OPEN_PAREN.text);
-        parser.expect(SqlToken.CLOSE_PAREN.text);
+        parser.expect(SqlToken.LPAREN.text);
+        parser.expect(SqlToken.RPAREN.text);
       }
 
       return new UnaryExpression(token.text, new ColumnList<Expression>());

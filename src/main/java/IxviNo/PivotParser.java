@@ -58,15 +58,15 @@ public class PivotParser
             ParseContext context,
             SqlParser parser) throws Exception
     {
-        int start = parser.position();
+        int start = parser.getPosition();
         ColumnList<Column> cols = ColumnParser.parseColumnList(parser, context);
 
         Column last = cols.get(cols.size() - 1);
         if (PlatformInfo.endsWith(last.getText(), "FOR"))
         {
             // The column list swallowed the FOR keyword: re-parse the text in front of it
-            int end = parser.position();
-            String raw = parser.text().substring(start, end).trim();
+            int end = parser.getPosition();
+            String raw = parser.getCommandText().substring(start, end).trim();
             raw = raw.substring(0, raw.length() - "FOR".length());
             cols = ColumnParser.parseColumnList(new SqlParser(raw), context);
         }
@@ -84,10 +84,10 @@ public class PivotParser
 
         if (hasParen) parser.next();
 
-        while (!parser.atEnd())
+        while (!parser.isEnd())
         {
             SqlToken tk = parser.next();
-            aggregates.add(new ColumnRef(dialect.toIdentifier(tk)));
+            aggregates.add(new ColumnRef(dialect.normalizeIdentifier(tk)));
 
             SqlToken peek = parser.peek();
             if (peek.is(",")) { parser.next(); continue; }
@@ -108,14 +108,14 @@ public class PivotParser
         parser.expect(SqlToken.LPAREN.text);
 
         ColumnList<Expression[]> inValues = new ColumnList<Expression[]>();
-        while (!parser.atEnd())
+        while (!parser.isEnd())
         {
             boolean hasParen = parser.peek().is(SqlToken.LPAREN.text);
             if (hasParen) parser.next();
 
             ColumnList<Expression> exprs = new ColumnList<Expression>();
             ColumnList<SqlToken> rawTokens = new ColumnList<SqlToken>();
-            while (!parser.atEnd())
+            while (!parser.isEnd())
             {
                 rawTokens.add(parser.peek());
                 Expression expr = BaseDialect.parseExpression(parser, (QueryContext) context);
@@ -137,7 +137,7 @@ public class PivotParser
             if (hasAlias)
             {
                 if (next.is("AS")) parser.next();
-                alias = dialect.toIdentifier(parser.next());
+                alias = dialect.normalizeIdentifier(parser.next());
             }
             else
             {
@@ -166,7 +166,7 @@ public class PivotParser
         ColumnList<Expression[]> inValues = new ColumnList<Expression[]>();
         ColumnList<Expression> exprs = new ColumnList<Expression>();
 
-        while (!parser.atEnd())
+        while (!parser.isEnd())
         {
             SqlToken raw = parser.peek();
             Expression expr = BaseDialect.parseExpression(parser, (QueryContext) context);
@@ -179,7 +179,7 @@ public class PivotParser
             if (hasAlias)
             {
                 if (next.is("AS")) parser.next();
-                alias = dialect.toIdentifier(parser.next());
+                alias = dialect.normalizeIdentifier(parser.next());
             }
             else
             {
@@ -214,7 +214,7 @@ public class PivotParser
         if (!tk.isEnd())
         {
             parser.next();
-            return dialect.toIdentifier(tk);
+            return dialect.normalizeIdentifier(tk);
         }
         return null;
     }

@@ -31,11 +31,11 @@ public class PostgreSqlDialect extends BaseDialect {
             SelectQuery query = ColumnParser.parseTableName(parser, this);
 
             String tableName = query.getName();
-            if (StringUtils2.isNullOrEmpty(tableName)) {
+            if (StringUtils2.isEmpty(tableName)) {
                 throw parser.error(MessageFormatter.format("Expected table name but statement ended prematurely."));
             }
             SelectQuery table = SelectQuery.of(query.normalize(),
-                    query.getQualifier(), tableName).normalize();
+                    query.getSchema(), tableName).normalize();
 
             ColumnList columns = new ColumnList();
 
@@ -114,7 +114,7 @@ public class PostgreSqlDialect extends BaseDialect {
     @Override
     public String escapeQuotes(String text, String quote1, String quote2)
             throws Exception {
-        if (StringUtils2.isNullOrEmpty(text)) {
+        if (StringUtils2.isEmpty(text)) {
             return text;
         }
 
@@ -255,7 +255,7 @@ public class PostgreSqlDialect extends BaseDialect {
                 // Skip the "CONSTRAINT".
                 parser.next();
 
-                SelectQuery cst = ColumnParser.parseName(parser, this);         
+                SelectQuery cst = ColumnParser.parseTableName(parser, this);         
 
                 ConstraintDef cstDef = ColumnParser.parseConstraint(parser, new ConstraintHelper(this));
                 return new AddConstraintAction(cst, cstDef);
@@ -308,6 +308,7 @@ public class PostgreSqlDialect extends BaseDialect {
                 if (dataType.getArguments().length >= 1) {
                     colDef.precision = dataType.getArguments()[0];
                 }
+                if (dataType.getArguments().length >= 2) { colDef.scale = dataType.getArguments()[1]; }
 
                 colDefs.add(colDef);
 
@@ -387,7 +388,7 @@ public class PostgreSqlDialect extends BaseDialect {
         StringBuilder sb = new StringBuilder();
         sb.append(quoter.quote(this.escapeQuotes(colInfo.name, "\"", "\"")));
 
-        if (StringUtils2.isNullOrEmpty(colInfo.identity)) {
+        if (StringUtils2.isEmpty(colInfo.identity)) {
             sb.append(" ").append(SqlTypes.formatDataType(colInfo.dataType,
                     colInfo.precision, colInfo.scale));
         }
@@ -402,7 +403,7 @@ public class PostgreSqlDialect extends BaseDialect {
                     "The datatype \"" + colInfo.dataType + "\" does not support auto increment.");
         }
 
-        if (!StringUtils2.isNullOrEmpty(colInfo.defaultValue)) {
+        if (!StringUtils2.isEmpty(colInfo.defaultValue)) {
             sb.append(" DEFAULT ").append(colInfo.defaultValue);
         }
 
@@ -457,7 +458,7 @@ public class PostgreSqlDialect extends BaseDialect {
     public String formatExpression(Expression expr) throws Exception {
         if (expr instanceof UnaryExpression) {
             UnaryExpression unaryExpr = (UnaryExpression)expr;
-            if (StringUtils2.equalsIgnoreCase(unaryExpr.getOperator(), "NEGATE")) {
+            if (StringUtils2.equalsIgnoreCase(unaryExpr.getName(), "NEGATE")) {
                 ExpressionConverter converter = ExpressionConverter.create(this);
                 converter.setQuoter(quoter);
                 return SqlTypes.formatUnary(unaryExpr, converter);

@@ -33,4 +33,21 @@ class StringUtils2 {
             throw new ValueFormatException("Not an integer: " + s);
         }
     }
+
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    static String lower(String s) {
+        return s == null ? null : s.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    // Upper case, the case unquoted names take in Oracle.
+    static String normalizeCase(String s) {
+        return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
+    }
 }

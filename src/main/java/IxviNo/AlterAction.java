@@ -1,0 +1,7 @@
+package IxviNo;
+
+/**
+ * One action of an ALTER statement.
+ */
+public abstract class AlterAction {
+}

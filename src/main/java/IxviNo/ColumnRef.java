@@ -1,0 +1,15 @@
+package IxviNo;
+
+/**
+ * A reference to a column by name, optionally of a table.
+ */
+public class ColumnRef extends Column {
+    public ColumnRef(String name) {
+        super(name);
+    }
+
+    public ColumnRef(SelectQuery table, String name) {
+        super(name);
+        this.table = table;
+    }
+}

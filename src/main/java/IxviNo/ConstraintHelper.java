@@ -1,0 +1,35 @@
+package IxviNo;
+
+/**
+ * Reads and writes the names in constraints the way a dialect does.
+ */
+public class ConstraintHelper {
+    private final BaseDialect dialect;
+
+    public ConstraintHelper(BaseDialect dialect) {
+        this.dialect = dialect;
+    }
+
+    public String identifier(SqlToken token) throws Exception {
+        return SqlTypes.getIdentifier(token, dialect);
+    }
+
+    public String quote(String name) throws Exception {
+        Quoter quoter = dialect.getQuoter();
+        return quoter.quote(dialect.escapeQuotes(name, quoter.open, quoter.close));
+    }
+
+    /**
+     * The constraint as DDL, e.g. PRIMARY KEY ("a", "b").
+     */
+    public String format(ConstraintDef constraint) throws Exception {
+        if (constraint.condition != null) {
+            return constraint.kind + " (" + constraint.condition + ")";
+        }
+        StringBuilder sb = new StringBuilder(constraint.kind).append(" (");
+        for (int i = 0; i < constraint.columns.size(); i++) {
+            sb.append(i > 0 ? ", " : "").append(quote(constraint.columns.get(i)));
+        }
+        return sb.append(")").toString();
+    }
+}

@@ -1,0 +1,8 @@
+package IxviNo;
+
+/**
+ * The area an error belongs to.
+ */
+public enum ErrorType {
+    STMT
+}

@@ -1,0 +1,7 @@
+package IxviNo;
+
+/**
+ * A parsed SQL statement.
+ */
+public interface SqlStatement {
+}

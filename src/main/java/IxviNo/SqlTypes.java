@@ -1,0 +1,139 @@
+package IxviNo;
+
+/**
+ * Reads and writes the parts of DDL: identifiers, data types, column definitions and unary
+ * expressions.
+ */
+public class SqlTypes {
+    /**
+     * The name a token stands for in the dialect; the token must be a name.
+     */
+    public static String getIdentifier(SqlToken token, BaseDialect dialect) throws Exception {
+        if (token.type != SqlTokenType.Identifier) {
+            throw new SqlException("SqlTypes", "Expected a name but found '" + token.text + "'.");
+        }
+        return dialect.normalizeIdentifier(token);
+    }
+
+    /**
+     * Reads a data type and its arguments. When typeNames is given, the longest of its
+     * (possibly several-word) names that the statement spells is read as one name.
+     */
+    public static DataType2 parseDataType(SqlParser parser, String[] typeNames) throws Exception {
+        SqlToken first = parser.next();
+        if (first.type != SqlTokenType.Identifier) {
+            throw parser.error("Expected a data type but found '" + first.text + "'.");
+        }
+        String name = first.text;
+        if (typeNames != null) {
+            int start = parser.getPosition();
+            int best = start;
+            int bestWords = 0;
+            for (String typeName : typeNames) {
+                String[] words = typeName.split(" ");
+                if (words.length <= bestWords || !first.is(words[0])) {
+                    continue;
+                }
+                parser.setPosition(start);
+                int i = 1;
+                while (i < words.length && parser.peek().is(words[i])) {
+                    parser.next();
+                    i++;
+                }
+                if (i == words.length) {
+                    name = typeName;
+                    bestWords = words.length;
+                    best = parser.getPosition();
+                }
+            }
+            parser.setPosition(best);
+        }
+        int[] args = new int[0];
+        if (parser.peek().is("(")) {
+            parser.next();
+            while (!parser.peek().is(")")) {
+                SqlToken token = parser.next();
+                // CHAR, BYTE, MAX and the like are left out of the arguments
+                if (token.type == SqlTokenType.Number) {
+                    args = java.util.Arrays.copyOf(args, args.length + 1);
+                    args[args.length - 1] = Integer.parseInt(token.text);
+                }
+            }
+            parser.next();
+        }
+        return new DataType2(name, args);
+    }
+
+    /**
+     * Reads a column definition: name, data type, then DEFAULT, [NOT] NULL, PRIMARY KEY and
+     * AUTO_INCREMENT in any order. SERIAL types become integer types with an identity.
+     */
+    public static ColumnInfo parseColumn(SqlParser parser, String[] typeNames, BaseDialect dialect) throws Exception {
+        ColumnInfo info = new ColumnInfo();
+        info.name = getIdentifier(parser.next(), dialect);
+        DataType2 type = parseDataType(parser, typeNames);
+        info.dataType = type.getTypeName();
+        if (type.getArguments().length >= 1) {
+            info.precision = type.getArguments()[0];
+        }
+        if (type.getArguments().length >= 2) {
+            info.scale = type.getArguments()[1];
+        }
+        String serial = info.dataType.toLowerCase();
+        if (serial.equals("serial") || serial.equals("bigserial") || serial.equals("smallserial")) {
+            info.identity = info.dataType;
+            info.dataType = serial.equals("serial") ? "integer" : serial.substring(0, serial.length() - 6) + "int";
+        }
+        while (true) {
+            SqlToken token = parser.peek();
+            if (token.is("DEFAULT")) {
+                parser.next();
+                int start = parser.getPosition();
+                if (BaseDialect.parseExpression(parser, new ParseContext(dialect)) == null) {
+                    throw parser.error("Expected a default value.");
+                }
+                info.defaultValue = parser.getCommandText().substring(start, parser.getPosition()).trim();
+            } else if (token.is("NOT")) {
+                parser.next();
+                parser.expect("NULL");
+                info.nullable = false;
+            } else if (token.is("NULL")) {
+                parser.next();
+            } else if (token.is("PRIMARY")) {
+                parser.next();
+                parser.expect("KEY");
+                info.primaryKey = true;
+            } else if (token.is("AUTO_INCREMENT")) {
+                parser.next();
+                info.identity = token.text;
+            } else {
+                return info;
+            }
+        }
+    }
+
+    /**
+     * A data type as text: type(precision[,scale]).
+     */
+    public static String formatDataType(String dataType, int precision, int scale) {
+        if (precision <= 0) {
+            return dataType;
+        }
+        return dataType + "(" + precision + (scale > 0 ? "," + scale : "") + ")";
+    }
+
+    /**
+     * A unary expression as text: -x for NEGATE, otherwise name(arguments).
+     */
+    public static String formatUnary(UnaryExpression expr, ExpressionConverter converter) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        if (StringUtils2.equalsIgnoreCase(expr.getName(), "NEGATE")) {
+            return sb.append("-").append(converter.argument(expr.getArguments().get(0))).toString();
+        }
+        sb.append(expr.getName()).append("(");
+        for (int i = 0; i < expr.getArguments().size(); i++) {
+            sb.append(i > 0 ? ", " : "").append(converter.argument(expr.getArguments().get(i)));
+        }
+        return sb.append(")").toString();
+    }
+}

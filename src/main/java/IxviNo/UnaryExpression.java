@@ -1,0 +1,17 @@
+package IxviNo;
+
+/**
+ * A function call or unary operator (NEGATE) by name, with its arguments.
+ */
+public class UnaryExpression extends Column {
+    private final ColumnList<Expression> arguments;
+
+    public UnaryExpression(String name, ColumnList<Expression> arguments) {
+        super(name);
+        this.arguments = arguments;
+    }
+
+    public ColumnList<Expression> getArguments() {
+        return arguments;
+    }
+}
