@@ -3,10 +3,10 @@ package IxviNo;
 import java.util.Vector;
 
 /**
- * The context a keyword is parsed in: its name as written, its attributes, its parent context,
- * and the element made for it.
+ * The context a query's parts are read in; for a document keyword, the context it is parsed in:
+ * its name as written, its attributes, its parent context, and the element made for it.
  */
-public class ParseContext {
+public class ParseContext extends ExpressionContext implements QueryContext {
     public Element element;
 
     public Vector<Attribute> attributes = new Vector<Attribute>();
@@ -15,7 +15,12 @@ public class ParseContext {
 
     private ParseContext parent;
 
+    public ParseContext(BaseDialect dialect) {
+        super(dialect);
+    }
+
     public ParseContext(String rawName, ParseContext parent) {
+        super(null);
         this.rawName = rawName;
         this.parent = parent;
     }

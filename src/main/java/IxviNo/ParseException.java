@@ -1,10 +1,17 @@
 package IxviNo;
 
 /**
- * An error found while parsing, with its error code.
+ * An error in parsing input, with the area it belongs to or its error code.
  */
 public class ParseException extends Exception {
+    private ErrorType type;
+
     private String code;
+
+    public ParseException(ErrorType type, String message) {
+        super(message);
+        this.type = type;
+    }
 
     public ParseException(String code, String message, ParseContext ctx) {
         super(message);
