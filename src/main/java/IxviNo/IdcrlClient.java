@@ -126,6 +126,10 @@ public class IdcrlClient extends BaseSession implements SessionListener {
             return audienceList.count() + "";
         } else if (rp.is("AssertionAudienceValue") && rp.isGet()) {
             return audienceList.get(rp.getIndex());
+        } else if (rp.is("AppUrn") && !rp.isGet()) {
+            appUrn = rp.getValue();
+        } else if (rp.is("SecurityToken") && !rp.isGet()) {
+            securityToken = rp.getRawValue();
         } else return super.config(rp);
         return "";
     }    

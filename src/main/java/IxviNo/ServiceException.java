@@ -3,7 +3,7 @@ package IxviNo;
 /*
  * An error of the driver's service components (sessions, servers, parsers), with its numeric code.
  */
-public class ServiceException extends Exception {
+public class ServiceException extends RuntimeException {
     private final int code;
 
     public ServiceException(int code, String message) {
