@@ -1,4 +1,4 @@
 package IxviNo;
 
-class EmptyPacket extends PacketBase {
+class EmptyPacket extends OftpPacket {
 }

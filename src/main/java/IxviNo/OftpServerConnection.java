@@ -162,7 +162,7 @@ public class OftpServerConnection extends ServerComponent {
 	}
 	
 	@Override
-	public void setListening(boolean listening) {
+	public void setListening(boolean listening) throws ServiceException {
 		//can not be listening by default
 		if (listening && this.getServerSsidCode().trim().length() == 0)
 			throw new ServiceException(672, "ServerSSID must be set before Listening is set to true.");
@@ -210,7 +210,7 @@ public class OftpServerConnection extends ServerComponent {
 			else
 				followRedirects = p.getIntValue();
 		} else if (p.is("CertificateType")) {
-			if (p.getSessionId().length() > 0) {
+			if (!StringUtils.isNullOrEmpty(p.getSessionId())) {
 				OftpSession session = (OftpSession) getSession(p.getSessionId());
 				if (session != null) {
 					if (p.isGet())
