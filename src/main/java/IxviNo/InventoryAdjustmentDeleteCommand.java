@@ -58,4 +58,10 @@ public class InventoryAdjustmentDeleteCommand extends AbstractCommand
     request.setValue("success", "true");
     request.finish();
   }
+
+  // Queries the InventoryAdjustment by its TxnID: the context keeps the transaction to delete.
+  private void removeAdjustment(Request request, AdjustmentContext context, String id)
+      throws ProviderException {
+    context.send("InventoryAdjustmentQueryRq", "TxnID", id);
+  }
 }

@@ -33,4 +33,21 @@ class StringUtils2 {
             throw new ValueFormatException("Not an integer: " + s);
         }
     }
+
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    // Whether s holds part, with or without regard to case; false when either is null.
+    static boolean contains(String s, String part, boolean ignoreCase) {
+        if (s == null || part == null) {
+            return false;
+        }
+        return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+    }
+
+    // s with every from replaced by to; null stays null.
+    static String replace(String s, String from, String to) {
+        return s == null ? null : s.replace(from, to);
+    }
 }

@@ -1,0 +1,30 @@
+package IxviNo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ * The context a request runs in: named attributes, such as "connection" (the ConnectionSettings)
+ * and "url" (the address of the service), and through the connection its properties.
+ */
+public class RequestContext {
+    private final Map<String, Object> attributes = new HashMap<>();
+
+    public Object getAttribute(String name) {
+        return attributes.get(name);
+    }
+
+    public void setAttribute(String name, Object value) {
+        attributes.put(name, value);
+    }
+
+    // The attribute as text, null when it is unset.
+    public String getString(String name) {
+        Object value = attributes.get(name);
+        return value == null ? null : value.toString();
+    }
+
+    public PropertySet getConnectionProperties() {
+        return ((ConnectionSettings) getAttribute("connection")).getProperties();
+    }
+}
