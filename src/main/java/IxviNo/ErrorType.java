@@ -1,8 +1,15 @@
 package IxviNo;
 
-/**
- * The area an error belongs to.
+/*
+ * Where an error of the driver comes from.
  */
 public enum ErrorType {
-    STMT
+    // the SQL a caller gave
+    SQL,
+    // a statement the parser could not read
+    STMT,
+    // the driver itself
+    CORE,
+    // the data source (the remote service) or its answer
+    DATA_SOURCE
 }

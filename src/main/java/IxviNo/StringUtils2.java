@@ -50,4 +50,17 @@ class StringUtils2 {
     static String normalizeCase(String s) {
         return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
     }
+
+    // Whether s holds part, with or without regard to case; false when either is null.
+    static boolean contains(String s, String part, boolean ignoreCase) {
+        if (s == null || part == null) {
+            return false;
+        }
+        return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+    }
+
+    // s with every from replaced by to; null stays null.
+    static String replace(String s, String from, String to) {
+        return s == null ? null : s.replace(from, to);
+    }
 }
