@@ -232,4 +232,11 @@ public class BaseDialect {
         throw new SqlException("BaseDialect", "Unsupported ALTER TABLE action "
                 + (action instanceof AlterTableAction ? ((AlterTableAction) action).getAlterType() : action) + ".");
     }
+
+    /**
+     * The SQL of a statement context; the base writes it as it was read.
+     */
+    public String render(ExpressionContext context) throws Exception {
+        return context.getText();
+    }
 }

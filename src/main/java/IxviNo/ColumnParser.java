@@ -123,4 +123,26 @@ public class ColumnParser {
         }
         throw parser.error("Expected PRIMARY KEY, UNIQUE or CHECK but found '" + token.text + "'.");
     }
+
+    /**
+     * Reads a procedure's [catalog.][schema.]name and the '(' that opens its arguments, if any.
+     */
+    public static SelectQuery parseQualifiedName(SqlParser parser, BaseDialect dialect) throws Exception {
+        SelectQuery name = parseTableName(parser, dialect);
+        if (parser.peek().type == SqlTokenType.Open) {
+            parser.next();
+        }
+        return name;
+    }
+
+    /**
+     * Reads an expression in a statement's context; a parameter (?, @x, :x) is a named
+     * constant without a value.
+     */
+    public static Expression parseExpression(SqlParser parser, ExpressionContext context) throws Exception {
+        if (parser.peek().type == SqlTokenType.Parameter) {
+            return new ColumnDefault(parser.next().text);
+        }
+        return BaseDialect.parseExpression(parser, context::getDialect);
+    }
 }

@@ -12,4 +12,18 @@ public class ColumnRef extends Column {
         super(name);
         this.table = table;
     }
+
+    private Expression value;
+
+    /**
+     * A name given a value, as a named argument name = value.
+     */
+    public ColumnRef(String name, Expression value) {
+        super(name);
+        this.value = value;
+    }
+
+    public Expression getValue() {
+        return value;
+    }
 }

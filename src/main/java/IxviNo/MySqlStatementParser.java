@@ -170,7 +170,7 @@ public final class MySqlStatementParser extends BaseDialect {
         } else if (sqlToken.is("UPDATE")) {
             result = new UpdateContext(sqlParser, this);
             if (sqlParser.currentToken().is("LIMIT")) {
-                throw ErrorUtils.wrap(new ParseException(Messages.format("The LIMIT clause for UPDATE is not supported.")));
+                throw ErrorUtils.wrap(new ParseException(MessageFormatter.format("The LIMIT clause for UPDATE is not supported.")));
             }
         } else if (sqlToken.is("DELETE")) {
             result = new DeleteContext(sqlParser, this);

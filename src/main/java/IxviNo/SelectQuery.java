@@ -170,4 +170,35 @@ public class SelectQuery implements TableRef, Source {
             return query;
         }
     }
+
+    private static final java.util.Map<String, StoredProcedure> PROCEDURES =
+            new java.util.concurrent.ConcurrentHashMap<String, StoredProcedure>();
+    private StoredProcedure target;
+
+    private static String procedureKey(String catalog, String schema, String name) {
+        return ((catalog == null ? "" : catalog) + "." + (schema == null ? "" : schema) + "." + name).toLowerCase();
+    }
+
+    /**
+     * Makes a stored procedure known under [catalog.][schema.]name.
+     */
+    public static void define(String catalog, String schema, String name, StoredProcedure procedure) {
+        PROCEDURES.put(procedureKey(catalog, schema, name), procedure);
+    }
+
+    /**
+     * The stored procedure of that name; an error when none is known.
+     */
+    public static SelectQuery lookup(String catalog, String schema, String name) throws SqlException {
+        SelectQuery query = new SelectQuery(catalog, schema, name);
+        query.target = PROCEDURES.get(procedureKey(catalog, schema, name));
+        if (query.target == null) {
+            throw MessageFormatter.newError("Stored procedure {0} does not exist.", name);
+        }
+        return query;
+    }
+
+    public StoredProcedure getTarget() {
+        return target;
+    }
 }

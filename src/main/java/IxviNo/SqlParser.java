@@ -2,7 +2,8 @@ package IxviNo;
 
 /**
  * Reads the tokens of an SQL statement one by one. The position is the offset in the
- * statement text of the next token (whitespace and comments before it are skipped).
+ * statement text of the next token (whitespace and comments before it are skipped; a MySQL
+ * executable comment is a token).
  */
 public class SqlParser {
     private static final String OPERATORS2 = "<=>=<>!=||::";
@@ -82,7 +83,7 @@ public class SqlParser {
             } else if (text.startsWith("--", i)) {
                 int eol = text.indexOf('\n', i);
                 i = eol < 0 ? text.length() : eol + 1;
-            } else if (text.startsWith("/*", i)) {
+            } else if (text.startsWith("/*", i) && !text.startsWith("/*!", i)) {
                 int close = text.indexOf("*/", i + 2);
                 i = close < 0 ? text.length() : close + 2;
             } else {
@@ -97,6 +98,12 @@ public class SqlParser {
             return new SqlToken("", SqlTokenType.End, false, i);
         }
         char ch = text.charAt(i);
+        if (text.startsWith("/*!", i)) {
+            // a MySQL executable comment is a token; its text starts with '!'
+            int close = text.indexOf("*/", i + 3);
+            int end = close < 0 ? text.length() : close;
+            return new SqlToken(text.substring(i + 2, end), SqlTokenType.Comment, false, close < 0 ? end : end + 2);
+        }
         if (ch == '\'') {
             return quoted(i, '\'', SqlTokenType.Str);
         }
@@ -182,5 +189,79 @@ public class SqlParser {
             sb.append(ch);
         }
         return new SqlToken(sb.toString(), type, true, j);
+    }
+
+    private SqlToken previous;
+
+    /**
+     * The token at the current position (an End token at the end of the statement).
+     */
+    public SqlToken currentToken() throws SqlException {
+        return peek();
+    }
+
+    /**
+     * Consumes the current token and returns it; at the end of the statement it stays there.
+     */
+    public SqlToken nextToken() throws SqlException {
+        SqlToken token = peek();
+        if (!token.isEnd()) {
+            setPosition(token.end);
+        }
+        previous = token;
+        return token;
+    }
+
+    /**
+     * The token that nextToken() consumed last, or null.
+     */
+    public SqlToken previousToken() {
+        return previous;
+    }
+
+    public void advance() throws SqlException {
+        nextToken();
+    }
+
+    public int mark() {
+        return getPosition();
+    }
+
+    public void reset(int position) {
+        setPosition(position);
+    }
+
+    /**
+     * Reads tokens up to one of the stop words or symbols, a ';', an unmatched ')' or the end,
+     * outside parentheses; returns their text.
+     */
+    public String readUntil(String... stops) throws SqlException {
+        int start = position;
+        int depth = 0;
+        while (!isEnd() && !peek().is(";")) {
+            SqlToken token = peek();
+            if (depth == 0 && (token.type == SqlTokenType.Close || matchesAny(token, stops))) {
+                break;
+            }
+            depth += token.type == SqlTokenType.Open ? 1 : token.type == SqlTokenType.Close ? -1 : 0;
+            next();
+        }
+        return textFrom(start);
+    }
+
+    private static boolean matchesAny(SqlToken token, String[] words) {
+        for (String word : words) {
+            if (token.is(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The statement text from start up to the current position, trimmed.
+     */
+    public String textFrom(int start) {
+        return text.substring(start, position).trim();
     }
 }

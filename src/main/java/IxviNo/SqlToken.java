@@ -38,4 +38,28 @@ public class SqlToken {
     public boolean isEnd() {
         return type == SqlTokenType.End;
     }
+
+    public static final SqlToken DOT = new SqlToken(".", SqlTokenType.Operator, false);
+
+    /**
+     * Whether this is an unquoted word: a name or keyword, or a variable such as @x or @@name.
+     */
+    public boolean isWord() {
+        return !quoted && (type == SqlTokenType.Identifier || type == SqlTokenType.Null || type == SqlTokenType.Bool
+                || type == SqlTokenType.Parameter && text.length() > 1 && text.charAt(0) == '@');
+    }
+
+    /**
+     * Whether this names a column or other object.
+     */
+    public boolean isReference() {
+        return type == SqlTokenType.Identifier;
+    }
+
+    /**
+     * Whether this ends a statement or an argument list: ';' or ')'.
+     */
+    public boolean isTerminator() {
+        return is(";") || type == SqlTokenType.Close;
+    }
 }

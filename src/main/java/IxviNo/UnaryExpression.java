@@ -14,4 +14,9 @@ public class UnaryExpression extends Column {
     public ColumnList<Expression> getArguments() {
         return arguments;
     }
+
+    public UnaryExpression(String name, String alias, ColumnList<Expression> arguments) {
+        this(name, arguments);
+        setAlias(alias);
+    }
 }

@@ -1,0 +1,7 @@
+package IxviNo;
+
+/**
+ * The transaction a statement is executed in.
+ */
+public interface ExecutionContext {
+}

@@ -1,0 +1,8 @@
+package IxviNo;
+
+/**
+ * A stored procedure that CALL / EXEC statements run.
+ */
+public interface StoredProcedure {
+    void execute(ExecutionContext context) throws Exception;
+}
