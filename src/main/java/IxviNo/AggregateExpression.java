@@ -86,7 +86,7 @@ for (Expression arg : arguments) {
 		return val;
 	}
 
-	protected Evaluator createEvaluator(Expression expr, EvalContext context) throws Exception {
+	protected Evaluator createEvaluator(Expression expr, EvaluationContext context) throws Exception {
 		ColumnInfo colDef = expr.getColumnInfo(-1, 0);
 
 		if (NameUtils.equalsName(getName(), FunctionName.COUNT_STAR)) {
@@ -131,7 +131,7 @@ for (Expression arg : arguments) {
 	}
 
 	@Override
-	public void prepare(EvalContext context) throws Exception {
+	public void prepare(EvaluationContext context) throws Exception {
 		Check.isTrue(this.expression != null);
 /** prepare main expression */
 expression.prepare(context);

@@ -1,6 +1,6 @@
 package IxviNo;
 
-public class CoalesceFunction extends BaseFunction implements StringFunction {
+public class CoalesceFunction extends FunctionBase implements StringFunction {
 
 	// returns the second parameter, or the first one when the value is null
 	@Override

@@ -64,4 +64,24 @@ public class Column implements Expression {
     public void setAutoIncrement(boolean autoIncrement) {
         this.autoIncrement = autoIncrement;
     }
+
+    /**
+     * The row's value of the column, NULL when the row has none.
+     */
+    public Value evaluate(Tuple tuple) throws Exception {
+        Value value = tuple.get(name);
+        return value != null ? value : new ObjectValue(null, null);
+    }
+
+    public boolean isColumn() {
+        return true;
+    }
+
+    public ColumnInfo getColumnInfo(int expressionIndex, int depth) {
+        ColumnInfo info = new ColumnInfo();
+        info.index = expressionIndex;
+        info.name = name;
+        info.alias = alias;
+        return info;
+    }
 }

@@ -16,4 +16,9 @@ public class CoreUtils {
 			}
 		}
 	}
+
+	// The name an object is known by in errors: the simple name of its class.
+	public static String nameOf(Object o) {
+		return o.getClass().getSimpleName();
+	}
 }

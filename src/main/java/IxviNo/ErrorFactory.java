@@ -27,4 +27,9 @@ public class ErrorFactory {
         m.appendTail(sb);
         return sb.toString();
     }
+
+    // An error raised by source (the name of the component, such as a function), in the caller's SQL.
+    public static ProviderException create(String source, String message, Object[] args) {
+        return new ProviderException(0, ErrorType.SQL, source + ": " + format(message, args), null);
+    }
 }

@@ -21,4 +21,9 @@ public class ParseException extends Exception {
     public String getCode() {
         return code;
     }
+
+    public ParseException(int code, String message) {
+        super(message);
+        this.code = String.valueOf(code);
+    }
 }

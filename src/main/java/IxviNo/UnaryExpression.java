@@ -14,4 +14,12 @@ public class UnaryExpression extends Column {
     public ColumnList<Expression> getArguments() {
         return arguments;
     }
+
+    public String getFunctionName() {
+        return name;
+    }
+
+    public String getAliasName() {
+        return alias;
+    }
 }

@@ -1,0 +1,16 @@
+package IxviNo;
+
+/**
+ * A string function, called either on a value with its parameters or with all its arguments.
+ */
+public interface StringFunction {
+    /**
+     * The function applied to me (null when there is no value) with the given parameters.
+     */
+    String evaluate(String me, String[] params) throws FunctionException;
+
+    /**
+     * The function called with all its arguments.
+     */
+    String evaluate(String[] args) throws ProviderException;
+}
