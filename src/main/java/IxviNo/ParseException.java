@@ -25,4 +25,9 @@ public class ParseException extends Exception {
     public ParseException(String message) {
         super(message);
     }
+
+    public ParseException(int code, String message) {
+        super(message);
+        this.code = String.valueOf(code);
+    }
 }

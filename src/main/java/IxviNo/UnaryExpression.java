@@ -19,4 +19,12 @@ public class UnaryExpression extends Column {
         this(name, arguments);
         setAlias(alias);
     }
+
+    public String getFunctionName() {
+        return name;
+    }
+
+    public String getAliasName() {
+        return alias;
+    }
 }
