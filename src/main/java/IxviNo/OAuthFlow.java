@@ -7,8 +7,8 @@ import java.util.Hashtable;
 
 public class OAuthFlow {
 
-  public static String buildAuthUrl(OAuthConfig config, 
-                                    OperationContext picoContext, boolean isPublic) throws DriverException { 
+  public static String buildAuthUrl(OAuthSettings config, 
+                                    OperationContext picoContext, boolean isPublic) throws ProviderException { 
     OAuthClient cfoauth = null;
     if (config.getHttpClient() != null) {
       cfoauth = new OAuthClient(config.getHttpClient());
@@ -27,17 +27,17 @@ public class OAuthFlow {
     }
     cfoauth.setClientId(config.getClientId());
     cfoauth.setClientSecret(config.getClientSecret());
-    cfoauth.setOptions(config.getOptions());
+    cfoauth.setOptions(config.getOtherOptions());
     cfoauth.setAuthScheme(config.getAuthScheme());
     cfoauth.setTokenFormat(config.getTokenFormat());
     cfoauth.setCustomHeaders(config.getCustomHeaders());
-    cfoauth.setCertStoreType(config.getCertStoreType());
-    cfoauth.setCertStore(!StringUtils2.isEmpty(config.getCertStore()) ? config.getCertStore() : "");
-    cfoauth.setCertPassword(config.getCertPassword());
-    cfoauth.setCertSubject(config.getCertSubject());
+    cfoauth.setCertStoreType(config.getJwtCertStoreType());
+    cfoauth.setCertStore(!StringUtils2.isEmpty(config.getJwtCertStore()) ? config.getJwtCertStore() : "");
+    cfoauth.setCertPassword(config.getJwtCertStorePassword());
+    cfoauth.setCertSubject(config.getJwtCertSubject());
     applyProxySettings(cfoauth, config);
     if (api.equals("1.0")) {
-      cfoauth.setSignatureMethod(config.getSignatureMethod());
+      cfoauth.setSignatureMethod(config.getSignMethod());
       copyCustomParams(config, cfoauth);
       boolean throwDetails = false;
       try {
@@ -89,7 +89,7 @@ public class OAuthFlow {
         cfoauth.setCodeChallengeMethod(Pkce.getChallengeMethod(config));
       }
     }
-    String authUrl = cfoauth.buildAuthorizationUrl(config, config.getAuthorizationUrl(), config.getAuthorizationOptions());
+    String authUrl = cfoauth.buildAuthorizationUrl(config, config.getAuthorizeUrl(), config.getUrlParams());
     if (!isPublic && picoContext != null) {
       picoContext.setOutput("url", authUrl);
       picoContext.flushOutput();
@@ -97,8 +97,8 @@ public class OAuthFlow {
     return authUrl;  
   }
 
-  public static void requestAccessToken(OAuthConfig config,
-                                        OperationContext picoContext, boolean isPublic) throws DriverException { 
+  public static void requestAccessToken(OAuthSettings config,
+                                        OperationContext picoContext, boolean isPublic) throws ProviderException { 
     OAuthClient cfoauth = null;
     if (config.getHttpClient() != null) {
       cfoauth = new OAuthClient(config.getHttpClient());
@@ -108,32 +108,32 @@ public class OAuthFlow {
     boolean throwDetails = false;
     String api = StringUtils2.defaultIfEmpty(config.getVersion(), "1.0");
     cfoauth.setVersion(api);
-    cfoauth.setRefreshMode(config.isRefresh());
+    cfoauth.setRefreshMode(config.isRefreshing());
     cfoauth.setCallbackUrl(config.getCallbackUrl());
     cfoauth.setClientId(config.getClientId());
     cfoauth.setClientSecret(config.getClientSecret());
     cfoauth.setAuthHeaderPrefix(config.getAuthHeaderPrefix());
     cfoauth.setRefreshToken(config.getRefreshToken());
     cfoauth.setCustomHeaders(config.getCustomHeaders());
-    cfoauth.setOptions(config.getOptions());
+    cfoauth.setOptions(config.getOtherOptions());
     cfoauth.setAuthScheme(config.getAuthScheme());
     cfoauth.setTokenFormat(config.getTokenFormat());
-    cfoauth.setSslSettings(config.getSslSettings());
-    cfoauth.setTimeout(config.getTimeout());
+    cfoauth.setSslSettings(config.getSslCert());
+    cfoauth.setTimeout(config.getWebServerTimeout());
     applyProxySettings(cfoauth, config);
-    if (!config.isRefresh()) {
+    if (!config.isRefreshing()) {
       if (api.equals("1.0")) {
-        cfoauth.setRequestToken(config.getRequestToken());
-        cfoauth.setRequestTokenSecret(config.getRequestTokenSecret());
-        cfoauth.setSignatureMethod(config.getSignatureMethod());
+        cfoauth.setRequestToken(config.getToken());
+        cfoauth.setRequestTokenSecret(config.getTokenSecret());
+        cfoauth.setSignatureMethod(config.getSignMethod());
       } else if (api.equals("2.0")) {
-        cfoauth.setUseJwtBearer(config.useJwtBearer());
+        cfoauth.setUseJwtBearer(config.isUseJwt());
         cfoauth.setUseClientAssertion(config.useClientAssertion());
-        if (config.useClientAssertion() || config.useJwtBearer()) {
+        if (config.useClientAssertion() || config.isUseJwt()) {
           String passedHash = AssertionFactory.create(config);
           cfoauth.setAssertion(passedHash);
         }
-        if (!config.useJwtBearer()) {
+        if (!config.isUseJwt()) {
           cfoauth.setGrantType(StringUtils2.defaultIfEmpty(config.getGrantType(), ""));
           if (config.isPkceEnabled()) {
             cfoauth.setCodeVerifier(config.getCodeVerifier());
@@ -149,10 +149,10 @@ public class OAuthFlow {
     }
     try {
       throwDetails = true; 
-      if (config.isRefresh()) {
-        cfoauth.refreshAccessToken(config.getTokenUrl());
+      if (config.isRefreshing()) {
+        cfoauth.refreshAccessToken(config.getAccessTokenUrl());
       } else {
-        String proxySendMode = config.getOptions();
+        String proxySendMode = config.getOtherOptions();
         boolean useBasicAuthHeader = false;
         boolean sendAuthViaPostData = true;
         boolean encryptSecret = false;
@@ -167,11 +167,11 @@ public class OAuthFlow {
             sendAuthViaPostData = false; 
         } 
         cfoauth.setSigningCertificate(config.getSigningCertificate());
-        cfoauth.setCertStoreType(config.getCertStoreType());
-        cfoauth.setCertStore(!StringUtils2.isEmpty(config.getCertStore()) ? config.getCertStore() : "");
-        cfoauth.setCertPassword(config.getCertPassword());
-        cfoauth.setCertSubject(config.getCertSubject());
-        cfoauth.fetchAccessToken(config.getTokenUrl(), config.getAuthorizationCode(), config.getReturnUrl(), encryptSecret, useBasicAuthHeader, sendAuthViaPostData, config.getExtraHeaders(), config.getCustomParams(), config.getTokenRequestOptions());
+        cfoauth.setCertStoreType(config.getJwtCertStoreType());
+        cfoauth.setCertStore(!StringUtils2.isEmpty(config.getJwtCertStore()) ? config.getJwtCertStore() : "");
+        cfoauth.setCertPassword(config.getJwtCertStorePassword());
+        cfoauth.setCertSubject(config.getJwtCertSubject());
+        cfoauth.fetchAccessToken(config.getAccessTokenUrl(), config.getVerifier(), config.getCallbackUrl(), encryptSecret, useBasicAuthHeader, sendAuthViaPostData, config.getExtraHeaders(), config.getAuthParams(), config.getPostDataParams());
       } 
       throwDetails = false;
       config.setToken(cfoauth.getToken());
@@ -188,11 +188,11 @@ public class OAuthFlow {
     }
   }
 
-  private static void storeTokenResponse(OAuthConfig config,
+  private static void storeTokenResponse(OAuthSettings config,
                                          OperationContext picoContext,
                                          OAuthClient cfoauth,
                                          boolean isPublic,
-                                         boolean throwDetails) throws DriverException {
+                                         boolean throwDetails) throws ProviderException {
     config.setLastResponseHeaders(cfoauth.getLastResponseHeaders());
     config.setLastResponseStatus(cfoauth.getLastResponseStatus());
     for (int i = 0; i < cfoauth.getParamCount(); i++) {
@@ -207,7 +207,7 @@ public class OAuthFlow {
         if (!isPublic && picoContext != null) {
           picoContext.setOutput("param:" + cfoauth.getParamName(i), StringUtils2.defaultIfEmpty(cfoauth.getParamValue(i), ""));
         } else {
-          config.getCustomParams().put(cfoauth.getParamName(i), StringUtils2.defaultIfEmpty(cfoauth.getParamValue(i), ""));
+          config.getReturnedParams().put(cfoauth.getParamName(i), StringUtils2.defaultIfEmpty(cfoauth.getParamValue(i), ""));
         }  
     } 
     if (throwDetails && !isPublic && picoContext != null) {
@@ -215,8 +215,8 @@ public class OAuthFlow {
     }
   }
 
-  public static void authorize(OAuthConfig config,
-                               OperationContext picoContext, boolean isPublic, int authorizationMode) throws DriverException {
+  public static void authorize(OAuthSettings config,
+                               OperationContext picoContext, boolean isPublic, int authorizationMode) throws ProviderException {
     if (authorizationMode == 4) {
       authorizeWithRedirect(config, picoContext, isPublic);
     } else if (authorizationMode == 3 || 
@@ -229,7 +229,7 @@ public class OAuthFlow {
     } 
   }
 
-  private static void applyProxySettings(OAuthClient cfoauth, OAuthConfig config) throws DriverException {
+  private static void applyProxySettings(OAuthClient cfoauth, OAuthSettings config) throws ProviderException {
     cfoauth.setSetting("SSLCert", config.getSslCert());
     cfoauth.setSetting("firewall_server", config.getFirewallServer());
     cfoauth.setSetting("firewall_type", config.getFirewallType());
@@ -247,7 +247,7 @@ public class OAuthFlow {
   }
 
   public static void throwOAuthError(Exception cause, OAuthResponse httpResp, 
-                                     String code, String description, String uri) throws DriverException { 
+                                     String code, String description, String uri) throws ProviderException { 
     String message = "Failed to retrieve OAuth token information.";
     String details = "";
     String errorCode = StringUtils2.defaultIfEmpty(code, "");
@@ -268,32 +268,32 @@ public class OAuthFlow {
     if (!StringUtils2.isEmpty(details)) {
       message = message + " " + details;
     } else if (cause != null) {
-      message = message + " " + StringUtils2.getMessage(cause);
+      message = message + " " + ServiceException.describe(cause);
     }
-    throw ErrorUtils.toException(Errors.builder(message)
+    throw ErrorUtils.toException(ErrorFactory.builder(message)
             .code(196612)
             .detail("oauth.error", code).detail("oauth.error.description", description).detail("oauth.error.uri", uri)
             .build());
   }
 
-  private static void authorizeWithoutBrowser(OAuthConfig config,
-                                              OperationContext picoContext, boolean isPublic) throws DriverException {
+  private static void authorizeWithoutBrowser(OAuthSettings config,
+                                              OperationContext picoContext, boolean isPublic) throws ProviderException {
     normalizeSamlResponse(config);
     requestAccessToken(config, picoContext, isPublic);
   }
 
-  private static void authorizeWithBrowser(OAuthConfig config,
-                                           OperationContext picoContext, boolean isPublic) throws DriverException {
+  private static void authorizeWithBrowser(OAuthSettings config,
+                                           OperationContext picoContext, boolean isPublic) throws ProviderException {
     boolean bSuccess = true;
-    if (StringUtils2.isEmpty(config.getAuthorizationCode())) {
+    if (StringUtils2.isEmpty(config.getVerifier())) {
       bSuccess = runLocalBrowserFlow(config, picoContext);
     } else {
       normalizeSamlResponse(config);
     } 
     if (bSuccess) {
       config.loadCallbackResult(picoContext);
-      if (!config.getCustomParams().containsKey("scope") && !StringUtils2.isEmpty(config.getScope()) && StringUtils2.equalsIgnoreCase(config.getGrantType(), "saml_1")) {
-        config.getCustomParams().put("scope", config.getScope());
+      if (!config.getAuthParams().containsKey("scope") && !StringUtils2.isEmpty(config.getScope()) && StringUtils2.equalsIgnoreCase(config.getGrantType(), "saml_1")) {
+        config.getAuthParams().put("scope", config.getScope());
       }
       if (config.getEventHandler() != null) {
         config.getEventHandler().onEvent(config, OAuthEvent.AUTHORIZATION_GRANT);
@@ -308,21 +308,21 @@ public class OAuthFlow {
     } 
   }
 
-  public static boolean runLocalBrowserFlow(OAuthConfig config, OperationContext picoContext) throws DriverException {
+  public static boolean runLocalBrowserFlow(OAuthSettings config, OperationContext picoContext) throws ProviderException {
     int timeCounter = 0;
     checkHeadlessEnvironment();
     boolean throwErrorFile = StringUtils2.toBoolean(picoContext.getInput("IsCDataOAuth"), false);
-    DriverConnection com = (DriverConnection)picoContext.getObject("Connection");
+    Connection com = (Connection)picoContext.getObject("connection");
     CallbackServer tcpImpl = new CallbackServer(config);
     if (!StringUtils2.isEmpty(picoContext.getInput("OEMOAuthSuccess"))) {
       tcpImpl.setSuccessPage(StringUtils2.unescape(picoContext.getInput("OEMOAuthSuccess")));
     } else {
-      tcpImpl.setSuccessPage(buildStatusPage(config.getSuccessTitle(), throwErrorFile, "You may now close this window.", true));
+      tcpImpl.setSuccessPage(buildStatusPage(config.getSuccessMessage(), throwErrorFile, "You may now close this window.", true));
     } 
     if (!StringUtils2.isEmpty(picoContext.getInput("OEMOAuthFailure"))) {
       tcpImpl.setFailurePage(StringUtils2.unescape(picoContext.getInput("OEMOAuthFailure")));
     } else {
-      tcpImpl.setFailurePage(buildStatusPage(config.getFailureTitle(), throwErrorFile, "Please check your user and connection details and try again.<br>If issues persist, please contact support@provider.example.<br><br>You may now close this window.", false));
+      tcpImpl.setFailurePage(buildStatusPage(config.getFailureMessage(), throwErrorFile, "Please check your user and connection details and try again.<br>If issues persist, please contact support@provider.example.<br><br>You may now close this window.", false));
     } 
     String auth;
     boolean authorized;
@@ -340,9 +340,9 @@ public class OAuthFlow {
         // With the relay host, the real local callback is carried in the state parameter.
         if (callbackUrl.equals("https://oauth.provider.example/oauth/")) {
           usePortForBreakpoint = true;
-          callbackUrl = decodeState((String)config.getCustomParams().get("state"));
+          callbackUrl = decodeState((String)config.getAuthParams().get("state"));
           if (StringUtils2.isEmpty(callbackUrl) || !callbackUrl.toLowerCase().startsWith("http://localhost") && !callbackUrl.toLowerCase().startsWith("http://127.0.0.1")) {
-            throw Errors.createFormatted("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
+            throw ErrorFactory.create("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
           } 
         } 
         if (callbackUrl.startsWith("https://")) {
@@ -354,7 +354,7 @@ public class OAuthFlow {
         sepIndex = callbackUrl.indexOf("/", (protIndex == -1) ? 0 : (protIndex + 3));
         String hostname = "";
         if (protIndex == -1) {
-          throw Errors.createFormatted("Invalid CallbackURL '{0}'. Protocol scheme must be specified.", callbackUrl);
+          throw ErrorFactory.create("Invalid CallbackURL '{0}'. Protocol scheme must be specified.", callbackUrl);
         } 
         if (portIndex == -1) {
           if (sepIndex == -1) {
@@ -408,7 +408,7 @@ public class OAuthFlow {
           }
           ep.setLogger(logger);
           String authCode = SimulatedBrowser.authorize(ep, auth, tcpImpl.getHost(), tcpImpl.getPort());
-          config.setAuthorizationCode(authCode);
+          config.setVerifier(authCode);
         } finally {
           if (tcpImpl.isRunning()) {
             tcpImpl.stop();
@@ -417,29 +417,29 @@ public class OAuthFlow {
         } 
         return true;
       } 
-      ParsedUrl outURL = null;
+      java.net.URI outURL = null;
       try {
-        outURL = new ParsedUrl(auth);
+        outURL = new java.net.URI(auth);
       } catch (Exception ex) {
         if (tcpImpl.isRunning()) {
           tcpImpl.stop();
           com.setCallbackListener((CallbackListener)null);
         } 
-        throw Errors.createFormatted("Invalid URL. URL: {0}", auth);
+        throw ErrorFactory.create("Invalid URL. URL: {0}", auth);
       } 
       if (outURL == null || (!StringUtils2.equalsIgnoreCase(outURL.getScheme(), "http") && !StringUtils2.equalsIgnoreCase(outURL.getScheme(), "https"))) {
         if (tcpImpl.isRunning()) {
           tcpImpl.stop();
           com.setCallbackListener((CallbackListener)null);
         } 
-        throw Errors.createFormatted("Invalid URL. URL: {0}", auth);
+        throw ErrorFactory.create("Invalid URL. URL: {0}", auth);
       } 
       openBrowserForAuth(config, auth, logger);
       if (!tcpImpl.isRunning()) {
-        throw Errors.create("The verifier property must be set before calling this method.");
+        throw ErrorFactory.create("The verifier property must be set before calling this method.");
       }
       // Wait for the browser redirect until the timeout passes.
-      Date requestTime = StringUtils2.addSeconds(StringUtils2.now(), config.getTimeout());
+      Date requestTime = StringUtils2.addSeconds(StringUtils2.now(), config.getWebServerTimeout());
       boolean timeInWindow = false;
       while (tcpImpl.isWaiting() && !timeInWindow) {
         tcpImpl.processEvents();
@@ -451,7 +451,7 @@ public class OAuthFlow {
       com.setCallbackListener((CallbackListener)null);
       authorized = tcpImpl.isSuccess();
       if (timeInWindow)
-        throw ErrorUtils.toException(Errors.builder("Timeout. Please try again.")
+        throw ErrorUtils.toException(ErrorFactory.builder("Timeout. Please try again.")
                 .code(327681)
                 .build()); 
     } finally {
@@ -469,13 +469,13 @@ public class OAuthFlow {
       tc = TestRecorder.create(genHttpTestFile, genHttpTestFileDir, picoContext.getInput("__genhttptestfileparams"));
     } 
     if (tc != null) {
-      CallbackRecording.record(tc, auth, config.getAuthorizationCode(), tcpImpl.getHost(), tcpImpl.getPort());
+      CallbackRecording.record(tc, auth, config.getVerifier(), tcpImpl.getHost(), tcpImpl.getPort());
     }
     return authorized;
   }
 
-  private static void normalizeSamlResponse(OAuthConfig config) { 
-    String assertion = config.getAuthorizationCode();
+  private static void normalizeSamlResponse(OAuthSettings config) { 
+    String assertion = config.getVerifier();
     if (StringUtils2.isEmpty(assertion)) {
       return;
     }
@@ -494,25 +494,25 @@ public class OAuthFlow {
       if (isSaml && strictAssertion.contains("<")) {
         strictAssertion = assertion;
       }
-      config.setAuthorizationCode(strictAssertion);
+      config.setVerifier(strictAssertion);
     } catch (Exception ex) {}
   }
 
-  public static void applyStateCallback(OAuthConfig config) throws DriverException {
+  public static void applyStateCallback(OAuthSettings config) throws ProviderException {
     boolean isAws = config.isAws();
-    String state = decodeState((String)config.getCustomParams().get("state"));
+    String state = decodeState((String)config.getAuthParams().get("state"));
     if (StringUtils2.isEmpty(state)) {
-      throw Errors.create("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
+      throw ErrorFactory.create("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
     }
     if (isAws || state.toLowerCase().startsWith("http://localhost") || state.toLowerCase().startsWith("http://127.0.0.1")) {
       if (config.keepStateParam()) {
-        config.getCustomParams().put("state", StringUtils2.encode(state));
+        config.getAuthParams().put("state", StringUtils2.encode(state));
       } else {
         config.setCallbackUrl("https://oauth.provider.example/oauth/?state=" + StringUtils2.encode(state));
-        config.getCustomParams().remove("state");
+        config.getAuthParams().remove("state");
       } 
     } else {
-      throw Errors.createFormatted("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
+      throw ErrorFactory.create("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
     } 
   }
 
@@ -523,10 +523,10 @@ public class OAuthFlow {
     return state;
   }
 
-  private static void openBrowserForAuth(OAuthConfig config, String auth, BackupContext logger) throws DriverException { 
+  private static void openBrowserForAuth(OAuthSettings config, String auth, BackupContext logger) throws ProviderException { 
     String command = "";
-    if (!StringUtils2.isEmpty(config.getBrowserCommand())) {
-      command = config.getBrowserCommand();
+    if (!StringUtils2.isEmpty(config.getLaunchBrowserCmd())) {
+      command = config.getLaunchBrowserCmd();
     } else {
       command = getBrowserCommand();
     } 
@@ -544,27 +544,27 @@ public class OAuthFlow {
     } 
   }
 
-  private static void authorizeWithRedirect(OAuthConfig config,
-                                            OperationContext picoContext, boolean isPublic) throws DriverException {
-    if (StringUtils2.isEmpty(config.getAuthorizationUrl()) && StringUtils2.isEmpty(config.getTokenUrl())) {
-      throw Errors.create("No authorization URL specified.");
+  private static void authorizeWithRedirect(OAuthSettings config,
+                                            OperationContext picoContext, boolean isPublic) throws ProviderException {
+    if (StringUtils2.isEmpty(config.getAuthorizeUrl()) && StringUtils2.isEmpty(config.getAccessTokenUrl())) {
+      throw ErrorFactory.create("No authorization URL specified.");
     }
-    if (!StringUtils2.isEmpty(config.getAuthorizationUrl()) && isPublic) {
-      DriverConnection com = (DriverConnection)picoContext.getObject("connection");
-      if (com != null && !StringUtils2.isEmpty(com.getProperty("HTTPTestFile"))) {
-        com.setProperty("_TO_REDIRECT", "true");
+    if (!StringUtils2.isEmpty(config.getAuthorizeUrl()) && isPublic) {
+      Connection com = (Connection)picoContext.getObject("connection");
+      if (com != null && !StringUtils2.isEmpty(com.getValue("HTTPTestFile"))) {
+        com.getProperties().set("_TO_REDIRECT", "true");
       } else {
         BackupContext logger = (BackupContext)picoContext.getObject("logger");
-        openBrowserForAuth(config, config.getAuthorizationUrl(), logger);
+        openBrowserForAuth(config, config.getAuthorizeUrl(), logger);
       } 
     } 
     requestAccessToken(config, picoContext, true);
   }
 
-  private static void authorizeWithPassword(OAuthConfig config,
-                                            OperationContext picoContext, boolean isPublic) throws DriverException {
+  private static void authorizeWithPassword(OAuthSettings config,
+                                            OperationContext picoContext, boolean isPublic) throws ProviderException {
     if (StringUtils2.isEmpty(config.getUser()) || StringUtils2.isEmpty(config.getPassword())) {
-      throw ErrorUtils.toException(Errors.builder("The User and Password are required for the Password grant type.")
+      throw ErrorUtils.toException(ErrorFactory.builder("The User and Password are required for the Password grant type.")
               .code(327683)
               .build());
     }
@@ -575,9 +575,9 @@ public class OAuthFlow {
       cfoauth = new OAuthClient(picoContext);
     }
     cfoauth.setVersion("2.0");
-    cfoauth.setSslSettings(config.getSslSettings());
+    cfoauth.setSslSettings(config.getSslCert());
     applyProxySettings(cfoauth, config);
-    String proxySendMode = config.getOptions();
+    String proxySendMode = config.getOtherOptions();
     boolean useBasicAuthHeader = false;
     if (!StringUtils2.isEmpty(proxySendMode) && 
       proxySendMode.equals("useBasicAuthToGetToken")) {
@@ -586,7 +586,7 @@ public class OAuthFlow {
     cfoauth.setClientId(config.getClientId());
     cfoauth.setClientSecret(config.getClientSecret());
     try {
-      cfoauth.fetchPasswordToken(config.getTokenUrl(), config.getUser(), config.getPassword(), config.getScope(), config.getCustomParams(), useBasicAuthHeader);
+      cfoauth.fetchPasswordToken(config.getAccessTokenUrl(), config.getUser(), config.getPassword(), config.getScope(), config.getAuthParams(), useBasicAuthHeader);
     } finally {
       config.setLastResponseHeaders(cfoauth.getLastResponseHeaders());
       config.setLastResponseStatus(cfoauth.getLastResponseStatus());
@@ -616,7 +616,7 @@ public class OAuthFlow {
     return "xdg-open";
   }
 
-  private static void launchBrowser(String launchString, String auth, BackupContext logger) throws DriverException {
+  private static void launchBrowser(String launchString, String auth, BackupContext logger) throws ProviderException {
     String os = "win";
     os = StringUtils2.getSystemProperty("os.name", "").toLowerCase();
     try {
@@ -632,14 +632,14 @@ public class OAuthFlow {
       }
     } catch (Exception e) {
       throw ErrorUtils.wrap(e, (new ParseException.Builder())
-              .message(StringUtils2.getMessage(e) + " - " + launchString)
+              .message(ServiceException.describe(e) + " - " + launchString)
               .code(196612)
               .build());
     } 
   }
 
-  private static void copyCustomParams(OAuthConfig config, OAuthClient cfoauth) throws DriverException {
-    Hashtable<String,String> customParams = config.getCustomParams();
+  private static void copyCustomParams(OAuthSettings config, OAuthClient cfoauth) throws ProviderException {
+    Hashtable<String,String> customParams = config.getAuthParams();
     if (customParams != null && customParams.size() > 0) {
       Enumeration<String> customNames = customParams.keys();
       while (customNames.hasMoreElements()) {
@@ -749,11 +749,11 @@ public class OAuthFlow {
     return FileOut.toString();
   }
 
-  private static void checkHeadlessEnvironment() throws DriverException {
+  private static void checkHeadlessEnvironment() throws ProviderException {
     if ("Unix".equals(StringUtils2.getPlatform())) {
       String envDisplay = System.getenv("XDG_CURRENT_DESKTOP");
       if (StringUtils2.isEmpty(envDisplay)) {
-        throw ErrorUtils.toException(Errors.builder("Unable to launch a browser to complete the OAuth process. Please see documentation for using Headless OAuth.")
+        throw ErrorUtils.toException(ErrorFactory.builder("Unable to launch a browser to complete the OAuth process. Please see documentation for using Headless OAuth.")
                 .code(196612)
                 .build());
       }

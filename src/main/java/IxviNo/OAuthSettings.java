@@ -55,7 +55,7 @@ public class OAuthSettings {
 	private String logFileName = "";
 	private String verbosity = "";
 	private int certIndex = -1;
-	private ConnectionConfig settings;
+	private ConnectionSettings settings;
     private String oauthServiceName;
     private String tokenEndpointPath;
     private String authorizePath;
@@ -274,17 +274,17 @@ public class OAuthSettings {
          callbackUrl = value;
      }
 
-	public void applyCallbackParams(PropertyMap connectionProps) throws DriverException {
-		String callbackUrl = StringUtils2.defaultIfNull(connectionProps.get("callback_url"), "");
-		String state = StringUtils2.defaultIfNull(connectionProps.get("state"), "");
-		if (StringUtils2.isEqual(connectionProps.get("CDataApp"), "CloudHub") && !StringUtils2.isEqual(callbackUrl, "https://oauth.example/oauth/")) {
-			if (!StringUtils2.isNullOrEmpty(callbackUrl)) {
+	public void applyCallbackParams(PropertySet connectionProps) throws ProviderException {
+		String callbackUrl = StringUtils2.defaultIfEmpty(connectionProps.get("callback_url"), "");
+		String state = StringUtils2.defaultIfEmpty(connectionProps.get("state"), "");
+		if (StringUtils2.isEqual(connectionProps.get("CDataApp"), "CloudHub") && !StringUtils2.isEqual(callbackUrl, "https://oauth.provider.example/oauth/")) {
+			if (!StringUtils2.isEmpty(callbackUrl)) {
 				authParams.put("state", callbackUrl);
 			}
-			setCallbackUrl("https://oauth.example/oauth/");
+			setCallbackUrl("https://oauth.provider.example/oauth/");
 		} else {
 			setCallbackUrl(callbackUrl);
-			if (!StringUtils2.isNullOrEmpty(state)) {
+			if (!StringUtils2.isEmpty(state)) {
 				authParams.put("state", state);
 			}
 		}
@@ -330,7 +330,7 @@ public class OAuthSettings {
              value = "";
          }
 
-         if (!StringUtils2.isNullOrEmpty(value))
+         if (!StringUtils2.isEmpty(value))
          {
              String valueUpper = value.toUpperCase();
              if (valueUpper.equals("HMAC-SHA1"))
@@ -623,7 +623,7 @@ public class OAuthSettings {
         jwtCertStoreType = value;
     }
 
-    public void setJwtCertStoreType(String value) throws DriverException {
+    public void setJwtCertStoreType(String value) throws ProviderException {
         int index = StringUtils2.parseCertStoreType(value);
          if (value == null)
          {
@@ -886,12 +886,12 @@ public class OAuthSettings {
 		return this.useLocalServer;
 	}
 
-	public static OAuthSettings fromConfig(ConnectionConfig config) throws DriverException {
+	public static OAuthSettings fromConfig(ConnectionSettings config) throws ProviderException {
 		Hashtable authParams = StringUtils2.collectMatching(config.getProperties(), "param:*");
 		return fromConfigWithParams(config, authParams);
 	}
 
-	public static OAuthSettings fromConfigWithParams(ConnectionConfig config, Hashtable authParams) throws DriverException {
+	public static OAuthSettings fromConfigWithParams(ConnectionSettings config, Hashtable authParams) throws ProviderException {
     	OAuthSettings oauthConfig = new OAuthSettings();
 
 		oauthConfig.setAccessTokenUrl(config.getValue("access_token_url"));
@@ -991,9 +991,9 @@ public class OAuthSettings {
         return requestPath;
     }
 
-	public ConnectionConfig getSettings() { return settings; }
+	public ConnectionSettings getSettings() { return settings; }
 
-	public void setSettings(ConnectionConfig settings) { this.settings = settings; }
+	public void setSettings(ConnectionSettings settings) { this.settings = settings; }
 
     public boolean isNativeBrowserLaunch() { return nativeBrowserLaunch; }
 
@@ -1040,7 +1040,7 @@ public class OAuthSettings {
 		return this.extraFieldThree;
 	}
 
-	public void loadParams(ConnectionConfig config) throws DriverException {
+	public void loadParams(ConnectionSettings config) throws ProviderException {
 		Hashtable authParams = (Hashtable)config.getObject("caseSensitiveOAuthParams");
 		if(authParams != null) {
 			setAuthParams(authParams);
@@ -1056,5 +1056,91 @@ public class OAuthSettings {
 
 	public boolean isExternal() {
 		return isExternal;
+	}
+
+	// What OAuthFlow works with besides the settings above: the PKCE verifier, what the callback
+	// and the token endpoint returned, the HTTP client and the event handler.
+	private String codeVerifier = "";
+	private Hashtable<String, String> returnedParams = new Hashtable<String, String>();
+	private String lastResponseHeaders = "";
+	private int lastResponseStatus = 0;
+	private WebClient httpClient;
+	private OAuthEventHandler eventHandler;
+
+	// A setting fromConfig does not copy, read from the connection config it kept.
+	private String setting(String name) {
+		return settings == null ? "" : StringUtils2.defaultIfEmpty(settings.getValue(name), "");
+	}
+
+	public String getAuthCallbackUrl() { return setting("auth_callback_url"); }
+
+	public String getAuthHeaderPrefix() { return setting("auth_header_prefix"); }
+
+	public String getAuthScheme() { return setting("auth_scheme"); }
+
+	public String getTokenFormat() { return setting("token_format"); }
+
+	public String getCustomHeaders() { return setting("custom_headers"); }
+
+	public String getExtraHeaders() { return setting("extra_headers"); }
+
+	public String getSigningCertificate() { return setting("signing_certificate"); }
+
+	public boolean isPkceEnabled() { return StringUtils2.toBoolean(setting("pkce"), false); }
+
+	public boolean useClientAssertion() { return StringUtils2.toBoolean(setting("use_client_assertion"), false); }
+
+	public boolean isAws() { return StringUtils2.toBoolean(setting("is_aws"), false); }
+
+	public boolean keepStateParam() { return StringUtils2.toBoolean(setting("keep_state_param"), false); }
+
+	public void setRefreshing(boolean value) { refreshing = value; }
+
+	public String getCodeVerifier() { return codeVerifier; }
+
+	public void setCodeVerifier(String value) { codeVerifier = value == null ? "" : value; }
+
+	public WebClient getHttpClient() { return httpClient; }
+
+	public void setHttpClient(WebClient value) { httpClient = value; }
+
+	public OAuthEventHandler getEventHandler() { return eventHandler; }
+
+	public void setEventHandler(OAuthEventHandler value) { eventHandler = value; }
+
+	public Hashtable<String, String> getReturnedParams() { return returnedParams; }
+
+	public void setReturnedParams(Hashtable<String, String> value) {
+		returnedParams = value == null ? new Hashtable<String, String>() : value;
+	}
+
+	// The error the callback returned, if any.
+	public String getError() { return StringUtils2.defaultIfEmpty(returnedParams.get("error"), ""); }
+
+	public String getErrorDescription() { return StringUtils2.defaultIfEmpty(returnedParams.get("error_description"), ""); }
+
+	public String getErrorUri() { return StringUtils2.defaultIfEmpty(returnedParams.get("error_uri"), ""); }
+
+	public void setLastResponseHeaders(String value) { lastResponseHeaders = value; }
+
+	public void setLastResponseStatus(int value) { lastResponseStatus = value; }
+
+	// The token expires this many seconds from now; below 0 when the server did not say.
+	public void setExpiresIn(int seconds) {
+		tokenExpiry = seconds < 0 ? 0 : SystemClock.getInstance().now() + seconds;
+	}
+
+	// Takes the code the callback returned (oauth_verifier for 1.0), else the one given as input,
+	// and the token an implicit grant returns directly.
+	public void loadCallbackResult(OperationContext context) {
+		String code = returnedParams.get(getVerifierParamName());
+		if (!StringUtils2.isEmpty(code)) {
+			setVerifier(code);
+		} else if (StringUtils2.isEmpty(verifier)) {
+			setVerifier(context.getInput("verifier"));
+		}
+		if (returnedParams.containsKey("access_token")) {
+			setToken(returnedParams.get("access_token"));
+		}
 	}
 }

@@ -33,4 +33,96 @@ class StringUtils2 {
             throw new ValueFormatException("Not an integer: " + s);
         }
     }
+
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    // Whether s holds part, with or without regard to case; false when either is null.
+    static boolean contains(String s, String part, boolean ignoreCase) {
+        if (s == null || part == null) {
+            return false;
+        }
+        return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+    }
+
+    // s with every from replaced by to; null stays null.
+    static String replace(String s, String from, String to) {
+        return s == null ? null : s.replace(from, to);
+    }
+
+    static String defaultIfEmpty(String s, String defaultValue) {
+        return isEmpty(s) ? defaultValue : s;
+    }
+
+    static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    // The settings whose names match a "prefix:*" pattern, by the rest of their names.
+    static java.util.Hashtable<String, String> collectMatching(PropertySet props, String pattern) {
+        String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+        java.util.Hashtable<String, String> found = new java.util.Hashtable<String, String>();
+        for (String name : props.getNames()) {
+            if (name.regionMatches(true, 0, prefix, 0, prefix.length()) && props.get(name) != null) {
+                found.put(name.substring(prefix.length()), props.get(name));
+            }
+        }
+        return found;
+    }
+
+    private static final String[] CERT_STORE_TYPES = {"USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB",
+            "PEMKEY_FILE", "PEMKEY_BLOB"};
+
+    // The index of a certificate store type name, or -1 when it names none.
+    static int parseCertStoreType(String name) {
+        for (int i = 0; name != null && i < CERT_STORE_TYPES.length; i++) {
+            if (CERT_STORE_TYPES[i].equalsIgnoreCase(name.trim())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Percent-encoding of a URL or form value (RFC 3986: a space is %20).
+    static String encode(String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8)
+                .replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    }
+
+    static String decode(String s) {
+        return java.net.URLDecoder.decode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    // Text given with XML escapes (&lt;html&gt;) back as written.
+    static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+                .replace("&amp;", "&");
+    }
+
+    static String getSystemProperty(String name, String defaultValue) {
+        return System.getProperty(name, defaultValue);
+    }
+
+    // "Windows", "Mac" or "Unix".
+    static String getPlatform() {
+        String os = getSystemProperty("os.name", "").toLowerCase();
+        return os.startsWith("windows") ? "Windows" : os.startsWith("mac") ? "Mac" : "Unix";
+    }
+
+    static java.util.Date now() {
+        return new java.util.Date();
+    }
+
+    static java.util.Date addSeconds(java.util.Date date, int seconds) {
+        return new java.util.Date(date.getTime() + seconds * 1000L);
+    }
+
+    static int compareDates(java.util.Date a, java.util.Date b) {
+        return Integer.signum(a.compareTo(b));
+    }
 }

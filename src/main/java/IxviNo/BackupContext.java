@@ -1,0 +1,23 @@
+package IxviNo;
+
+import java.util.function.Consumer;
+
+/*
+ * The log an operation writes to: entries at or below its verbosity go to the sink, tagged with
+ * the area they are filed under.
+ */
+public class BackupContext {
+    private final int verbosity;
+    private final Consumer<String> sink;
+
+    public BackupContext(int verbosity, Consumer<String> sink) {
+        this.verbosity = verbosity;
+        this.sink = sink;
+    }
+
+    public void log(int level, ErrorCodes area, String format, Object... args) {
+        if (level <= verbosity) {
+            sink.accept(area + " " + ErrorFactory.format(format, args));
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package IxviNo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/*
+ * Builds the driver's errors: a code, where the error comes from, and a message whose
+ * {0}, {1}, ... take the arguments in order.
+ */
+public class ErrorFactory {
+    private static final Pattern ARGUMENT = Pattern.compile("\\{(\\d+)\\}");
+
+    public static ProviderException create(int code, ErrorType type, String message, Object... args) {
+        return new ProviderException(code, type, format(message, args), null);
+    }
+
+    // Puts each argument in place of its {n}; a {n} without an argument stays as written.
+    static String format(String message, Object[] args) {
+        if (message == null || args.length == 0)
+            return message;
+        Matcher m = ARGUMENT.matcher(message);
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            int i = Integer.parseInt(m.group(1));
+            m.appendReplacement(sb, Matcher.quoteReplacement(i < args.length ? String.valueOf(args[i]) : m.group()));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    // An error of the driver itself, without a code of its own.
+    public static ProviderException create(String message, Object... args) {
+        return create(0, ErrorType.CORE, message, args);
+    }
+
+    // An error described piece by piece (code, details), then made by ErrorUtils.toException.
+    public static ParseException.Builder builder(String message) {
+        return new ParseException.Builder().message(message);
+    }
+}
