@@ -6,6 +6,8 @@ package IxviNo;
 public enum ErrorType {
     // the SQL a caller gave
     SQL,
+    // a statement the parser could not read
+    STMT,
     // the driver itself
     CORE,
     // the data source (the remote service) or its answer

@@ -19,11 +19,11 @@ public class ErrorUtils {
 
     // The error a ParseException.Builder described.
     public static ProviderException toException(ParseException error) {
-        return new ProviderException(error.getCode(), ErrorType.CORE, error.getMessage(), null, error.getDetails());
+        return new ProviderException(error.getErrorCode(), ErrorType.CORE, error.getMessage(), null, error.getDetails());
     }
 
     // The exception inside the error a ParseException.Builder described.
     public static ProviderException wrap(Exception e, ParseException error) {
-        return new ProviderException(error.getCode(), ErrorType.CORE, error.getMessage(), e, error.getDetails());
+        return new ProviderException(error.getErrorCode(), ErrorType.CORE, error.getMessage(), e, error.getDetails());
     }
 }

@@ -1,34 +1,48 @@
 package IxviNo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/*
- * The description of an error: its message, numeric code and named details. Built with
- * ParseException.Builder and turned into the exception to throw by ErrorUtils.
+/**
+ * An error in parsing input, with the area it belongs to or its error code.
  */
 public class ParseException extends Exception {
-    private final int code;
-    private final Map<String, String> details;
+    private ErrorType type;
 
-    ParseException(String message, int code, Map<String, String> details) {
+    private String code;
+
+    public ParseException(ErrorType type, String message) {
         super(message);
-        this.code = code;
-        this.details = details;
+        this.type = type;
     }
 
-    public int getCode() {
+    public ParseException(String code, String message, ParseContext ctx) {
+        super(message);
+        this.code = code;
+    }
+
+    public String getCode() {
         return code;
     }
 
-    public Map<String, String> getDetails() {
+    public ParseException(String message) {
+        super(message);
+    }
+
+    private int errorCode;
+    private java.util.Map<String, String> details = new java.util.LinkedHashMap<>();
+
+    // The numeric code a Builder gave, 0 when none.
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public java.util.Map<String, String> getDetails() {
         return details;
     }
 
+    // Describes an error piece by piece: message, numeric code, named details; ErrorUtils makes it the error to throw.
     public static class Builder {
         private String message = "";
         private int code;
-        private final Map<String, String> details = new LinkedHashMap<String, String>();
+        private final java.util.Map<String, String> details = new java.util.LinkedHashMap<>();
 
         public Builder message(String message) {
             this.message = message;
@@ -46,7 +60,10 @@ public class ParseException extends Exception {
         }
 
         public ParseException build() {
-            return new ParseException(message, code, details);
+            ParseException error = new ParseException(message);
+            error.errorCode = code;
+            error.details.putAll(details);
+            return error;
         }
     }
 }

@@ -38,6 +38,19 @@ class StringUtils2 {
         return s == null || s.trim().isEmpty();
     }
 
+    static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    static String lower(String s) {
+        return s == null ? null : s.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    // Upper case, the case unquoted names take in Oracle.
+    static String normalizeCase(String s) {
+        return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
+    }
+
     // Whether s holds part, with or without regard to case; false when either is null.
     static boolean contains(String s, String part, boolean ignoreCase) {
         if (s == null || part == null) {
@@ -57,10 +70,6 @@ class StringUtils2 {
 
     static boolean isEqual(String a, String b) {
         return a == null ? b == null : a.equals(b);
-    }
-
-    static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     // The settings whose names match a "prefix:*" pattern, by the rest of their names.
