@@ -1,5 +1,6 @@
 package IxviNo.stubs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,8 @@ import org.xml.sax.InputSource;
  * and a RequestId, and answers GET {url}/{RequestId} with the QBXML response it computes from the
  * Operation against a company file held in memory (InventoryAdjustmentQueryRq by TxnID, TxnDelRq).
  * A response with an error status comes back with Success false and the QBXML as Message.
+ * HostQueryRq answers the host of the file's country version and the QBXML versions it supports;
+ * GET {url}/userfiles lists the company files (fileName, filePath, lastWrite_datetime).
  * Start (README, Stand-ins): java -cp ... IxviNo.stubs.ReckonApiStub PORT [TOKEN KEY], on 127.0.0.1.
  */
 public class ReckonApiStub {
@@ -53,6 +56,8 @@ public class ReckonApiStub {
         final String password;
         final String countryVersion;
         final Map<String, Map<String, String>> adjustments = new LinkedHashMap<>();
+        String path;
+        volatile String lastWrite = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
 
         CompanyFile(String user, String password, String countryVersion) {
             this.user = user;
@@ -91,7 +96,9 @@ public class ReckonApiStub {
     }
 
     public void addCompanyFile(String fileName, String user, String password, String countryVersion) {
-        files.put(fileName.toLowerCase(), new CompanyFile(user, password, countryVersion));
+        CompanyFile file = new CompanyFile(user, password, countryVersion);
+        file.path = fileName;
+        files.put(fileName.toLowerCase(), file);
     }
 
     public void addAdjustment(String fileName, String txnId, String refNumber, String memo) {
@@ -128,6 +135,8 @@ public class ReckonApiStub {
                 JsonObject error = new JsonObject();
                 error.addProperty("Message", "Authorization has been denied for this request.");
                 send(exchange, 401, error);
+            } else if (exchange.getRequestURI().getPath().equalsIgnoreCase(PATH + "/userfiles")) {
+                send(exchange, 200, userFiles());
             } else if (exchange.getRequestMethod().equals("POST")) {
                 send(exchange, 200, post(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else {
@@ -192,6 +201,8 @@ public class ReckonApiStub {
                     queryAdjustments(file, rq, name, out);
                 else if (rq.getTagName().equals("TxnDelRq"))
                     deleteTransaction(file, rq, name, out);
+                else if (rq.getTagName().equals("HostQueryRq"))
+                    hostQuery(file, name, out);
                 else
                     status(out, name, "3", "Error", "The request " + rq.getTagName() + " is not supported.").append("/>");
             }
@@ -230,8 +241,40 @@ public class ReckonApiStub {
         status(out, name, "0", "Info", "Status OK").append('>');
         element(out, "TxnDelType", type);
         element(out, "TxnID", id);
-        element(out, "TimeDeleted", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        file.lastWrite = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        element(out, "TimeDeleted", file.lastWrite);
         out.append("</").append(name).append('>');
+    }
+
+    // The host of a file's country version ("2021.R2.AU"): QBXML up to 6.1 from the 2020 releases on, else 6.0.
+    private void hostQuery(CompanyFile file, String name, StringBuilder out) {
+        String[] version = file.countryVersion.split("\\.");
+        status(out, name, "0", "Info", "Status OK").append("><HostRet>");
+        element(out, "ProductName", "Reckon Accounts Hosted " + version[0] + " " + version[1]);
+        element(out, "MajorVersion", version[0]);
+        element(out, "MinorVersion", version[1].substring(1));
+        element(out, "Country", version[2]);
+        for (String v : new String[] {"1.0", "1.1", "2.0", "2.1", "3.0", "4.0", "4.1", "5.0", "6.0", "6.1"}) {
+            if (!v.equals("6.1") || Integer.parseInt(version[0]) >= 2020)
+                element(out, "SupportedQBXMLVersion", v);
+        }
+        out.append("</HostRet></").append(name).append('>');
+    }
+
+    // The company files the token's user can open.
+    private JsonObject userFiles() {
+        JsonArray list = new JsonArray();
+        for (CompanyFile file : files.values()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("fileName", file.path.substring(Math.max(file.path.lastIndexOf('\\'), file.path.lastIndexOf('/')) + 1));
+            entry.addProperty("filePath", file.path);
+            entry.addProperty("lastWrite_datetime", file.lastWrite);
+            list.add(entry);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("numberOfFiles", list.size());
+        json.add("availableFiles", list);
+        return json;
     }
 
     private static StringBuilder status(StringBuilder out, String name, String code, String severity, String message) {

@@ -388,6 +388,10 @@ public class OAuthClient {
             OAuthFlow.throwOAuthError(cause, response, error, param("error_description"), param("error_uri"));
         }
         token = param(version.equals("1.0") ? "oauth_token" : "access_token");
+        if (refreshMode && param("refresh_token").isEmpty() && !refreshToken.isEmpty()) {
+            // The server keeps the refresh token it had issued (RFC 6749 6): it stays the one to use.
+            returned.add(new OAuthParam("refresh_token", refreshToken));
+        }
     }
 
     // The answer's parameters: a JSON object, or form encoded (1.0, and some 2.0 servers).

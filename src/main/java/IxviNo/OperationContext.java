@@ -12,8 +12,6 @@ public class OperationContext {
     private final Result inputs;
     private final RequestContext request;
     private Map<String, String> row = new LinkedHashMap<String, String>();
-    private String status = "";
-    private String statusMessage = "";
 
     public OperationContext(Result inputs, RequestContext request) {
         this.inputs = inputs;
@@ -26,6 +24,10 @@ public class OperationContext {
 
     public Object getObject(String name) {
         return request.getAttribute(name);
+    }
+
+    public RequestContext getRequest() {
+        return request;
     }
 
     public ConnectionSettings getSettings() {
@@ -43,19 +45,9 @@ public class OperationContext {
         row = new LinkedHashMap<String, String>();
     }
 
-    // An operation that failed part way marks itself "ERROR"; what it wrote so far (the server's
-    // error parameters) still reaches the request.
+    // An operation that failed part way marks itself "ERROR" before its error is thrown: what it
+    // wrote so far (the server's error parameters) still reaches the request.
     public void setStatus(String status, String message) {
-        this.status = status;
-        this.statusMessage = message;
         flushOutput();
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 }

@@ -44,4 +44,16 @@ public class RequestContext {
     public java.util.List<Map<String, String>> getOutputs() {
         return outputs;
     }
+
+    // Runs the operation on the parameters given, in an OperationContext over this request; its
+    // errors come back as FunctionException.
+    public void execute(Operation operation, Result parameters) throws FunctionException {
+        try {
+            operation.execute(new OperationContext(parameters, this));
+        } catch (FunctionException e) {
+            throw e;
+        } catch (ProviderException e) {
+            throw new FunctionException(e.getCode(), e.getType(), e.getMessage(), e);
+        }
+    }
 }

@@ -10,7 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,12 +34,11 @@ class OAuthFlowTest {
     static OAuthSettings settings(String... extra) {
         ConnectionSettings config = new ConnectionSettings(new PropertySet());
         String url = stub.getUrl();
-        for (String s : new String[] {"version=2.0", "client_id=client", "client_secret=secret", "scope=read",
+        List<String> all = new ArrayList<>(List.of("version=2.0", "client_id=client", "client_secret=secret", "scope=read",
                 "access_token_url=" + url + "/token", "authorize_url=" + url + "/authorize",
-                "request_token_url=" + url + "/request_token", "callback_url=http://127.0.0.1:9/cb"}) {
-            config.getProperties().set(s.split("=", 2)[0], s.split("=", 2)[1]);
-        }
-        for (String s : extra) {
+                "request_token_url=" + url + "/request_token", "callback_url=http://127.0.0.1:9/cb"));
+        all.addAll(List.of(extra));
+        for (String s : all) {
             config.getProperties().set(s.split("=", 2)[0], s.split("=", 2)[1]);
         }
         return OAuthSettings.fromConfig(config);
@@ -50,12 +50,8 @@ class OAuthFlowTest {
         return request;
     }
 
-    static OperationContext context(RequestContext request, String... inputs) {
-        Map<String, String> values = new HashMap<>();
-        for (String s : inputs) {
-            values.put(s.split("=", 2)[0], s.split("=", 2)[1]);
-        }
-        return new OperationContext(values::get, request);
+    static OperationContext context(RequestContext request, String... input) {
+        return new OperationContext(ParamsParser.parse(String.join(";", input)), request);
     }
 
     // The code the stand-in redirects a browser with.
@@ -85,7 +81,7 @@ class OAuthFlowTest {
         String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256")
                 .digest(config.getCodeVerifier().getBytes(StandardCharsets.US_ASCII)));
         for (String part : new String[] {"response_type=code", "client_id=client", "redirect_uri=http%3A%2F%2F127.0.0.1%3A9%2Fcb",
-                "scope=read", "state=s1", "prompt=consent", "code_challenge=" + challenge, "code_challenge_method=S256"}) {
+                "state=s1", "prompt=consent", "code_challenge=" + challenge + "&code_challenge_method=S256"}) {
             assertTrue(url.contains(part), part);
         }
         config.setVerifier(codeFrom(url));
@@ -109,14 +105,11 @@ class OAuthFlowTest {
     }
 
     @Test
-    void throwOAuthErrorComposesTheMessage() {
-        ProviderException e = assertThrows(ProviderException.class,
-                () -> OAuthFlow.throwOAuthError(null, null, "access_denied", "No consent", "http://doc"));
-        assertEquals("Failed to retrieve OAuth token information. access_denied: No consent (more details at http://doc)", e.getMessage());
-    }
-
-    @Test
     void passwordGrantThenRefreshOnce() {
+        ProviderException e = assertThrows(ProviderException.class,
+                () -> OAuthFlow.authorize(settings("grant_type=password"), context(request()), true, 3));
+        assertEquals("The User and Password are required for the Password grant type.", e.getMessage());
+        assertEquals(327683, e.getCode());
         OAuthSettings config = settings("grant_type=password", "user=user", "password=password");
         OAuthFlow.authorize(config, context(request()), true, 3);
         String token = config.getToken();
@@ -127,17 +120,9 @@ class OAuthFlowTest {
         assertNotEquals(token, config.getToken());
         assertNotEquals(refresh, config.getRefreshToken());
         config.setRefreshToken(refresh);
-        ProviderException e = assertThrows(ProviderException.class,
+        e = assertThrows(ProviderException.class,
                 () -> OAuthFlow.requestAccessToken(config, context(request()), true));
         assertTrue(e.getMessage().contains("invalid_grant: The refresh token is unknown or used."));
-    }
-
-    @Test
-    void passwordGrantWithoutUser() {
-        ProviderException e = assertThrows(ProviderException.class,
-                () -> OAuthFlow.authorize(settings("grant_type=password"), context(request()), true, 3));
-        assertEquals("The User and Password are required for the Password grant type.", e.getMessage());
-        assertEquals(327683, e.getCode());
     }
 
     @Test

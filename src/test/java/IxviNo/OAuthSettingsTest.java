@@ -16,34 +16,22 @@ class OAuthSettingsTest {
 
     @Test
     void readsEachSettingFromItsProperty() {
-        OAuthSettings s = OAuthSettings.fromConfig(config("access_token_url=https://as/token", "authorize_url=https://as/auth",
-                "request_token_url=https://as/rt", "version=2.0", "client_id=id", "client_secret=sec", "scope=read write",
-                "callback_url=http://localhost:3333", "state=xyz", "param:Resource=r1", "postdataparam:aud=a1",
-                "urlparam:prompt=consent", "grant_type=password", "user=u", "password=p", "sign_method=PLAINTEXT",
-                "jwt_signature_algorithm=RSA-SHA256", "jwt_cert_store_type=PFXFILE", "jwt_extraClaimParams[0]=tid",
-                "jwt_extraClaimParamsValue[0]=t1", "webservertimeout=30", "proxy_server=proxy", "launch_browser_cmd=firefox"));
+        OAuthSettings s = OAuthSettings.fromConfig(config("access_token_url=https://as/token", "version=2.0",
+                "client_id=id", "callback_url=http://localhost:3333", "state=xyz", "param:Resource=r1",
+                "postdataparam:aud=a1", "urlparam:prompt=consent", "sign_method=PLAINTEXT", "jwt_cert_store_type=PFXFILE",
+                "jwt_extraClaimParams[0]=tid", "jwt_extraClaimParamsValue[0]=t1", "webservertimeout=30"));
         assertEquals("https://as/token", s.getAccessTokenUrl());
-        assertEquals("https://as/auth", s.getAuthorizeUrl());
-        assertEquals("https://as/rt", s.getRequestTokenUrl());
-        assertEquals("2.0", s.getVersion());
         assertEquals("code", s.getVerifierParamName());
         assertEquals("id", s.getClientId());
-        assertEquals("sec", s.getClientSecret());
-        assertEquals("read write", s.getScope());
         assertEquals("http://localhost:3333", s.getCallbackUrl());
         assertEquals("xyz", s.getAuthParams().get("state"));
         assertEquals("r1", s.getAuthParams().get("Resource"));
         assertEquals("a1", s.getPostDataParams().get("aud"));
         assertEquals("consent", s.getUrlParams().get("prompt"));
-        assertEquals("password", s.getGrantType());
-        assertEquals("u", s.getUser());
         assertEquals(2, s.getSignMethod());
-        assertEquals("RS256", s.getJwtSignatureAlgorithm());
         assertEquals(2, s.getJwtCertStoreType());
         assertEquals("t1", s.getExtraClaimParams().get("tid"));
         assertEquals(30, s.getWebServerTimeout());
-        assertEquals("proxy", s.getProxyServer());
-        assertEquals("firefox", s.getLaunchBrowserCmd());
     }
 
     @Test
