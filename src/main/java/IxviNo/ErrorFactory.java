@@ -32,4 +32,14 @@ public class ErrorFactory {
     public static ProviderException create(String source, String message, Object[] args) {
         return new ProviderException(0, ErrorType.SQL, source + ": " + format(message, args), null);
     }
+
+    // An error of the driver itself, without a code of its own.
+    public static ProviderException create(String message, Object... args) {
+        return create(0, ErrorType.CORE, message, args);
+    }
+
+    // An error described piece by piece (code, details), then made by ErrorUtils.toException.
+    public static ParseException.Builder builder(String message) {
+        return new ParseException.Builder().message(message);
+    }
 }

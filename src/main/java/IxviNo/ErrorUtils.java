@@ -16,4 +16,14 @@ public class ErrorUtils {
     public static ProviderException wrap(Exception e, int code, ErrorType type, String message) {
         return new ProviderException(code, type, message, e);
     }
+
+    // The error a ParseException.Builder described.
+    public static ProviderException toException(ParseException error) {
+        return new ProviderException(error.getErrorCode(), ErrorType.CORE, error.getMessage(), null, error.getDetails());
+    }
+
+    // The exception inside the error a ParseException.Builder described.
+    public static ProviderException wrap(Exception e, ParseException error) {
+        return new ProviderException(error.getErrorCode(), ErrorType.CORE, error.getMessage(), e, error.getDetails());
+    }
 }

@@ -30,4 +30,45 @@ public class ParseException extends Exception {
         super(message);
         this.code = String.valueOf(code);
     }
+
+    private int errorCode;
+    private java.util.Map<String, String> details = new java.util.LinkedHashMap<>();
+
+    // The numeric code a Builder gave, 0 when none.
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public java.util.Map<String, String> getDetails() {
+        return details;
+    }
+
+    // Describes an error piece by piece: message, numeric code, named details; ErrorUtils makes it the error to throw.
+    public static class Builder {
+        private String message = "";
+        private int code;
+        private final java.util.Map<String, String> details = new java.util.LinkedHashMap<>();
+
+        public Builder message(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder code(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public Builder detail(String name, String value) {
+            details.put(name, value);
+            return this;
+        }
+
+        public ParseException build() {
+            ParseException error = new ParseException(message);
+            error.errorCode = code;
+            error.details.putAll(details);
+            return error;
+        }
+    }
 }

@@ -22,4 +22,9 @@ public class PropertySet {
         String value = get(name);
         return value == null ? 0 : value.length();
     }
+
+    // The names of the properties set, as they were first written.
+    public java.util.Set<String> getNames() {
+        return values.keySet();
+    }
 }

@@ -21,4 +21,16 @@ public class ProviderException extends RuntimeException {
     public ErrorType getType() {
         return type;
     }
+
+    private final java.util.Map<String, String> details = new java.util.LinkedHashMap<>();
+
+    // An error with named details (for OAuth: the server's error, description and uri).
+    public ProviderException(int code, ErrorType type, String message, Throwable cause, java.util.Map<String, String> details) {
+        this(code, type, message, cause);
+        this.details.putAll(details);
+    }
+
+    public String getDetail(String name) {
+        return details.get(name);
+    }
 }

@@ -27,4 +27,33 @@ public class RequestContext {
     public PropertySet getConnectionProperties() {
         return ((ConnectionSettings) getAttribute("connection")).getProperties();
     }
+
+    private String input = "";
+    private final java.util.List<Map<String, String>> outputs = new java.util.ArrayList<>();
+
+    // The request's input text: its parameters, "Name=Value" pairs separated by ';'.
+    public String getInput() {
+        return input;
+    }
+
+    public void setInput(String input) {
+        this.input = input;
+    }
+
+    // The output rows the request's operations wrote.
+    public java.util.List<Map<String, String>> getOutputs() {
+        return outputs;
+    }
+
+    // Runs the operation on the parameters given, in an OperationContext over this request; its
+    // errors come back as FunctionException.
+    public void execute(Operation operation, Result parameters) throws FunctionException {
+        try {
+            operation.execute(new OperationContext(parameters, this));
+        } catch (FunctionException e) {
+            throw e;
+        } catch (ProviderException e) {
+            throw new FunctionException(e.getCode(), e.getType(), e.getMessage(), e);
+        }
+    }
 }

@@ -14,4 +14,9 @@ public class SystemClock {
     public long now() {
         return System.currentTimeMillis() / 1000;
     }
+
+    // The current year, for the pages the driver shows.
+    public int getYear() {
+        return java.time.Year.now().getValue();
+    }
 }
