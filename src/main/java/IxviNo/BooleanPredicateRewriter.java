@@ -8,11 +8,11 @@ class BooleanPredicateRewriter extends ConditionRewriter {
       LogicalCondition logical = (LogicalCondition)condition;
       Expression lhs = rewriteExpression(logical.getLeft());
       if(!(lhs instanceof Condition)){
-        lhs = new ComparisonCondition(lhs, Operator.IS, "PREDICT TRUE",new ColumnDefault(Literal.trueLiteral()));
+        lhs = new ComparisonCondition(new ComparisonCriteria(lhs, ComparisonOperator.IS, "PREDICT TRUE",new ColumnDefault(Literal.trueLiteral())), null, null, false);
       }
       Expression rhs = rewriteExpression(logical.getRight());
       if(!(rhs instanceof Condition)){
-        rhs = new ComparisonCondition(rhs, Operator.IS, "PREDICT TRUE", new ColumnDefault(Literal.trueLiteral()));
+        rhs = new ComparisonCondition(new ComparisonCriteria(rhs, ComparisonOperator.IS, "PREDICT TRUE", new ColumnDefault(Literal.trueLiteral())), null, null, false);
       }
       if((lhs != logical.getLeft()) || (rhs != logical.getRight())){
         return new LogicalCondition(lhs, logical.getOperator(), rhs);
@@ -21,7 +21,7 @@ class BooleanPredicateRewriter extends ConditionRewriter {
       NotCondition not = (NotCondition)condition;
       Expression sub = not.getOperand();
       if(!(sub instanceof Condition)){
-        return new NotCondition(new ComparisonCondition(sub, Operator.IS, "PREDICT TRUE",new ColumnDefault(new Literal(DataType.BOOLEAN, "TRUE"))));
+        return new NotCondition(new ComparisonCondition(new ComparisonCriteria(sub, ComparisonOperator.IS, "PREDICT TRUE",new ColumnDefault(new Literal(DataType.BOOLEAN, "TRUE"))), null, null, false));
       }
       Condition fixed = rewrite((Condition) sub);
       if(fixed != sub){

@@ -64,4 +64,13 @@ public class Column implements Expression {
     public void setAutoIncrement(boolean autoIncrement) {
         this.autoIncrement = autoIncrement;
     }
+
+    protected String dataType;
+
+    /**
+     * The name of the column's data type, when known.
+     */
+    public String getDataType() {
+        return dataType;
+    }
 }

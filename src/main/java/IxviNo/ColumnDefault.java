@@ -30,4 +30,8 @@ public class ColumnDefault extends Column {
     public Object getValue() {
         return literal == null ? null : literal.getValue();
     }
+
+    public ColumnDefault(int type, String value) {
+        this(null, new Literal(type, value));
+    }
 }

@@ -12,4 +12,10 @@ public class ColumnRef extends Column {
         super(name);
         this.table = table;
     }
+
+    public ColumnRef(SelectQuery table, String name, String alias, String dataType) {
+        this(table, name);
+        this.alias = alias;
+        this.dataType = dataType;
+    }
 }

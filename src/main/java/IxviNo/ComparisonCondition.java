@@ -542,7 +542,7 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
    private BoundStatistic findBoundStatistic(ComparisonOperator oper, SelectQuery sq, ColumnOperand columnItem, ColumnOperand constant, EvaluationContext env) {
       if (columnItem == null || constant == null) {
          return null;
-      } else if (!NameUtils.sameName(columnItem.getTable().getName(), sq.getAlias())) {
+      } else if (columnItem.getTable() != null && !NameUtils.equalsName(columnItem.getTable().getName(), sq.getAlias())) {
          return null;
       }
       BoundStatistic statistic = env.getStatistics().getBoundStatistic(sq);
@@ -550,12 +550,12 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
          return null;
       }
       boolean columnMatch = (oper == ComparisonOperator.BIGGER || oper == ComparisonOperator.BIGGER_EQUAL)
-            && NameUtils.sameName(statistic.getLowerBoundColumn(), columnItem.getColumnName());
+            && NameUtils.equalsName(statistic.getLowerBoundColumn(), columnItem.getColumnName());
       if (columnMatch) {
          return statistic;
       }
       columnMatch = (oper == ComparisonOperator.SMALLER || oper == ComparisonOperator.SMALLER_EQUAL)
-            && NameUtils.sameName(statistic.getUpperBoundColumn(), columnItem.getColumnName());
+            && NameUtils.equalsName(statistic.getUpperBoundColumn(), columnItem.getColumnName());
       return columnMatch ? statistic : null;
    }
 

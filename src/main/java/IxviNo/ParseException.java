@@ -21,4 +21,8 @@ public class ParseException extends Exception {
     public String getCode() {
         return code;
     }
+
+    public ParseException(String message) {
+        super(message);
+    }
 }

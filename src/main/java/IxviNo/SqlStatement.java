@@ -3,5 +3,5 @@ package IxviNo;
 /**
  * A parsed SQL statement.
  */
-public interface SqlStatement {
+public interface SqlStatement extends ParsedQuery {
 }

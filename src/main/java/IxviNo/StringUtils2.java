@@ -50,4 +50,8 @@ class StringUtils2 {
     static String normalizeCase(String s) {
         return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
     }
+
+    static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
 }

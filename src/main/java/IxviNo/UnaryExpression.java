@@ -14,4 +14,23 @@ public class UnaryExpression extends Column {
     public ColumnList<Expression> getArguments() {
         return arguments;
     }
+
+    private String modifiers;
+
+    /**
+     * A function with modifiers written before its arguments, such as DISTINCT.
+     */
+    public UnaryExpression(String name, ColumnList<Expression> arguments, String modifiers) {
+        this(name, arguments);
+        this.modifiers = modifiers;
+    }
+
+    public UnaryExpression(String name, String alias, ColumnList<Expression> arguments, String modifiers) {
+        this(name, arguments, modifiers);
+        setAlias(alias);
+    }
+
+    public String getModifiers() {
+        return modifiers;
+    }
 }

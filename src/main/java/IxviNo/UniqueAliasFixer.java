@@ -91,7 +91,7 @@ final class UniqueAliasFixer extends QueryFixer {
           } else if(column instanceof FunctionExpression){
             column = new FunctionExpression(column.getName(), newAlias, ((FunctionExpression) column).getOperator(), true, ((FunctionExpression) column).getOperand(), ((FunctionExpression) column).getArguments());
           } else if(column instanceof UnaryExpression){
-            column = new UnaryExpression(column.getName(), newAlias,((UnaryExpression) column).getOperator(), ((UnaryExpression) column).getOperand());
+            column = new UnaryExpression(column.getName(), newAlias,((UnaryExpression) column).getArguments(), ((UnaryExpression) column).getModifiers());
           } else if(column instanceof TernaryExpression){
             column = new TernaryExpression(((TernaryExpression) column).getName(), newAlias, ((TernaryExpression) column).getFirst(), ((TernaryExpression) column).getSecond(), ((TernaryExpression) column).getThird());
           }

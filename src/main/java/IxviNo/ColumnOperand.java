@@ -1,0 +1,79 @@
+package IxviNo;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.Map;
+
+/**
+ * A column of the row, or a constant (a literal) standing where a column may.
+ */
+public class ColumnOperand extends Operand {
+    private final Column column;
+    private Value constant;
+
+    public ColumnOperand(Column column) {
+        this.column = column;
+    }
+
+    public Column getColumn() {
+        return column;
+    }
+
+    public String getColumnName() {
+        return column.getName();
+    }
+
+    public SelectQuery getTable() {
+        return column.getTable();
+    }
+
+    /**
+     * table.column, or the column name alone when it has no table.
+     */
+    public String getQualifiedName() {
+        return getTable() == null ? getColumnName() : getTable().getName() + "." + getColumnName();
+    }
+
+    @Override
+    public boolean isConstant() {
+        return column instanceof ColumnDefault;
+    }
+
+    @Override
+    public Value getValue(Map<String, Object> row) throws Exception {
+        if (isConstant()) {
+            if (constant == null) {
+                constant = valueOf(((ColumnDefault) column).getLiteral());
+            }
+            return constant;
+        }
+        Object value = null;
+        if (row != null) {
+            String alias = column.getAlias();
+            for (Map.Entry<String, Object> e : row.entrySet()) {
+                if (NameUtils.equalsName(e.getKey(), getQualifiedName()) || NameUtils.equalsName(e.getKey(), getColumnName())
+                        || alias != null && NameUtils.equalsName(e.getKey(), alias)) {
+                    value = e.getValue();
+                    break;
+                }
+            }
+        }
+        return new ObjectValue(value, null);
+    }
+
+    // The value of a literal: numbers as numbers, booleans as booleans.
+    static Value valueOf(Literal literal) {
+        if (literal == null || literal.getValue() == null) {
+            return new ObjectValue(null, Types.NULL);
+        }
+        String text = literal.getValue().toString();
+        switch (literal.getType()) {
+            case DataType.NUMBER:
+                return new ObjectValue(new BigDecimal(text), Types.NUMERIC);
+            case DataType.BOOLEAN:
+                return new ObjectValue(Boolean.valueOf(text), Types.BOOLEAN);
+            default:
+                return new ObjectValue(text, Types.VARCHAR);
+        }
+    }
+}

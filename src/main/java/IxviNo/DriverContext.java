@@ -1,0 +1,7 @@
+package IxviNo;
+
+/**
+ * The driver a query is fixed for.
+ */
+public class DriverContext {
+}

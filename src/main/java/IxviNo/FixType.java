@@ -1,0 +1,8 @@
+package IxviNo;
+
+/**
+ * The fixes made to parsed queries.
+ */
+public enum FixType {
+    FixUniqueAlias
+}

@@ -1,0 +1,8 @@
+package IxviNo;
+
+/**
+ * AND and OR.
+ */
+public enum LogicalOperator {
+    And, Or
+}

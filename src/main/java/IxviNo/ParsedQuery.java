@@ -1,0 +1,7 @@
+package IxviNo;
+
+/**
+ * A query as the parser gave it, which fixers may change.
+ */
+public interface ParsedQuery {
+}

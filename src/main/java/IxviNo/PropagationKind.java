@@ -1,0 +1,8 @@
+package IxviNo;
+
+/**
+ * What a propagation carries: values a column is constrained to.
+ */
+public enum PropagationKind {
+    ValuePropagation
+}
