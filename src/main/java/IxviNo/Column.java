@@ -84,4 +84,13 @@ public class Column implements Expression {
         info.alias = alias;
         return info;
     }
+
+    protected String dataType;
+
+    /**
+     * The name of the column's data type, when known.
+     */
+    public String getDataType() {
+        return dataType;
+    }
 }

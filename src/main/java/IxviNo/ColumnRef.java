@@ -26,4 +26,10 @@ public class ColumnRef extends Column {
     public Expression getValue() {
         return value;
     }
+
+    public ColumnRef(SelectQuery table, String name, String alias, String dataType) {
+        this(table, name);
+        this.alias = alias;
+        this.dataType = dataType;
+    }
 }

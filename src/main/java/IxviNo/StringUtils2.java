@@ -134,4 +134,8 @@ class StringUtils2 {
     static int compareDates(java.util.Date a, java.util.Date b) {
         return Integer.signum(a.compareTo(b));
     }
+
+    static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
 }
