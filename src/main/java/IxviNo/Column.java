@@ -2,7 +2,8 @@ package IxviNo;
 
 /**
  * A named column: an item of a select list or of a CREATE TABLE statement, with its
- * alias, table, source text, default and auto-increment flag.
+ * alias, table, source text, default and auto-increment flag; or a column of a system table, with
+ * its position, data type and size.
  */
 public class Column implements Expression {
     protected String name;
@@ -12,6 +13,9 @@ public class Column implements Expression {
     private Expression defaultValue;
     private boolean hasDefault;
     private boolean autoIncrement;
+    private int index = -1;
+    private String dataType;
+    private int size;
 
     public Column(String name) {
         this.name = name;
@@ -63,5 +67,21 @@ public class Column implements Expression {
 
     public void setAutoIncrement(boolean autoIncrement) {
         this.autoIncrement = autoIncrement;
+    }
+
+    // A system table's column at the given position.
+    public Column(int index, String name, String dataType, int size) {
+        this(name);
+        this.index = index;
+        this.dataType = dataType;
+        this.size = size;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getDataType() {
+        return dataType;
     }
 }

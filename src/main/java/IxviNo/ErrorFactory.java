@@ -14,6 +14,11 @@ public class ErrorFactory {
         return new ProviderException(code, type, format(message, args), null);
     }
 
+    // An error of the given source caused by another exception.
+    public static ProviderException create(ErrorType type, Throwable cause, String message, Object... args) {
+        return new ProviderException(0, type, format(message, args), cause);
+    }
+
     // Puts each argument in place of its {n}; a {n} without an argument stays as written.
     static String format(String message, Object[] args) {
         if (message == null || args.length == 0)

@@ -30,7 +30,7 @@ class QueryStatsTable extends SystemTable {
 	 */
 	@Override
 	public void defineColumns() throws Exception {
-		columns = new ColumnDef[5];
+		columns = new Column[5];
 		columns[0] = stringColumn(0, "Id", 255);
 		columns[1] = stringColumn(1, "Sql", 255);
 		columns[2] = dateTimeColumn(2, "StartTime");
@@ -62,7 +62,7 @@ class QueryStatsTable extends SystemTable {
 	 *            Remote context.
 	 */
 	@Override
-	public List<PropertySet> listRows(RequestSession session, ParsedRequest request, InputMap inputMap, RemoteContext context)
+	public List<PropertySet> listRows(Session session, Request request, PropertySet inputMap, RequestContext context)
 			throws Exception {
 		String id = getInputValue(inputMap, "Id", context); 
 		String connectionId = getInputValue(inputMap, "ConnectionId", context); 
@@ -95,7 +95,7 @@ class QueryStatsTable extends SystemTable {
 	 */
 	private PropertySet buildRow(QueryStat qs) throws Exception {
 
-		ColumnDef[] cols = filterColumns(columns, null);
+		Column[] cols = filterColumns(columns, null);
 		HashMap values = indexColumns(cols);
 
 		Vector data = new Vector(cols.length);

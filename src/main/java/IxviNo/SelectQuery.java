@@ -73,6 +73,19 @@ public class SelectQuery implements TableRef, Source {
         return name;
     }
 
+    /**
+     * The qualified name: catalog, schema and name joined by dots, blank parts left out.
+     */
+    public String getFullName() {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[] {catalog, schema, name}) {
+            if (!StringUtils2.isEmpty(part)) {
+                sb.append(sb.length() > 0 ? "." : "").append(part);
+            }
+        }
+        return sb.toString();
+    }
+
     public String getAlias() {
         return alias;
     }

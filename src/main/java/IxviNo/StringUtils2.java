@@ -63,4 +63,27 @@ class StringUtils2 {
     static String replace(String s, String from, String to) {
         return s == null ? null : s.replace(from, to);
     }
+
+    static final String NEWLINE = System.lineSeparator();
+
+    // The message with each {n} replaced by the n-th argument.
+    static String format(String message, Object[] args) {
+        return ErrorFactory.format(message, args);
+    }
+
+    // The same, with null arguments written as empty text when nullAsEmpty is set.
+    static String format(String message, boolean nullAsEmpty, Object[] args) {
+        Object[] values = args.clone();
+        for (int i = 0; nullAsEmpty && i < values.length; i++) {
+            if (values[i] == null) {
+                values[i] = "";
+            }
+        }
+        return ErrorFactory.format(message, values);
+    }
+
+    // The exception's message, or its class name when it has none.
+    static String errorMessage(Exception e) {
+        return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Defines a view of the different system instructions related to operations with the ReckonAccountsHosted driver.
  */
-class SysInstructionsTable extends BaseTable {
+class SysInstructionsTable extends SystemTable {
 	public SysInstructionsTable() {
 		super("sys_instructions");
 	}
@@ -19,11 +19,11 @@ class SysInstructionsTable extends BaseTable {
 	* after necessary changes have been performed. Otherwise the changes might not take effect.
 	*/
 	@Override
-	public void initialize() throws Exception {
+	public void defineColumns() throws Exception {
 		super.columns = new Column[1];
 /** The instruction column */
-columns[0] = createColumn(0, "Instruction", 4000);
-        super.initialize();
+columns[0] = stringColumn(0, "Instruction", 4000);
+        super.defineColumns();
 
 	}
 
@@ -36,12 +36,12 @@ columns[0] = createColumn(0, "Instruction", 4000);
 	 * @return The data of table, as a list of Result objects.
 	 */
 	@Override
-	public List<Result> getRows(Request request, Session state, Context cancel, Options reclaim) throws Exception {
+	public List<PropertySet> listRows(Session state, Request request, PropertySet reclaim, RequestContext cancel) throws Exception {
 /** Get the connection object */
 		Connection connection = (Connection)((ConnectionRequest)request).getConnection();
     List list = new ArrayList();
-		Column[] cols = selectColumns(columns, null);
-		HashMap map = createColumnMap(cols);
+		Column[] cols = filterColumns(columns, null);
+		HashMap map = indexColumns(cols);
 /** Prepare the resultset to hold the return data for this Table */
 String value;
 		try {
@@ -53,7 +53,7 @@ String value;
 		values.setSize(cols.length);
 		values.set(0, value);
 		/** Bulk returning data */
-list.add(new ResultWrapper(new ResultSource("", new ResultData(false, map, values, null)), true));
+list.add(new TableRow(new RowSource("", new RowValues(false, map, values, null)), true));
 
 		return list;
 	}

@@ -1,0 +1,7 @@
+package IxviNo;
+
+/*
+ * A connection of the driver.
+ */
+public class Connection {
+}

@@ -1,0 +1,7 @@
+package IxviNo;
+
+/**
+ * The session a statement runs in.
+ */
+public class Session {
+}
