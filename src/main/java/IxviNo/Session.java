@@ -1,7 +1,16 @@
 package IxviNo;
 
 /**
- * The session a statement runs in.
+ * A session of a connection, in which queries run; known by its id.
  */
 public class Session {
+    private final String id;
+
+    public Session(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
 }

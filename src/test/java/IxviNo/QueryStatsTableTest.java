@@ -2,6 +2,7 @@ package IxviNo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
@@ -42,16 +43,32 @@ class QueryStatsTableTest {
     }
 
     @Test
-    void rowPerRunningQuery() throws Exception {
-        List<PropertySet> rows = rows(a2.id, null);
+    void runningQueryIsListed() throws Exception {
+        List<PropertySet> seen = new ArrayList<PropertySet>();
+        Request request = new Request(Map.of("sql", "SELECT * FROM Items"));
+        AbstractQuery query = new AbstractQuery(new Session("conn-c"), request, null, null) {
+            protected QuerySource getSource() {
+                return new QuerySource("Items");
+            }
 
-        assertEquals(1, rows.size());
-        PropertySet row = rows.get(0);
+            public List<Record> getRows() throws Exception {
+                seen.addAll(rows(null, "conn-c"));
+                return List.of(new Record(), new Record());
+            }
+
+            public void reset() {
+            }
+        };
+
+        assertEquals(2, query.execute().size());
+
+        assertEquals(1, seen.size());
+        PropertySet row = seen.get(0);
         assertEquals("SELECT * FROM Items", row.get("Sql"));
-        assertEquals(a2.startTime.format("yyyy-MM-dd HH:mm:ss"), row.get("StartTime"));
         assertTrue(row.get("StartTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("true", row.get("IsRunning"));
-        assertEquals("7", row.get("AffectedRows"));
+        assertEquals("0", row.get("AffectedRows"));
+        assertEquals("", ids(rows(row.get("Id"), null)));
     }
 
     @Test
@@ -59,6 +76,7 @@ class QueryStatsTableTest {
         assertEquals(a1.id + " " + a2.id, ids(rows(null, "conn-a")));
         assertEquals(b1.id, ids(rows("", "conn-b")));
         assertEquals(a1.id, ids(rows(a1.id, "conn-a")));
+        assertEquals("7", rows(a2.id, null).get(0).get("AffectedRows"));
         assertEquals("", ids(rows(a1.id, "conn-b")));
         assertTrue(ids(rows(null, null)).contains(a1.id + " " + a2.id + " " + b1.id));
 
