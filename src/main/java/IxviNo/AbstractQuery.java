@@ -28,6 +28,22 @@ public abstract class AbstractQuery {
     public abstract List<Record> getRows() throws Exception;
 
     /**
+     * Runs the query: its rows, given while it is registered with the QueryMonitor under its
+     * session's id and its SQL text (the request's "sql"); the rows given are its affected rows.
+     */
+    public List<Record> execute() throws Exception {
+        QueryStat stat = QueryMonitor.start(session == null ? null : session.getId(),
+                request == null ? null : request.getParameter("sql"));
+        try {
+            List<Record> rows = getRows();
+            stat.affectedRows = rows.size();
+            return rows;
+        } finally {
+            QueryMonitor.finish(stat);
+        }
+    }
+
+    /**
      * Makes the query ready to be run again from its start.
      */
     public abstract void reset();
