@@ -17,6 +17,6 @@ public class ServiceException extends RuntimeException {
 
     // The message of an exception, or its class name when it has none.
     public static String describe(Exception e) {
-        return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+        return AppException.describe(e);
     }
 }

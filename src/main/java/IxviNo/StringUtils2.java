@@ -159,6 +159,6 @@ class StringUtils2 {
 
     // The exception's message, or its class name when it has none.
     static String errorMessage(Exception e) {
-        return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+        return AppException.describe(e);
     }
 }
