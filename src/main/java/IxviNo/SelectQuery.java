@@ -34,10 +34,11 @@ public class SelectQuery implements TableRef, Source {
     }
 
     /**
-     * Reads a qualified name such as a.b.c or "a"."b".
+     * The table of a name that a statement gave (a name token's text, already unquoted: it
+     * may hold spaces and dots).
      */
     public static SelectQuery parse(String text) throws Exception {
-        return ColumnParser.parseTableName(new SqlParser(text), new BaseDialect());
+        return new SelectQuery(null, null, text);
     }
 
     /**

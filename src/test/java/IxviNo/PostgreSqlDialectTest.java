@@ -74,6 +74,7 @@ class PostgreSqlDialectTest {
             {"DROP COLUMN IF EXISTS z", " DROP COLUMN IF EXISTS \"z\""},
             {"DROP w", " DROP COLUMN \"w\""},
             {"RENAME TO NewName", " RENAME TO \"newname\""},
+            {"RENAME TO \"New Name\"", " RENAME TO \"New Name\""},
             {"RENAME COLUMN a TO \"B\"", " RENAME COLUMN \"a\" TO \"B\""},
             {"RENAME q TO r", " RENAME COLUMN \"q\" TO \"r\""},
         };
