@@ -31,7 +31,8 @@ public class BaseDialect {
 
     /**
      * Reads an expression: the context dialect's own first, else a constant, a name, a
-     * function call, -x (-number as a constant) or (x). Null when no expression starts here.
+     * function call (an argument may be *), -x (-number as a constant) or (x). Null when no
+     * expression starts here.
      */
     public static Expression parseExpression(SqlParser parser, QueryContext context) throws Exception {
         BaseDialect dialect = context.getDialect();
@@ -83,7 +84,9 @@ public class BaseDialect {
                 parser.next();
                 ColumnList<Expression> args = new ColumnList<Expression>();
                 while (!parser.peek().is(")")) {
-                    Expression arg = parseExpression(parser, context);
+                    // COUNT(*): a bare * stands for all columns
+                    Expression arg = parser.peek().is("*") && parser.next() != null ? new TableColumn(null)
+                            : parseExpression(parser, context);
                     if (arg == null) {
                         throw parser.error("Expected an argument of " + token.text + ".");
                     }

@@ -113,8 +113,9 @@ public class SqlParser {
         if (ch == '[') {
             return quoted(i, ']', SqlTokenType.Identifier);
         }
-        if (Character.isDigit(ch) || (ch == '.' && i + 1 < text.length() && Character.isDigit(text.charAt(i + 1)))) {
-            int j = i;
+        if (Character.isDigit(ch)
+                || (ch == '.' || ch == '-' && signsNumber(i)) && i + 1 < text.length() && Character.isDigit(text.charAt(i + 1))) {
+            int j = ch == '-' ? i + 1 : i;
             while (j < text.length() && (Character.isDigit(text.charAt(j)) || text.charAt(j) == '.')) {
                 j++;
             }
@@ -163,6 +164,15 @@ public class SqlParser {
             }
         }
         return new SqlToken(text.substring(i, i + len), SqlTokenType.Operator, false, i + len);
+    }
+
+    // Whether a '-' at i is a number's sign: it starts the text or follows '(', ',' or a comparison.
+    private boolean signsNumber(int i) {
+        int k = i - 1;
+        while (k >= 0 && Character.isWhitespace(text.charAt(k))) {
+            k--;
+        }
+        return k < 0 || "(,=<>".indexOf(text.charAt(k)) >= 0;
     }
 
     private static boolean isWordChar(char ch) {

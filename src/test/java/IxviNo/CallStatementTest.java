@@ -40,7 +40,8 @@ class CallStatementTest {
         String[][] cases = {
             {"EXEC dbo.Report @a = 1, @b = 'x', @c = NULL, @d", "@a=null:1 @b=null:x @c=null:null null=@d:null"},
             {"CALL AddItem(name = 'Pen', qty = 3, ok = TRUE, ref = other)", "name=null:Pen qty=null:3 ok=null:TRUE ref=ref:other"},
-            {"CALL AddItem(12, 'abc', FALSE, NULL, bare)", "null=null:12 null=null:abc null=null:FALSE null=null:null null=null:bare"},
+            {"CALL AddItem(12, -3, 'abc', FALSE, NULL, bare)",
+                "null=null:12 null=null:-3 null=null:abc null=null:FALSE null=null:null null=null:bare"},
         };
         for (String[] c : cases) {
             CallStatement call = new CallStatement(new SqlParser(c[0]), dialect);

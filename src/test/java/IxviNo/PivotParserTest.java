@@ -65,6 +65,10 @@ class PivotParserTest {
         assertEquals("2020,1", values(clause.getValues()));
         assertEquals("[y1, 2021_2]", field(clause, "aliases").toString());
 
+        PivotBase count = pivot("PIVOT (COUNT(*) FOR m IN (-1, 2))").getPivot();
+        assertEquals("COUNT(*)", count.getForColumn().getText());
+        assertEquals("[-1, 2]", field(count, "aliases").toString());
+
         // an alias before FOR keeps the column list from swallowing it
         assertEquals("SUM(a) AS s", pivot("PIVOT (SUM(a) AS s FOR m IN (1)) t").getPivot().getForColumn().getText());
     }
