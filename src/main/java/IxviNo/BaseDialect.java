@@ -10,7 +10,8 @@ public class BaseDialect {
         return Quoter.DEFAULT;
     }
 
-    private String quoted(String name) throws Exception {
+    // The name escaped and in the dialect's quotes.
+    String quoted(String name) throws Exception {
         Quoter quoter = getQuoter();
         return quoter.quote(escapeQuotes(name, quoter.open, quoter.close));
     }
@@ -194,10 +195,6 @@ public class BaseDialect {
             sb.append(" NOT NULL");
         }
         return sb.toString();
-    }
-
-    public String formatColumnDef(ColumnInfo colInfo) throws Exception {
-        return formatColumnDefinition(colInfo);
     }
 
     /**

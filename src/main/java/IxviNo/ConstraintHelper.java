@@ -14,11 +14,6 @@ public class ConstraintHelper {
         return SqlTypes.getIdentifier(token, dialect);
     }
 
-    public String quote(String name) throws Exception {
-        Quoter quoter = dialect.getQuoter();
-        return quoter.quote(dialect.escapeQuotes(name, quoter.open, quoter.close));
-    }
-
     /**
      * The constraint as DDL, e.g. PRIMARY KEY ("a", "b").
      */
@@ -28,7 +23,7 @@ public class ConstraintHelper {
         }
         StringBuilder sb = new StringBuilder(constraint.kind).append(" (");
         for (int i = 0; i < constraint.columns.size(); i++) {
-            sb.append(i > 0 ? ", " : "").append(quote(constraint.columns.get(i)));
+            sb.append(i > 0 ? ", " : "").append(dialect.quoted(constraint.columns.get(i)));
         }
         return sb.append(")").toString();
     }

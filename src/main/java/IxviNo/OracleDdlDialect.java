@@ -70,7 +70,7 @@ public class OracleDdlDialect extends BaseDialect {
               .newError("Add column action must have one column definition.");
         StringBuffer sb = new StringBuffer();
         sb.append(" ADD (");
-        sb.append(formatColumnDef(cols.get(0)));
+        sb.append(formatColumnDefinition(cols.get(0)));
         sb.append(")");
         return sb.toString();
       }
@@ -269,7 +269,7 @@ public class OracleDdlDialect extends BaseDialect {
   }
 
   @Override
-  public String formatColumnDef(ColumnInfo tableInfo) throws Exception {
+  public String formatColumnDefinition(ColumnInfo tableInfo) throws Exception {
     StringBuilder sb = new StringBuilder();
     sb.append(" ").append(quote(tableInfo.name));
     sb.append(" ").append(SqlTypes.formatDataType(

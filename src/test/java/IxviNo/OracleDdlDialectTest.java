@@ -59,7 +59,7 @@ class OracleDdlDialectTest {
         ColumnInfo n = dialect.parseColumnDefinition(new SqlParser("n LONG RAW default null AUTOINCREMENT"));
         assertEquals("LONG RAW", n.dataType);
         assertEquals("null", n.defaultValue);
-        assertEquals(" \"N\" LONG RAW DEFAULT null GENERATED ALWAYS AS IDENTITY", dialect.formatColumnDef(n));
+        assertEquals(" \"N\" LONG RAW DEFAULT null GENERATED ALWAYS AS IDENTITY", dialect.formatColumnDefinition(n));
         ColumnList<ColumnInfo> cols = new ColumnList<ColumnInfo>();
         cols.add(id);
         cols.add(n);
