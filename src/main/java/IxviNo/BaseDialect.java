@@ -10,7 +10,8 @@ public class BaseDialect {
         return Quoter.DEFAULT;
     }
 
-    private String quoted(String name) throws Exception {
+    // The name escaped and in the dialect's quotes.
+    String quoted(String name) throws Exception {
         Quoter quoter = getQuoter();
         return quoter.quote(escapeQuotes(name, quoter.open, quoter.close));
     }
@@ -31,7 +32,8 @@ public class BaseDialect {
 
     /**
      * Reads an expression: the context dialect's own first, else a constant, a name, a
-     * function call, -x (-number as a constant) or (x). Null when no expression starts here.
+     * function call (an argument may be *), -x (-number as a constant) or (x). Null when no
+     * expression starts here.
      */
     public static Expression parseExpression(SqlParser parser, QueryContext context) throws Exception {
         BaseDialect dialect = context.getDialect();
@@ -83,7 +85,9 @@ public class BaseDialect {
                 parser.next();
                 ColumnList<Expression> args = new ColumnList<Expression>();
                 while (!parser.peek().is(")")) {
-                    Expression arg = parseExpression(parser, context);
+                    // COUNT(*): a bare * stands for all columns
+                    Expression arg = parser.peek().is("*") && parser.next() != null ? new TableColumn(null)
+                            : parseExpression(parser, context);
                     if (arg == null) {
                         throw parser.error("Expected an argument of " + token.text + ".");
                     }
@@ -191,10 +195,6 @@ public class BaseDialect {
             sb.append(" NOT NULL");
         }
         return sb.toString();
-    }
-
-    public String formatColumnDef(ColumnInfo colInfo) throws Exception {
-        return formatColumnDefinition(colInfo);
     }
 
     /**
