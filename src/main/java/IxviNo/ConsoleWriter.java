@@ -97,6 +97,7 @@ public class ConsoleWriter implements ResponseSink {
 					for (int i = 0; i < names.length; i++) {
 						String name = names[i];
 						FieldInfo record = RecordUtils.findField(name);
+						if (record == null) continue;
 						columns.add(name);
 						headerLine += pad(record.label);
 						body += pad(joinValues(values.getValues(name, true)));
@@ -154,7 +155,7 @@ public class ConsoleWriter implements ResponseSink {
 			output = new StringBuffer();
 		}
 		catch (Exception e) {
-			throw new ResponseException("rsb:console_repsonse", "Unable to write to the console." + "The write failed because of the following error." + ErrorMessages.describe(e));
+			throw new ResponseException("rsb:console_repsonse", "Unable to write to the console." + "The write failed because of the following error." + AppException.describe(e));
 		}
 	}
 	

@@ -58,8 +58,10 @@ class ConsoleWriterTest {
         ctx.options.width = "3";
         ConsoleWriter writer = new ConsoleWriter();
         writer.configure(ctx);
-        writer.report(ctx, record("rss:title", "a very long title"));
-        // only "rss" fields: every field becomes a column
+        RecordSet set = record("rss:title", "a very long title");
+        set.add("rsb:status", "ok");
+        writer.report(ctx, set);
+        // only "rss" fields: every field becomes a column, engine attributes do not
         assertEquals("     title\n  a ve ...\n", out.toString("UTF-8"));
     }
 
