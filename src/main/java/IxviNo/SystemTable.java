@@ -20,10 +20,6 @@ abstract class SystemTable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * Takes in the columns the subclass has set: from here on they are found by name.
      */
