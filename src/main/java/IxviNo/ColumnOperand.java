@@ -1,7 +1,5 @@
 package IxviNo;
 
-import java.math.BigDecimal;
-import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -43,7 +41,7 @@ public class ColumnOperand extends Operand {
     public Value getValue(Map<String, Object> row) throws Exception {
         if (isConstant()) {
             if (constant == null) {
-                constant = valueOf(((ColumnDefault) column).getLiteral());
+                constant = ((ColumnDefault) column).evaluate(null);
             }
             return constant;
         }
@@ -59,21 +57,5 @@ public class ColumnOperand extends Operand {
             }
         }
         return new ObjectValue(value, null);
-    }
-
-    // The value of a literal: numbers as numbers, booleans as booleans.
-    static Value valueOf(Literal literal) {
-        if (literal == null || literal.getValue() == null) {
-            return new ObjectValue(null, Types.NULL);
-        }
-        String text = literal.getValue().toString();
-        switch (literal.getType()) {
-            case DataType.NUMBER:
-                return new ObjectValue(new BigDecimal(text), Types.NUMERIC);
-            case DataType.BOOLEAN:
-                return new ObjectValue(Boolean.valueOf(text), Types.BOOLEAN);
-            default:
-                return new ObjectValue(text, Types.VARCHAR);
-        }
     }
 }

@@ -31,11 +31,6 @@ public abstract class InProcessor {
     }
 
     /**
-     * The columns on the left, or null when they are not all columns.
-     */
-    protected abstract ColumnOperand[] columnsOf(Operand left);
-
-    /**
      * A constant for each value of each group on the right, or null when they are not known.
      */
     protected abstract List<ColumnOperand[]> valueGroupsOf(Operand right) throws Exception;
@@ -86,8 +81,8 @@ public abstract class InProcessor {
         return valueGroups;
     }
 
-    // A column of the row, or the columns of a tuple of them; null otherwise.
-    protected static ColumnOperand[] columnsOfTuple(Operand operand) {
+    // The columns on the left: a column of the row, or the columns of a tuple of them; null otherwise.
+    protected ColumnOperand[] columnsOf(Operand operand) {
         List<Operand> items = operand instanceof TupleOperand ? ((TupleOperand) operand).getItems() : java.util.Collections.singletonList(operand);
         ColumnOperand[] result = new ColumnOperand[items.size()];
         for (int i = 0; i < result.length; i++) {

@@ -12,11 +12,6 @@ public class SubqueryInProcessor extends InProcessor {
     }
 
     @Override
-    protected ColumnOperand[] columnsOf(Operand left) {
-        return left.isConstant() ? null : new ColumnOperand[] {(ColumnOperand) left};
-    }
-
-    @Override
     protected List<ColumnOperand[]> valueGroupsOf(Operand right) {
         return rowsOf(right, 1);
     }

@@ -13,11 +13,6 @@ public class TupleListInProcessor extends InProcessor {
     }
 
     @Override
-    protected ColumnOperand[] columnsOf(Operand left) {
-        return columnsOfTuple(left);
-    }
-
-    @Override
     protected List<ColumnOperand[]> valueGroupsOf(Operand right) {
         List<ColumnOperand[]> groups = new ArrayList<ColumnOperand[]>();
         for (Operand item : ((TupleOperand) right).getItems()) {

@@ -12,11 +12,6 @@ public class TupleSubqueryInProcessor extends InProcessor {
     }
 
     @Override
-    protected ColumnOperand[] columnsOf(Operand left) {
-        return columnsOfTuple(left);
-    }
-
-    @Override
     protected List<ColumnOperand[]> valueGroupsOf(Operand right) {
         return rowsOf(right, getColumns().length);
     }
