@@ -162,7 +162,7 @@ public class OftpServerConnection extends ServerComponent {
 	}
 	
 	@Override
-	public void setListening(boolean listening) throws ServiceException {
+	public void setListening(boolean listening) {
 		//can not be listening by default
 		if (listening && this.getServerSsidCode().trim().length() == 0)
 			throw new ServiceException(672, "ServerSSID must be set before Listening is set to true.");
