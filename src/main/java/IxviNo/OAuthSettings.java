@@ -1102,11 +1102,7 @@ public class OAuthSettings {
 
 	public WebClient getHttpClient() { return httpClient; }
 
-	public void setHttpClient(WebClient value) { httpClient = value; }
-
 	public OAuthEventHandler getEventHandler() { return eventHandler; }
-
-	public void setEventHandler(OAuthEventHandler value) { eventHandler = value; }
 
 	public Hashtable<String, String> getReturnedParams() { return returnedParams; }
 
