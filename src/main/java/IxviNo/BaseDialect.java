@@ -30,12 +30,39 @@ public class BaseDialect {
         return null;
     }
 
+    // The binary operators by precedence, lowest first; each level is read left to right.
+    private static final String[][] BINARY_OPERATORS = {{"+", "-", "||"}, {"*", "/", "%"}};
+
     /**
-     * Reads an expression: the context dialect's own first, else a constant, a name, a
-     * function call (an argument may be *), -x (-number as a constant) or (x). Null when no
-     * expression starts here.
+     * Reads an expression: operands joined by the binary operators + - || * / %, with * / %
+     * before + - ||. Null when no expression starts here.
      */
     public static Expression parseExpression(SqlParser parser, QueryContext context) throws Exception {
+        return parseBinary(parser, context, 0);
+    }
+
+    private static Expression parseBinary(SqlParser parser, QueryContext context, int level) throws Exception {
+        if (level == BINARY_OPERATORS.length) {
+            return parseOperand(parser, context);
+        }
+        Expression left = parseBinary(parser, context, level + 1);
+        while (left != null && parser.peek().type == SqlTokenType.Operator
+                && java.util.Arrays.asList(BINARY_OPERATORS[level]).contains(parser.peek().text)) {
+            String operator = parser.next().text;
+            Expression right = parseBinary(parser, context, level + 1);
+            if (right == null) {
+                throw parser.error("Expected an expression after '" + operator + "'.");
+            }
+            left = new BinaryExpression(left, operator, right);
+        }
+        return left;
+    }
+
+    /**
+     * Reads an operand: the context dialect's own first, else a constant, a parameter, a name,
+     * a function call (an argument may be *), -x (-number as a constant) or (x).
+     */
+    private static Expression parseOperand(SqlParser parser, QueryContext context) throws Exception {
         BaseDialect dialect = context.getDialect();
         Expression own = dialect.parseExpression(parser);
         if (own != null) {
@@ -55,6 +82,8 @@ public class BaseDialect {
             case Null:
                 parser.next();
                 return new ColumnDefault(new Literal(DataType.NULL, null));
+            case Parameter:
+                return new ColumnDefault(parser.next().text);
             case Open:
                 parser.next();
                 Expression inner = parseExpression(parser, context);
@@ -70,7 +99,7 @@ public class BaseDialect {
                     return new ColumnDefault(new Literal(DataType.NUMBER, "-" + parser.next().text));
                 }
                 ColumnList<Expression> operand = new ColumnList<Expression>();
-                operand.add(parseExpression(parser, context));
+                operand.add(parseOperand(parser, context));
                 if (operand.get(0) == null) {
                     throw parser.error("Expected an expression after '-'.");
                 }

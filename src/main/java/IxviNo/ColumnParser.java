@@ -49,6 +49,9 @@ public class ColumnParser {
     public static Column parseColumn(SqlParser parser, ParseContext context) throws Exception {
         int start = parser.getPosition();
         Expression expr = BaseDialect.parseExpression(parser, context);
+        if (expr instanceof BinaryExpression) {
+            expr = new ExpressionColumn(expr, null);
+        }
         if (!(expr instanceof Column)) {
             throw parser.error("Expected a column but found '" + parser.peek().text + "'.");
         }
@@ -140,9 +143,6 @@ public class ColumnParser {
      * constant without a value.
      */
     public static Expression parseExpression(SqlParser parser, ExpressionContext context) throws Exception {
-        if (parser.peek().type == SqlTokenType.Parameter) {
-            return new ColumnDefault(parser.next().text);
-        }
         return BaseDialect.parseExpression(parser, context::getDialect);
     }
 }

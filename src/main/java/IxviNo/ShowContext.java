@@ -31,7 +31,7 @@ public class ShowContext extends ExpressionContext {
             kind = "CREATE " + parser.next().text.toUpperCase();
             object = ColumnParser.parseTableName(parser, dialect);
         } else {
-            kind = parser.readUntil("FROM", "IN", "LIKE", "WHERE").toUpperCase();
+            kind = upperKeywords(parser.readUntil("FROM", "IN", "LIKE", "WHERE"));
         }
         // COLUMNS, INDEX and the like are of a table; the others are of a database
         boolean ofTable = kind.matches("(COLUMNS|FIELDS|INDEX|INDEXES|KEYS)");
@@ -51,6 +51,21 @@ public class ShowContext extends ExpressionContext {
         }
         where = DeleteContext.readClause(parser, "WHERE");
         text = parser.textFrom(start);
+    }
+
+    // The text with its words upper case; what is quoted stays as written.
+    private static String upperKeywords(String text) {
+        StringBuilder sb = new StringBuilder();
+        char quote = 0;
+        for (char ch : text.toCharArray()) {
+            if (quote == 0 && (ch == '\'' || ch == '"' || ch == '`')) {
+                quote = ch;
+            } else if (ch == quote) {
+                quote = 0;
+            }
+            sb.append(quote == 0 ? Character.toUpperCase(ch) : ch);
+        }
+        return sb.toString();
     }
 
     /**

@@ -15,39 +15,44 @@ public class SqlTypes {
         return dialect.normalizeIdentifier(token);
     }
 
+    // The standard type names of more than one word, read when the dialect gives no list.
+    private static final String[] STANDARD_TYPE_NAMES = {"DOUBLE PRECISION", "CHARACTER VARYING", "CHAR VARYING",
+            "BIT VARYING", "NATIONAL CHARACTER", "NATIONAL CHARACTER VARYING", "TIME WITH TIME ZONE",
+            "TIME WITHOUT TIME ZONE", "TIMESTAMP WITH TIME ZONE", "TIMESTAMP WITHOUT TIME ZONE"};
+
     /**
      * Reads a data type and its arguments. When typeNames is given, the longest of its
-     * (possibly several-word) names that the statement spells is read as one name.
+     * (possibly several-word) names that the statement spells is read as one name; without
+     * it the standard names of several words are read and kept as written.
      */
     public static DataType2 parseDataType(SqlParser parser, String[] typeNames) throws Exception {
+        int typeStart = parser.getPosition();
         SqlToken first = parser.next();
         if (first.type != SqlTokenType.Identifier) {
             throw parser.error("Expected a data type but found '" + first.text + "'.");
         }
         String name = first.text;
-        if (typeNames != null) {
-            int start = parser.getPosition();
-            int best = start;
-            int bestWords = 0;
-            for (String typeName : typeNames) {
-                String[] words = typeName.split(" ");
-                if (words.length <= bestWords || !first.is(words[0])) {
-                    continue;
-                }
-                parser.setPosition(start);
-                int i = 1;
-                while (i < words.length && parser.peek().is(words[i])) {
-                    parser.next();
-                    i++;
-                }
-                if (i == words.length) {
-                    name = typeName;
-                    bestWords = words.length;
-                    best = parser.getPosition();
-                }
+        int start = parser.getPosition();
+        int best = start;
+        int bestWords = 0;
+        for (String typeName : typeNames != null ? typeNames : STANDARD_TYPE_NAMES) {
+            String[] words = typeName.split(" ");
+            if (words.length <= bestWords || !first.is(words[0])) {
+                continue;
             }
-            parser.setPosition(best);
+            parser.setPosition(start);
+            int i = 1;
+            while (i < words.length && parser.peek().is(words[i])) {
+                parser.next();
+                i++;
+            }
+            if (i == words.length) {
+                name = typeNames != null ? typeName : parser.textFrom(typeStart);
+                bestWords = words.length;
+                best = parser.getPosition();
+            }
         }
+        parser.setPosition(best);
         int[] args = new int[0];
         if (parser.peek().is("(")) {
             parser.next();
@@ -60,6 +65,14 @@ public class SqlTypes {
                 }
             }
             parser.next();
+        }
+        // TIME(p) and TIMESTAMP(p) WITH or WITHOUT TIME ZONE
+        int zoneStart = parser.getPosition();
+        if (typeNames == null && args.length > 0 && (parser.peek().is("WITH") || parser.peek().is("WITHOUT"))) {
+            parser.next();
+            parser.expect("TIME");
+            parser.expect("ZONE");
+            name += " " + parser.textFrom(zoneStart);
         }
         return new DataType2(name, args);
     }
@@ -113,13 +126,15 @@ public class SqlTypes {
     }
 
     /**
-     * A data type as text: type(precision[,scale]).
+     * A data type as text: type(precision[,scale]), or type(precision) WITH[OUT] TIME ZONE.
      */
     public static String formatDataType(String dataType, int precision, int scale) {
         if (precision <= 0) {
             return dataType;
         }
-        return dataType + "(" + precision + (scale > 0 ? "," + scale : "") + ")";
+        String args = "(" + precision + (scale > 0 ? "," + scale : "") + ")";
+        int zone = dataType.toUpperCase().indexOf(" WITH");
+        return zone < 0 ? dataType + args : dataType.substring(0, zone) + args + dataType.substring(zone);
     }
 
     /**

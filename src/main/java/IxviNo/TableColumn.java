@@ -3,8 +3,9 @@ package IxviNo;
 /**
  * All the columns of a table (table.*, or * without a table).
  */
-public class TableColumn extends ColumnRef {
+public class TableColumn extends Identifier {
     public TableColumn(SelectQuery table) {
-        super(table, "*");
+        super("*");
+        this.table = table;
     }
 }

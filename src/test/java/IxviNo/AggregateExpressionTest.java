@@ -72,17 +72,13 @@ class AggregateExpressionTest {
 
     @Test
     void starIsAllowedOnlyInCount() throws Exception {
-        AggregateExpression count = new AggregateExpression(new UnaryExpression("COUNT", null), null);
-        count.replaceChild(null, new Identifier("*"));
-        count.prepare(null);
+        AggregateExpression count = prepared("COUNT(*)");
         assertFalse(count.isConstant());
         count.evaluate(new Tuple());
         count.evaluate(new Tuple().set("x", null));
         assertEquals(2L, count.evaluateFinal(new Tuple()).getObject());
 
-        AggregateExpression sum = new AggregateExpression(new UnaryExpression("sum", null), null);
-        sum.replaceChild(null, new Identifier("*"));
-        ProviderException e = assertThrows(ProviderException.class, () -> sum.prepare(null));
+        ProviderException e = assertThrows(ProviderException.class, () -> prepared("sum(*)"));
         assertEquals("Aggregate function SUM cannot contain '*' argument", e.getMessage());
         assertEquals("393217", ((ParseException) e.getCause()).getCode());
     }

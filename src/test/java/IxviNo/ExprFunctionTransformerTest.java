@@ -7,37 +7,25 @@ import org.junit.jupiter.api.Test;
 class ExprFunctionTransformerTest {
     private final BaseDialect dialect = new BaseDialect();
 
-    private static ColumnList<Expression> args(Expression... items) {
-        ColumnList<Expression> list = new ColumnList<Expression>();
-        for (Expression e : items) {
-            list.add(e);
-        }
-        return list;
-    }
-
     @Test
     void binaryExpressionsBecomeExprCalls() throws Exception {
-        // a + b * c AS total, EXPR(x - 1), ROUND(p / q), name
-        BinaryExpression sum = new BinaryExpression(new ColumnRef("a"), "+",
-                new BinaryExpression(new ColumnRef("b"), "*", new ColumnRef("c")));
-        UnaryExpression expr = new UnaryExpression("EXPR", args(
-                new BinaryExpression(new ColumnRef("x"), "-", new ColumnDefault(DataType.NUMBER, "1"))));
-        expr.setAlias("d");
-        ColumnList<Column> select = new ColumnList<Column>();
-        select.add(new ExpressionColumn(sum, "total"));
-        select.add(expr);
-        select.add(new UnaryExpression("ROUND", args(new BinaryExpression(new ColumnRef("p"), "/", new ColumnRef("q")))));
-        select.add(new ExpressionColumn(sum, null));
-        Column name = new ColumnRef("name");
-        select.add(name);
+        SqlParser parser = new SqlParser("SELECT Price * Qty AS Total, (Price - Discount) / Qty, a + b * c total, "
+                + "10 - 4 - 1, EXPR(x - 1) AS d, ROUND(p / q), name FROM Items");
+        parser.expect("SELECT");
+        ColumnList<Column> select = ColumnParser.parseColumnList(parser, new ParseContext(dialect));
+        assertTrue(parser.peek().is("FROM"));
 
         ColumnList<Column> out = new ExprFunctionTransformer().transform(select);
-        assertEquals("EXPR('+', \"a\", EXPR('*', \"b\", \"c\"))", dialect.formatExpression(out.get(0)));
-        assertEquals("total", out.get(0).getAlias());
-        assertEquals("EXPR('-', \"x\", 1)", dialect.formatExpression(out.get(1)));
-        assertEquals("d", out.get(1).getAlias());
-        assertEquals("ROUND(EXPR('/', \"p\", \"q\"))", dialect.formatExpression(out.get(2)));
-        assertNull(out.get(3).getAlias());
-        assertSame(name, out.get(4));
+        assertEquals("EXPR('*', \"Price\", \"Qty\")", dialect.formatExpression(out.get(0)));
+        assertEquals("Total", out.get(0).getAlias());
+        assertEquals("EXPR('/', EXPR('-', \"Price\", \"Discount\"), \"Qty\")", dialect.formatExpression(out.get(1)));
+        assertNull(out.get(1).getAlias());
+        assertEquals("EXPR('+', \"a\", EXPR('*', \"b\", \"c\"))", dialect.formatExpression(out.get(2)));
+        assertEquals("total", out.get(2).getAlias());
+        assertEquals("EXPR('-', EXPR('-', 10, 4), 1)", dialect.formatExpression(out.get(3)));
+        assertEquals("EXPR('-', \"x\", 1)", dialect.formatExpression(out.get(4)));
+        assertEquals("d", out.get(4).getAlias());
+        assertEquals("ROUND(EXPR('/', \"p\", \"q\"))", dialect.formatExpression(out.get(5)));
+        assertSame(select.get(6), out.get(6));
     }
 }

@@ -78,6 +78,7 @@ class MySqlStatementParserTest {
         assertEquals("t", show.getObject().getName());
         assertEquals("db", show.getDatabase());
         assertEquals("a%", show.getLike());
+        assertEquals("GRANTS FOR 'app'@'%'", ((ShowContext) parse("show grants for 'app'@'%'")).getKind());
 
         SetContext set = (SetContext) parse("SET NAMES utf8mb4 COLLATE bin, @@GLOBAL.x = 0, y = ON, @u := 'v'");
         String[] expected = {"SESSION NAMES", "SESSION COLLATE", "GLOBAL x", "SESSION y", "null u"};
@@ -101,6 +102,17 @@ class MySqlStatementParserTest {
         assertEquals("[a + 1, 'q']", update.getValues().toString());
         assertEquals("id IN (1, 2)", update.getWhere());
         assertEquals("id", update.getOrderBy());
+    }
+
+    @Test
+    void setValuesAreExpressionsWithOperatorsAndParameters() throws Exception {
+        SetContext set = (SetContext) parse("SET @total = @total + 5, @share = 100 / 4, @n = ?");
+        BinaryExpression total = (BinaryExpression) set.getAssignments().get(0).value;
+        assertEquals("@total", ((ColumnDefault) total.getLeft()).getName());
+        assertEquals("+", total.getOperator());
+        assertEquals("/", ((BinaryExpression) set.getAssignments().get(1).value).getOperator());
+        assertEquals("?", ((ColumnDefault) set.getAssignments().get(2).value).getName());
+        assertThrows(SqlException.class, () -> parse("SET @x = 1 +"));
     }
 
     @Test

@@ -84,6 +84,24 @@ class PostgreSqlDialectTest {
     }
 
     @Test
+    void typesOfSeveralWordsAreReadWhole() throws Exception {
+        String[][] cases = {
+            {"ADD COLUMN Nick character varying(20)", " ADD COLUMN \"nick\" character varying(20)"},
+            {"ADD r DOUBLE PRECISION", " ADD COLUMN \"r\" DOUBLE PRECISION"},
+            {"ADD n national character varying(5)", " ADD COLUMN \"n\" national character varying(5)"},
+            {"ALTER COLUMN Stamp TYPE timestamp with time zone",
+                " ALTER COLUMN \"stamp\" SET DATA TYPE timestamp with time zone"},
+            {"ALTER t TYPE timestamp(3) without time zone", " ALTER COLUMN \"t\" SET DATA TYPE timestamp(3) without time zone"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[1], roundTrip(c[0]), c[0]);
+        }
+        CreateTableStatement create = new CreateTableStatement(
+                new SqlParser("CREATE TABLE t (id serial, stamp timestamp with time zone)"), dialect);
+        assertEquals("id", new ColumnNameJoiner().joinColumnNames(create));
+    }
+
+    @Test
     void alterParseErrors() throws Exception {
         assertNull(dialect.parseAlterAction(new SqlParser("ALTER x SET DEFAULT 1")));
         assertNull(dialect.parseAlterAction(new SqlParser("ALTER x DROP NOT NULL")));
