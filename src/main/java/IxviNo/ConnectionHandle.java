@@ -5,7 +5,7 @@ import java.sql.Statement;
 
 /**
  * A database connection reached through JDBC, on which table operations (backup and restore)
- * run their statements. Table names are written as their full names.
+ * run their statements. Table names are written as their full names, each part quoted.
  */
 public class ConnectionHandle {
     private final java.sql.Connection connection;
@@ -44,12 +44,21 @@ public class ConnectionHandle {
         if (replace) {
             dropTable(backupTable);
         }
-        execute("CREATE TABLE " + backupTable.getFullName() + " AS SELECT * FROM " + table.getFullName() + " WHERE 1 = 0");
+        execute("CREATE TABLE " + quotedName(backupTable) + " AS SELECT * FROM " + quotedName(table) + " WHERE 1 = 0");
         return backupTable;
     }
 
     public void dropTable(SelectQuery table) throws SQLException {
-        execute("DROP TABLE IF EXISTS " + table.getFullName());
+        execute("DROP TABLE IF EXISTS " + quotedName(table));
+    }
+
+    // The table's full name for a statement: each part in double quotes, an inner quote doubled.
+    static String quotedName(SelectQuery table) throws SQLException {
+        try {
+            return new BaseDialect().formatTableName(table);
+        } catch (Exception e) {
+            throw new SQLException(e);
+        }
     }
 
     // Runs a statement; returns the rows it affected.

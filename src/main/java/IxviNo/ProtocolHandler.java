@@ -70,6 +70,11 @@ public class ProtocolHandler {
         this.preserveWhitespace = preserveWhitespace;
     }
 
+    // amp, lt, gt, quot and apos stand for text of the document, not for entity references
+    private static boolean isPredefined(String name) {
+        return name.equals("amp") || name.equals("lt") || name.equals("gt") || name.equals("quot") || name.equals("apos");
+    }
+
     /** When false, entity references are reported but their content is not. */
     public void setExpandEntities(boolean expandEntities) throws ServiceException {
         this.expandEntities = expandEntities;
@@ -542,7 +547,7 @@ public class ProtocolHandler {
 
             @Override
             public void startEntity(String name) {
-                if (name.startsWith("%") || name.startsWith("[")) {
+                if (name.startsWith("%") || name.startsWith("[") || isPredefined(name)) {
                     return;
                 }
                 if (skipped == 0) {
@@ -557,7 +562,7 @@ public class ProtocolHandler {
 
             @Override
             public void endEntity(String name) {
-                if (!name.startsWith("%") && !name.startsWith("[") && !expandEntities && skipped > 0) {
+                if (!name.startsWith("%") && !name.startsWith("[") && !isPredefined(name) && !expandEntities && skipped > 0) {
                     skipped--;
                 }
             }

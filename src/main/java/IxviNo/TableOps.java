@@ -41,11 +41,11 @@ class TableOps {
 
     // Inserts every row of from into to, which has the same columns.
     static int copyRows(ConnectionHandle connection, SelectQuery from, SelectQuery to) throws SQLException {
-        return connection.execute("INSERT INTO " + to.getFullName() + " SELECT * FROM " + from.getFullName());
+        return connection.execute("INSERT INTO " + ConnectionHandle.quotedName(to) + " SELECT * FROM " + ConnectionHandle.quotedName(from));
     }
 
     // Deletes every row of the table.
     static int clearRows(ConnectionHandle connection, SelectQuery table) throws SQLException {
-        return connection.execute("DELETE FROM " + table.getFullName());
+        return connection.execute("DELETE FROM " + ConnectionHandle.quotedName(table));
     }
 }

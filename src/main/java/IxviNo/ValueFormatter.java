@@ -33,7 +33,8 @@ public class ValueFormatter {
             return value;
         }
         try {
-            return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(new BigDecimal(text));
+            BigDecimal number = new BigDecimal(text);
+            return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(number);
         } catch (NumberFormatException e) {
             // not a number
         }

@@ -64,6 +64,12 @@ class ParserWrapperTest {
     }
 
     @Test
+    void predefinedEntitiesAreTextOfTheirElement() {
+        parser.setText("<line>Widget &amp; bolt &lt;M8&gt;</line>");
+        assertEquals(List.of("start line", "text Widget & bolt <M8>", "end line"), events);
+    }
+
+    @Test
     void entitiesResolveAndExpand() {
         parser.setText("<!DOCTYPE r [<!ENTITY co \"Acme\">]><r>&co;</r>");
         assertTrue(events.contains("text Acme"));

@@ -20,6 +20,7 @@ class StringFunctionTest {
         TwoArgumentFunction format = new TwoArgumentFunction();
         assertEquals("1,234.50", format.evaluate(new String[] {"1234.5", "#,##0.00"}));
         assertEquals("31/01/2024", format.evaluate(new String[] {"2024-01-31", "dd/MM/yyyy"}));
+        assertEquals("25.12.2023", format.evaluate(new String[] {"2023-12-25", "dd.MM.yyyy"}));
         assertEquals("2024-01-31 09:05", format.evaluate(new String[] {"2024-01-31T09:05:00", "yyyy-MM-dd HH:mm"}));
         assertEquals("1", format.evaluate(new String[] {"TRUE", ""}));
         assertEquals("0", format.evaluate("false", new String[] {"#"}));

@@ -44,18 +44,33 @@ class TableBackupHandlerTest {
         TableBackupHandler handler = new TableBackupHandler(handle, false, recorder);
 
         handler.backup(items, new TaskContext());
-        assertEquals("1=Widget 2=Gadget", rows("PUBLIC.ITEMS_backup"));
+        assertEquals("1=Widget 2=Gadget", rows("PUBLIC.\"ITEMS_backup\""));
         handle.execute("UPDATE ITEMS SET NAME = 'Changed' WHERE ID = 1");
         handle.execute("INSERT INTO ITEMS VALUES (3, 'Extra')");
 
         handler.restore(items);
         assertEquals("1=Widget 2=Gadget", rows("ITEMS"));
         assertTrue(db.getAutoCommit());
-        assertThrows(Exception.class, () -> rows("PUBLIC.ITEMS_backup"));
+        assertThrows(Exception.class, () -> rows("PUBLIC.\"ITEMS_backup\""));
         // a second restore without a backup does nothing
         handle.execute("DELETE FROM ITEMS WHERE ID = 2");
         handler.restore(items);
         assertEquals("1=Widget", rows("ITEMS"));
+        assertTrue(log.isEmpty(), log.toString());
+    }
+
+    @Test
+    void namesThatNeedQuotesBackUpAndRestore() throws Exception {
+        handle.execute("CREATE TABLE ORDERS AS SELECT * FROM ITEMS");
+        handle.execute("CREATE TABLE \"ORDERS, Archive\" AS SELECT * FROM ITEMS");
+        SelectQuery archive = new SelectQuery(null, "PUBLIC", "ORDERS, Archive");
+        TableBackupHandler handler = new TableBackupHandler(handle, false, recorder);
+
+        handler.backup(archive, null);
+        handle.execute("DELETE FROM \"ORDERS, Archive\"");
+        handler.restore(archive);
+        assertEquals("1=Widget 2=Gadget", rows("\"ORDERS, Archive\""));
+        assertEquals("1=Widget 2=Gadget", rows("ORDERS"));
         assertTrue(log.isEmpty(), log.toString());
     }
 
@@ -79,7 +94,7 @@ class TableBackupHandlerTest {
     void failedRestoreRollsBackTheClear() throws Exception {
         TableBackupHandler handler = new TableBackupHandler(handle, true, recorder);
         handler.backup(items, null);
-        handle.execute("DROP TABLE ITEMS_backup");
+        handle.execute("DROP TABLE \"ITEMS_backup\"");
 
         assertThrows(Exception.class, () -> handler.restore(items));
 
