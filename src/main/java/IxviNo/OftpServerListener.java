@@ -44,6 +44,11 @@ public interface OftpServerListener {
 
 	default void onStatusEvent(String eventType, int progressId, String message) { }
 
+	/*
+	 * "StartTransfer" when the peer's SFID arrives, "EndTransfer" when its EFID is accepted; direction 1:
+	 * received. remoteId: the file's originator; id: its date-time stamp (CCYYMMDDHHMMSScccc); fileSize:
+	 * the SFID's size in octets (1K blocks) at the start, the octets received at the end; compress: compressed.
+	 */
 	default void onTransferEvent(String event, int direction, String sessionId, String remoteId,
 			String fileDescription, String format, String virtualFilename, int recordSize, String cipherSuite,
 			long fileSize, String id, boolean[] compress) { }

@@ -2,15 +2,25 @@ package IxviNo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 /*
  * One OFTP 2 connection of an OftpServerConnection (the responder side, RFC 5024). Commands
  * travel in stream transmission buffers (a 4-byte header: version 1, flags, 24-bit length).
  * The session sends its ready message (SSRM), reads the peer's SSID, reports it to the
- * listener and answers with its own SSID; ESID from the peer ends the session, and a CD
- * with nothing to send makes it end the session with ESID. It keeps its settings.
+ * listener and answers with its own SSID; ESID from the peer ends the session. It receives
+ * files (SFID, DATA, EFID) into TempPath, unencrypted and uncompressed; a CD makes it send an
+ * end-to-end response for each file received and, with nothing to send, end the session with
+ * ESID. It keeps its settings.
  */
 public class OftpSession extends ServerSession {
 	private final OftpServerConnection owner;
@@ -42,6 +52,13 @@ public class OftpSession extends ServerSession {
 	private String receivedFileName = "";
 	// The responder listens first; CD hands the turn to speak over
 	private boolean speaker = false;
+	// The file being received: its SFID, stream and counts; the SFIDs of the files received
+	private String sfid = "";
+	private OutputStream file = null;
+	private long records = 0;
+	private long units = 0;
+	private int buffers = 0;
+	private final List<String> receivedFiles = new ArrayList<String>();
 
 	public OftpSession(OftpServerConnection server, Socket socket, Object lock, String mode) {
 		super(server, socket, lock, mode);
@@ -69,9 +86,21 @@ public class OftpSession extends ServerSession {
 					int textLength = Integer.parseInt(command.substring(3, 6).trim());
 					endReason = "ESID " + command.substring(1, 3) + " " + command.substring(6, 6 + textLength);
 					return;
+				} else if (command.startsWith("H") && command.length() >= 165) {
+					startFile(command);
+				} else if (command.startsWith("D") && file != null) {
+					receiveData(command.getBytes(StandardCharsets.ISO_8859_1));
+				} else if (command.startsWith("T") && file != null) {
+					endFile(command);
 				} else if (command.startsWith("R")) {
-					// CD: our turn to speak, with no file to send
+					// CD: our turn to speak: an end-to-end response for each file received (the peer
+					// answers each with RTR), then no file to send
 					speaker = true;
+					for (String received : receivedFiles) {
+						send(endResponse(received));
+						if (receive() == null)
+							return;
+					}
 					endReason = endSession(0, "");
 					return;
 				} else {
@@ -91,7 +120,7 @@ public class OftpSession extends ServerSession {
 		String remotePassword = ssid.substring(27, 35).trim();
 		receivedParameters.setBufferSize(Integer.parseInt(ssid.substring(35, 40).trim()));
 		receivedParameters.setSendReceive(ssid.charAt(40));
-		int credit = Math.min(creditCount, Integer.parseInt(ssid.substring(44, 47).trim()));
+		creditCount = Math.min(creditCount, Integer.parseInt(ssid.substring(44, 47).trim()));
 		boolean[] isBuffered = { ssid.charAt(41) == 'Y' };
 		String[] subaddress = { ssid.substring(52, 60).trim() };
 		boolean[] isReceipt = { ssid.charAt(42) == 'Y' };
@@ -99,13 +128,92 @@ public class OftpSession extends ServerSession {
 		owner.forwardSessionEvent("StartSession", id, serverSsidCode, remoteId, remotePassword, isBuffered,
 				subaddress, isReceipt, bufferSize, new String[] { ssid });
 		send("X5" + field(serverSsidCode, 25) + field(serverPassword, 8) + number(bufferSize[0], 5)
-				+ exchangeParameters.getSendReceive() + "NNN" + number(credit, 3) + "N" + field("", 12) + "\r");
+				+ exchangeParameters.getSendReceive() + "NNN" + number(creditCount, 3) + "N" + field("", 12) + "\r");
 	}
 
 	// Sends ESID with the reason and gives the reason text for the end event
 	private String endSession(int reason, String text) throws IOException {
-		send("F" + number(reason, 2) + number(text.length(), 3) + text + "\r");
+		send("F" + number(reason, 2) + text(text) + "\r");
 		return "ESID " + number(reason, 2) + " " + text;
+	}
+
+	// SFID: tells the listener, then accepts the file (SFPA, restart position 0) when it can be
+	// created in TempPath under the name ReceivedFileNameFormat gives, or refuses it (SFNA)
+	private void startFile(String command) throws IOException {
+		sfid = command;
+		String description = new String(sfid.substring(165, 165 + Integer.parseInt(sfid.substring(162, 165).trim()))
+				.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+		forwardTransfer("StartTransfer", description, Long.parseLong(sfid.substring(112, 125).trim()) * 1024);
+		Path path = Paths.get(tempPath, receivedFileNameFormat.replace("%VirtualFileName%", sfid.substring(1, 27).trim()));
+		try {
+			file = Files.newOutputStream(path);
+		} catch (IOException e) {
+			// SFNA 12: access method failure, not to be retried
+			send("312N" + text("Cannot create the file: " + ServiceException.describe(e)));
+			return;
+		}
+		records = units = buffers = 0;
+		receivedFileName = path.toString();
+		String dateTime = LocalDateTime.parse(sfid.substring(30, 44), DateTimeFormatter.ofPattern("uuuuMMddHHmmss"))
+				.format(DateTimeFormatter.ofPattern(owner.getVirtualFileDateFormat()));
+		boolean encrypted = (Integer.parseInt(sfid.substring(155, 157)) & 1) != 0;
+		receivedFile.set(description, encrypted ? Integer.parseInt(sfid.substring(157, 159)) : 0, dateTime);
+		send("2" + number(0, 17));
+	}
+
+	// DATA: each subrecord (a header octet: end-of-record flag, compression flag, 6-bit count)
+	// written to the file in order; CDT after each CreditCount buffers
+	private void receiveData(byte[] data) throws IOException {
+		for (int i = 1; i < data.length; i += 1 + (data[i] & 0x3f)) {
+			file.write(data, i + 1, data[i] & 0x3f);
+			units += data[i] & 0x3f;
+			if ((data[i] & 0x80) != 0)
+				records++;
+		}
+		if (++buffers % creditCount == 0)
+			send("C  ");
+	}
+
+	// EFID: the record count (none for formats U and T) and octet count checked against what came
+	private void endFile(String efid) throws IOException {
+		file.close();
+		file = null;
+		long recordCount = "FV".indexOf(sfid.charAt(106)) >= 0 ? records : 0;
+		int reason = Long.parseLong(efid.substring(18, 35).trim()) != units ? 11
+				: Long.parseLong(efid.substring(1, 18).trim()) != recordCount ? 10 : 0;
+		if (reason == 0) {
+			send("4N");
+			receivedFiles.add(sfid);
+			forwardTransfer("EndTransfer", receivedFile.getDescription(), units);
+		} else {
+			if (owner.isDeleteOnError())
+				Files.deleteIfExists(Paths.get(receivedFileName));
+			send("5" + number(reason, 2) + text(reason == 11 ? "Invalid byte count" : "Invalid record count"));
+		}
+	}
+
+	// Tells the listener of the file being received, with the values of its SFID
+	private void forwardTransfer(String event, String description, long fileSize) {
+		owner.forwardTransferEvent(event, 1, id, sfid.substring(81, 106).trim(), description, sfid.substring(106, 107),
+				sfid.substring(1, 27).trim(), Integer.parseInt(sfid.substring(107, 112).trim()), sfid.substring(157, 159),
+				fileSize, sfid.substring(30, 48), new boolean[] { sfid.charAt(159) == '1' });
+	}
+
+	// EERP for a file received, or NERP with OutgoingERPReasonCode and its text; no hash, no signature
+	private String endResponse(String received) {
+		String originator = received.substring(81, 106);
+		String destination = received.substring(56, 81);
+		if (outgoingErpReasonCode == 0)
+			return "E" + received.substring(1, 27) + field("", 3) + received.substring(30, 56) + originator + destination
+					+ "\0\0\0\0";
+		String text = new String(outgoingErpReasonText.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+		return "N" + received.substring(1, 27) + field("", 6) + received.substring(30, 48) + originator + destination
+				+ field(serverSsidCode, 25) + number(outgoingErpReasonCode, 2) + text(text) + "\0\0\0\0";
+	}
+
+	// A reason text with its 3-digit length before it
+	private static String text(String value) {
+		return number(value.length(), 3) + value;
 	}
 
 	private static String field(String value, int length) {

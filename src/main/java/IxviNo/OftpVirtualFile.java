@@ -19,4 +19,10 @@ public class OftpVirtualFile {
 	public String getDateTime() {
 		return dateTime;
 	}
+
+	void set(String description, int encryptionAlgorithm, String dateTime) {
+		this.description = description;
+		this.encryptionAlgorithm = encryptionAlgorithm;
+		this.dateTime = dateTime;
+	}
 }

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -15,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class OftpServerConnectionTest {
 
@@ -40,6 +43,14 @@ class OftpServerConnectionTest {
         @Override
         public void onErrorEvent(String eventType, int errorId, String message) {
             events.add(eventType + " " + errorId);
+        }
+
+        @Override
+        public void onTransferEvent(String event, int direction, String sessionId, String remoteId,
+                String fileDescription, String format, String virtualFilename, int recordSize, String cipherSuite,
+                long fileSize, String id, boolean[] compress) {
+            events.add(event + " " + direction + " " + remoteId + " " + fileDescription + " " + virtualFilename + " "
+                    + fileSize + " " + id);
         }
 
         String next() throws InterruptedException {
@@ -72,6 +83,14 @@ class OftpServerConnectionTest {
         }
     }
 
+    // Starts the server listening on a free local port and gives the port
+    private static int listen(OftpServerConnection server) throws Exception {
+        int port = freePort();
+        server.setLocalPort(port);
+        server.setListening(true);
+        return port;
+    }
+
     @Test
     void clientOpensAndEndsSessionWithServersSettings() throws Exception {
         Listener listener = new Listener();
@@ -79,9 +98,7 @@ class OftpServerConnectionTest {
         server.setServerSsidCode("O0013SERVER");
         server.setServerPassword("SRVPASS");
         server.config("TempPath=/tmp/in");
-        int port = freePort();
-        server.setLocalPort(port);
-        server.setListening(true);
+        int port = listen(server);
         try (Socket client = new Socket("127.0.0.1", port)) {
             InputStream in = client.getInputStream();
             OutputStream out = client.getOutputStream();
@@ -115,6 +132,55 @@ class OftpServerConnectionTest {
         assertEquals("EndSession 1 ESID 00 Bye", listener.next());
         assertEquals("Disconnected 1", listener.next());
         assertTrue(server.getSessionTable().isEmpty());
+        server.setListening(false);
+    }
+
+    @Test
+    void clientSendsAFileIntoTempPathAndGetsItsEndToEndResponse(@TempDir Path temp) throws Exception {
+        Listener listener = new Listener();
+        OftpServerConnection server = new OftpServerConnection(listener, null);
+        server.setServerSsidCode("O0013SERVER");
+        server.config("TempPath=" + temp);
+        server.config("ReceivedFileNameFormat=%VirtualFileName%.in");
+        int port = listen(server);
+        try (Socket client = new Socket("127.0.0.1", port)) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            client.setSoTimeout(5000);
+            receive(in);
+            // credit 2: a CDT after every two DATA buffers
+            send(out, "X5" + pad("O0013CLIENT", 25) + pad("", 8) + "02048BNNN002N" + pad("", 12) + "\r");
+            receive(in);
+            String sfid = "H" + pad("INVOICE", 29) + "202401021030450001" + pad("", 8) + pad("O0013SERVER", 25)
+                    + pad("O0013CLIENT", 25) + "U00000" + "0000000000001".repeat(2) + "0".repeat(17) + "000000N005Bills";
+            send(out, sfid);
+            assertEquals("2" + "0".repeat(17), receive(in));
+            // subrecords: 5 octets, then 3 ending the record; then 3 more
+            send(out, "D\u0005hello\u0083 \u00e9!");
+            send(out, "D\u0083abc");
+            assertEquals("C  ", receive(in));
+            send(out, "T" + "0".repeat(17) + String.format("%017d", 11));
+            assertEquals("4N", receive(in));
+            listener.next();
+            listener.next();
+            assertEquals("StartTransfer 1 O0013CLIENT Bills INVOICE 1024 202401021030450001", listener.next());
+            assertEquals("EndTransfer 1 O0013CLIENT Bills INVOICE 11 202401021030450001", listener.next());
+            Path received = temp.resolve("INVOICE.in");
+            assertArrayEquals("hello \u00e9!abc".getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(received));
+            assertEquals(received.toString(), server.config("ReceivedFileName[1]"));
+            assertEquals("01/02/2024 10:30:45", server.config("ReceivedFileDateTime[1]"));
+
+            // refused (SFNA) when TempPath does not exist
+            server.config("TempPath[1]=" + temp.resolve("missing"));
+            send(out, sfid);
+            assertTrue(receive(in).startsWith("312N"));
+
+            send(out, "R");
+            assertEquals("E" + pad("INVOICE", 26), receive(in).substring(0, 27));
+            send(out, "P");
+            assertEquals("F00000\r", receive(in));
+            assertEquals(-1, in.read());
+        }
         server.setListening(false);
     }
 
