@@ -22,15 +22,17 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /*
- * Stand-in for an OAuth authorization server (RFC 6749, PKCE RFC 7636, the 1.0 request token of
- * RFC 5849). An HTTP server on 127.0.0.1 with one registered client and one user:
+ * Stand-in for an OAuth authorization server (RFC 6749, PKCE RFC 7636, the 1.0 request token and
+ * access token of RFC 5849). An HTTP server on 127.0.0.1 with one registered client and one user:
  *   GET  /authorize      2.0: checks the client id and redirects to the redirect URI with a code and
  *                        the state (the user consents at once); the code keeps the redirect URI, scope
  *                        and PKCE challenge. 1.0: redirects to the request token's callback with a verifier.
  *   POST /token          authorization_code (checks the redirect URI and the PKCE verifier), refresh_token
  *                        and password grants; checks the client id and secret (Basic header or body);
  *                        issues tokens derived from the client, user, scope and grant; errors as JSON
- *                        (RFC 6749 5.2).
+ *                        (RFC 6749 5.2). 1.0 (an Authorization: OAuth header): checks the signature with the
+ *                        client secret and the request token's secret and the verifier /authorize issued
+ *                        for it, and issues an access token and secret derived from them.
  *   POST /request_token  1.0: checks the HMAC-SHA1, HMAC-SHA256 or PLAINTEXT signature with the client
  *                        secret and issues a request token.
  * Start (README, Stand-ins): java -cp ... IxviNo.stubs.OAuthServerStub PORT [CLIENT_ID CLIENT_SECRET [USER PASSWORD]]
@@ -44,6 +46,8 @@ public class OAuthServerStub {
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Grant> requestTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> requestTokenSecrets = new ConcurrentHashMap<>();
+    private final Map<String, String> verifiers = new ConcurrentHashMap<>();
     private final AtomicInteger issued = new AtomicInteger();
 
     // What a code, refresh token or request token stands for.
@@ -79,6 +83,7 @@ public class OAuthServerStub {
                 return;
             }
             String verifier = derive("v", q.get("oauth_token"));
+            verifiers.put(q.get("oauth_token"), verifier);
             redirect(ex, rt.redirectUri(), "oauth_token=" + enc(q.get("oauth_token")) + "&oauth_verifier=" + enc(verifier));
             return;
         }
@@ -98,6 +103,10 @@ public class OAuthServerStub {
     }
 
     private void token(HttpExchange ex) throws IOException {
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).startsWith("OAuth ")) {
+            accessToken(ex);
+            return;
+        }
         Map<String, String> form = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String id = form.get("client_id");
         String secret = form.get("client_secret");
@@ -148,30 +157,64 @@ public class OAuthServerStub {
     }
 
     private void requestToken(HttpExchange ex) throws IOException {
+        Map<String, String> oauth = oauthHeader(ex);
+        if (!signed(ex, oauth, "")) {
+            return;
+        }
+        String token = derive("rt", oauth.get("oauth_nonce"));
+        String tokenSecret = derive("rts", token);
+        requestTokens.put(token, new Grant(user, oauth.get("oauth_callback"), null, null, null));
+        requestTokenSecrets.put(token, tokenSecret);
+        send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + token + "&oauth_token_secret=" + tokenSecret
+                + "&oauth_callback_confirmed=true");
+    }
+
+    // 1.0: a request token that /authorize gave a verifier for, signed with its secret, for an access token (once).
+    private void accessToken(HttpExchange ex) throws IOException {
+        Map<String, String> oauth = oauthHeader(ex);
+        String requestToken = String.valueOf(oauth.get("oauth_token"));
+        if (!signed(ex, oauth, requestTokenSecrets.getOrDefault(requestToken, ""))) {
+            return;
+        }
+        String verifier = verifiers.remove(requestToken);
+        if (verifier == null || !verifier.equals(oauth.get("oauth_verifier"))) {
+            send(ex, 401, "application/x-www-form-urlencoded", "oauth_problem=verifier_invalid");
+            return;
+        }
+        requestTokens.remove(requestToken);
+        requestTokenSecrets.remove(requestToken);
+        String token = derive("at", requestToken + "|" + verifier);
+        send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + token + "&oauth_token_secret=" + derive("ats", token));
+    }
+
+    // The parameters of the Authorization: OAuth header (RFC 5849 3.5.1).
+    private static Map<String, String> oauthHeader(HttpExchange ex) {
         Map<String, String> oauth = new LinkedHashMap<>();
         String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
         for (String part : auth.substring(auth.indexOf(' ') + 1).split(",\\s*")) {
             String[] nv = part.split("=", 2);
             oauth.put(nv[0].trim(), nv.length > 1 ? dec(nv[1].replace("\"", "")) : "");
         }
+        return oauth;
+    }
+
+    // Whether the client signed the request with its secret and the token secret; if not, answers 401.
+    private boolean signed(HttpExchange ex, Map<String, String> oauth, String tokenSecret) throws IOException {
         Map<String, String> params = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String signature = oauth.remove("oauth_signature");
         params.putAll(oauth);
         String url = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath();
-        if (!clientId.equals(oauth.get("oauth_consumer_key")) || !String.valueOf(signature).equals(sign(url, params, oauth.get("oauth_signature_method")))) {
+        if (!clientId.equals(oauth.get("oauth_consumer_key"))
+                || !String.valueOf(signature).equals(sign(url, params, oauth.get("oauth_signature_method"), tokenSecret))) {
             send(ex, 401, "application/x-www-form-urlencoded", "oauth_problem=signature_invalid");
-            return;
+            return false;
         }
-        String token = derive("rt", oauth.get("oauth_nonce"));
-        String tokenSecret = derive("rts", token);
-        requestTokens.put(token, new Grant(user, oauth.get("oauth_callback"), null, null, null));
-        send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + token + "&oauth_token_secret=" + tokenSecret
-                + "&oauth_callback_confirmed=true");
+        return true;
     }
 
-    // RFC 5849 3.4 for a request token: no token secret yet.
-    private String sign(String url, Map<String, String> params, String method) {
-        String key = enc(clientSecret) + "&";
+    // RFC 5849 3.4, keyed with the client secret and the token secret (none yet for a request token).
+    private String sign(String url, Map<String, String> params, String method, String tokenSecret) {
+        String key = enc(clientSecret) + "&" + enc(tokenSecret);
         if ("PLAINTEXT".equals(method)) {
             return key;
         }

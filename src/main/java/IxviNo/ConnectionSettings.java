@@ -44,6 +44,10 @@ public class ConnectionSettings {
         return objects.get(name);
     }
 
+    public void setObject(String name, Object value) {
+        objects.put(name, value);
+    }
+
     // The server certificate the connection trusts for HTTPS (SSLServerCert, "*" any), null for the default trust.
     public static String getSslOptions(OperationContext context) {
         ConnectionSettings settings = context.getSettings();

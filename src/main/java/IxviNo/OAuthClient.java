@@ -70,12 +70,18 @@ public class OAuthClient {
         this.client = client;
     }
 
-    // A client of its own, with the connection's SSL and proxy options and the context's logger.
+    // A client of its own, with the connection's SSL and proxy options, the context's logger and
+    // the test files its inputs name: "__httptestfile" to replay, "__genhttptestfile" to record.
     public OAuthClient(OperationContext context) throws ProviderException {
         this(context == null ? new WebClient(null, null, null) : new WebClient(context.getSettings(),
                 ConnectionSettings.getSslOptions(context), ConnectionSettings.getProxyOptions(context)));
         if (context != null) {
             client.setLogger((BackupContext) context.getObject("logger"));
+            client.setTestFile(context.getInput("__httptestfile"));
+            if (!StringUtils2.isEmpty(context.getInput("__genhttptestfile"))) {
+                client.setTestRecorder(TestRecorder.create(context.getInput("__genhttptestfile"),
+                        context.getInput("__genhttptestfilestreamdir"), context.getInput("__genhttptestfileparams")));
+            }
         }
     }
 

@@ -405,6 +405,7 @@ public class OAuthFlow {
           ep = config.getHttpClient();
           if (ep == null) {
             ep = new WebClient(picoContext.getSettings(), ConnectionSettings.getSslOptions(picoContext), ConnectionSettings.getProxyOptions(picoContext));
+            ep.setTestFile(picoContext.getInput("__httptestfile"));
           }
           ep.setLogger(logger);
           String authCode = SimulatedBrowser.authorize(ep, auth, tcpImpl.getHost(), tcpImpl.getPort());

@@ -23,7 +23,8 @@ import javax.net.ssl.X509TrustManager;
 /*
  * The HTTP client of the OAuth calls, over HttpURLConnection: sends one request without following
  * redirects, through the proxy given, trusting the server certificate given ("*": any), and writes
- * each exchange to the test recorder when one is set.
+ * each exchange to the test recorder when one is set. With a test file set, the file's recorded
+ * exchanges answer instead of the network.
  */
 public class WebClient {
     private final ConnectionSettings settings;
@@ -33,6 +34,7 @@ public class WebClient {
     private int timeout = 60;
     private BackupContext logger;
     private TestRecorder recorder;
+    private String testFile;
 
     public WebClient(ConnectionSettings settings, String sslServerCert, Proxy proxy) throws ProviderException {
         this.settings = settings == null ? new ConnectionSettings(new PropertySet()) : settings;
@@ -47,7 +49,12 @@ public class WebClient {
 
     // The recorded exchanges this client stands for, when the connection names one.
     public String getTestFile() {
-        return StringUtils2.defaultIfEmpty(settings.getValue("HTTPTestFile"), "");
+        return StringUtils2.defaultIfEmpty(testFile, StringUtils2.defaultIfEmpty(settings.getValue("HTTPTestFile"), ""));
+    }
+
+    // The test file an operation names ("__httptestfile"), over the connection's.
+    public void setTestFile(String file) {
+        testFile = file;
     }
 
     public TestRecorder getTestRecorder() {
@@ -89,6 +96,15 @@ public class WebClient {
         if (logger != null) {
             logger.log(3, ErrorCodes.OAUTH, "[OAuth] {0} {1}", method, scrubber.scrub(url, "key_value"));
         }
+        if (!getTestFile().isEmpty()) {
+            // One replay a connection and file: the connection's clients take the recorded answers in turn.
+            TestRecorder player = (TestRecorder) settings.getObject("replay:" + getTestFile());
+            if (player == null) {
+                player = TestRecorder.create(getTestFile(), "", "");
+                settings.setObject("replay:" + getTestFile(), player);
+            }
+            return player.replay(method + " " + url);
+        }
         try {
             HttpURLConnection conn = (HttpURLConnection) (proxy == null ? new URL(url).openConnection()
                     : new URL(url).openConnection(proxy));
@@ -114,7 +130,7 @@ public class WebClient {
             String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             OAuthResponse response = new OAuthResponse(status, conn.getHeaderFields(), text);
             if (recorder != null) {
-                recorder.record(method + " " + url, body == null ? "" : body, status, text);
+                recorder.record(method + " " + url, body == null ? "" : body, status, response.getHeaderText(), text);
             }
             return response;
         } catch (Exception e) {

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import IxviNo.stubs.OAuthServerStub;
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class OAuthFlowTest {
     static OAuthServerStub stub;
@@ -54,11 +57,12 @@ class OAuthFlowTest {
         return new OperationContext(ParamsParser.parse(String.join(";", input)), request);
     }
 
-    // The code the stand-in redirects a browser with.
+    // The code (1.0: the verifier) the stand-in redirects a browser with.
     static String codeFrom(String authUrl) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(authUrl).openConnection();
         c.setInstanceFollowRedirects(false);
-        return SimulatedBrowser.queryParams(new URL(c.getHeaderField("Location")).getQuery()).get("code");
+        Map<String, String> query = SimulatedBrowser.queryParams(new URL(c.getHeaderField("Location")).getQuery());
+        return query.getOrDefault("code", query.get("oauth_verifier"));
     }
 
     // The flows read the platform from os.name: another platform's desktop stands in for a browser.
@@ -134,10 +138,28 @@ class OAuthFlowTest {
     }
 
     @Test
-    void browserFlowSimulatedForTestFile() {
-        OAuthSettings config = settings("pkce=true");
-        onDesktop(() -> OAuthFlow.authorize(config, context(request(), "__httptestfile=oauth.txt"), true, 1));
-        assertTrue(config.getToken().startsWith("at_"));
+    void browserFlowRecordedThenRunFromTheFile(@TempDir Path dir) throws Exception {
+        assumeTrue(new File("/usr/bin/curl").canExecute());
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String[] extra = {"pkce=true", "callback_url=http://127.0.0.1:" + port + "/", "launch_browser_cmd=/usr/bin/curl -sL"};
+        OAuthSettings recorded = settings(extra), replayed = settings(extra), other = settings("pkce=true", extra[1], "scope=write");
+        String file = dir.resolve("oauth.txt").toString(), authorizeUrl = stub.getUrl() + "/authorize?";
+        onDesktop(() -> OAuthFlow.authorize(recorded, context(request(), "__genhttptestfile=" + file), true, 1));
+        assertTrue(recorded.getToken().startsWith("at_"));
+        stub.stop();
+        try {
+            onDesktop(() -> OAuthFlow.authorize(replayed, context(request(), "__httptestfile=" + file), true, 1));
+            assertEquals("****", replayed.getToken());
+            assertEquals("****", replayed.getRefreshToken());
+            ProviderException e = assertThrows(ProviderException.class,
+                    () -> onDesktop(() -> OAuthFlow.authorize(other, context(request(), "__httptestfile=" + file), true, 1)));
+            assertTrue(e.getMessage().contains(" holds no answer to GET " + authorizeUrl), e.getMessage());
+        } finally {
+            start();
+        }
     }
 
     @Test
@@ -150,12 +172,17 @@ class OAuthFlowTest {
     }
 
     @Test
-    void oauth10RequestTokenSigned() {
+    void oauth10RequestTokenThenAccessToken() throws Exception {
         RequestContext request = request();
-        String url = OAuthFlow.buildAuthUrl(settings("version=1.0"), context(request), false);
+        OAuthSettings config = settings("version=1.0");
+        String url = OAuthFlow.buildAuthUrl(config, context(request), false);
         Map<String, String> row = request.getOutputs().get(0);
         assertTrue(row.get("token").startsWith("rt_") && row.get("token_secret").startsWith("rts_"));
         assertTrue(url.endsWith("/authorize?oauth_token=" + row.get("token")));
+        config.setVerifier(codeFrom(url));
+        OAuthFlow.authorize(config, context(request), false, 0);
+        row = request.getOutputs().get(1);
+        assertTrue(row.get("token").startsWith("at_") && row.get("token_secret").startsWith("ats_"), row.toString());
         ProviderException e = assertThrows(ProviderException.class,
                 () -> OAuthFlow.buildAuthUrl(settings("version=1.0", "client_secret=wrong"), context(request()), false));
         assertTrue(e.getMessage().endsWith("HTTP 401: oauth_problem=signature_invalid"), e.getMessage());

@@ -49,6 +49,7 @@ class OAuthOperationHandlerTest {
         assertEquals(token.get("token"), connection.getValue("token"));
         assertEquals(token.get("param:refresh_token"), connection.getValue("OAuthRefreshToken"));
         Map<String, String> refreshed = handle("operationName=RefreshOAuthAccessToken", null).get(0);
+        assertTrue(refreshed.get("token").startsWith("at_"), refreshed.toString());
         assertNotEquals(token.get("token"), refreshed.get("token"));
         assertEquals(refreshed.get("token"), connection.getValue("token"));
     }
