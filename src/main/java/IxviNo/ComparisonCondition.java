@@ -269,7 +269,7 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
          OuterReference tgt = (OuterReference) leftOperand;
          if (outRefs.contains(tgt)) {
             Value value = leftOperand.getValue(null);
-            if(value.isNull()){
+            if(value.isNull() && operator != ComparisonOperator.DISTINCT_FROM && operator != ComparisonOperator.NOT_DISTINCT_FROM){
                return null;
             }else{
                left = new ColumnDefault(new Literal(value.getType(), value.getObject(), null));
@@ -282,7 +282,7 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
          OuterReference tgt = (OuterReference) rightOperand;
          if (outRefs.contains(tgt)) {
             Value value = rightOperand.getValue(null);
-            if(value.isNull()){
+            if(value.isNull() && operator != ComparisonOperator.DISTINCT_FROM && operator != ComparisonOperator.NOT_DISTINCT_FROM){
                return null;
             }else{
                right = new ColumnDefault(new Literal(value.getType(), value.getObject(), null));

@@ -146,4 +146,14 @@ class ComparisonConditionTest {
         assertTrue(info.isEvaluated());
         assertEquals("\"CustomerId\" = 7", info.getCriteria());
     }
+
+    @Test
+    void nullOuterReferenceKeepsNullSafeComparison() throws Exception {
+        OuterReferences outer = new OuterReferences("o", row("Id", null));
+        env.setOuterReferences(outer);
+        ComparisonCondition c = bound(new ColumnRef("CustomerId"), DISTINCT_FROM, new ColumnRef(new SelectQuery(null, null, "o"), "Id"));
+        CriteriaResult r = c.buildResult(false, query, null, outer, env, true, null);
+        assertNotEquals(Boolean.FALSE, r.getInfos().get(0).getResult());
+        assertEquals("\"CustomerId\" IS DISTINCT FROM NULL", r.getInfos().get(0).getCriteria());
+    }
 }
