@@ -67,7 +67,7 @@ public class ColumnParser {
         return column;
     }
 
-    private static boolean isClause(SqlToken token) {
+    static boolean isClause(SqlToken token) {
         for (String word : new String[] {"FROM", "WHERE", "GROUP", "HAVING", "ORDER", "UNION", "INTO", "ON", "JOIN"}) {
             if (token.is(word)) {
                 return true;

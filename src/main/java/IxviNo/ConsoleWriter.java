@@ -217,7 +217,7 @@ public class ConsoleWriter implements ResponseSink {
 	@Override
 	public void configure(OutputContext context) throws ResponseException {
 		// Get the display mode.
-		if (context.options.singleColumn) mode = 1;
+		if (!context.options.singleColumn) mode = 1;
 		
 		// Get the column width.
 		String s = context.options.width;

@@ -74,11 +74,11 @@ public class IdcrlClient extends BaseSession implements SessionListener {
             }
         } else if (rp.is("RawRequest")) {
             if (rp.isGet()) {
-                return rawRequest.toString();
+                return rawRequest == null ? "" : rawRequest.toString();
             } 
         } else if (rp.is("RawResponse")) {
             if (rp.isGet()) {
-                return rawResponse.toString();
+                return rawResponse == null ? "" : rawResponse.toString();
             } 
         } else if (rp.is("UserRealm")) {
             if (rp.isGet()) {

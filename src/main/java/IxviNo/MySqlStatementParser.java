@@ -175,8 +175,7 @@ public final class MySqlStatementParser extends BaseDialect {
         } else if (sqlToken.is("DELETE")) {
             result = new DeleteContext(sqlParser, this);
             if (sqlParser.currentToken().is("LIMIT")) {
-                sqlParser.nextToken();
-                sqlParser.nextToken();
+                throw ErrorUtils.wrap(new ParseException(MessageFormatter.format("The LIMIT clause for DELETE is not supported.")));
             }
         }
         return result;

@@ -184,10 +184,12 @@ public class OftpServerConnection extends ServerComponent {
 			}
 			else {
 				OftpSession session = (OftpSession) getSession(p.getSessionId());
-				if (p.isGet())
-					return session.getTempPath();
-				else
-					session.setTempPath(p.getRawValue());
+				if (session != null) {
+					if (p.isGet())
+						return session.getTempPath();
+					else
+						session.setTempPath(p.getRawValue());
+				}
 			}
 		} else if (p.is("TrustedCertsData")) {
 			if (p.isGet())

@@ -156,6 +156,7 @@ public class OracleDdlDialect extends BaseDialect {
     }
 
     if (token.matches("RENAME")) {
+      int start = parser.mark();
       parser.next();
 
       token = parser.peek();
@@ -170,6 +171,7 @@ public class OracleDdlDialect extends BaseDialect {
         String name = SqlTypes.getIdentifier(parser.next(), this);
         return new RenameColumnAction(old, new ColumnRef(name));
       }
+      parser.reset(start);
     }
     return super.parseAlterAction(parser);
   }
@@ -282,6 +284,9 @@ public class OracleDdlDialect extends BaseDialect {
         sb.append(" GENERATED ALWAYS AS IDENTITY");
       else
         sb.append(" ").append(tableInfo.extra);
+    }
+    if (!tableInfo.nullable) {
+      sb.append(" NOT NULL");
     }
     return sb.toString();
   }

@@ -11,9 +11,9 @@ public class OutputContext {
 	 */
 	public static class Options {
 		/**
-		 * True to write records as table rows.
+		 * True (the default) to write one field a line, false to write records as table rows.
 		 */
-		public boolean singleColumn;
+		public boolean singleColumn = true;
 
 		/**
 		 * The column width, as text; null keeps the default.

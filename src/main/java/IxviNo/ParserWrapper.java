@@ -26,6 +26,7 @@ public class ParserWrapper implements SessionListener {
       parser.setCoalescing(true);
       parser.setText("");
     } catch (ServiceException e) {
+      throw new ServiceRuntimeException(e);
     }
     parser.initializing = false;
   }

@@ -34,6 +34,7 @@ public class ParserWrapper2 implements ParserCallback {
 			parser.setHostName("");
 			parser.setConnected(false);
 		} catch(AppException e) {
+			throw new AppRuntimeException(e);
 		}
 		parser.initializing = false;
 	}

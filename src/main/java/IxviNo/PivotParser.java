@@ -211,7 +211,7 @@ public class PivotParser
     protected String parseOptionalAlias(SqlParser parser, BaseDialect dialect) throws Exception
     {
         SqlToken tk = parser.peek();
-        if (!tk.isEnd())
+        if (tk.isReference() && !ColumnParser.isClause(tk))
         {
             parser.next();
             return dialect.normalizeIdentifier(tk);

@@ -64,21 +64,27 @@ public class PostgreSqlDialect extends BaseDialect {
             int index = parser.getPosition();
             StringBuilder tableFilePath = new StringBuilder();
 
-            // Locate the start sign.
-            while (commandText.charAt(index) != 0x27) {
+            if (parser.peek().type != SqlTokenType.Str) {
+                // A source that is not a quoted file path, such as STDIN, is kept as written.
+                tableFilePath.append(parser.next().text);
+                index = parser.getPosition();
+            } else {
+                // Locate the start sign.
+                while (commandText.charAt(index) != 0x27) {
+                    index++;
+                }
+
+                // Consume the start sign.
+                index++;
+
+                while (commandText.charAt(index) != 0x27) {
+                    tableFilePath.append(commandText.charAt(index));
+                    index++;
+                }
+
+                // Consume the last sign.
                 index++;
             }
-
-            // Consume the start sign.
-            index++;
-
-            while (commandText.charAt(index) != 0x27) {
-                tableFilePath.append(commandText.charAt(index));
-                index++;
-            }
-
-            // Consume the last sign.
-            index++;
 
             // Real parse the remainder.
             parser.setPosition(index);

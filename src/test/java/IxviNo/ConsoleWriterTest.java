@@ -19,6 +19,7 @@ class ConsoleWriterTest {
     void oneFieldALinePadded() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         OutputContext ctx = new OutputContext(out);
+        ctx.options.singleColumn = true;
         ConsoleWriter writer = new ConsoleWriter();
         writer.configure(ctx);
         RecordSet set = record("name", "Alice");
@@ -37,7 +38,7 @@ class ConsoleWriterTest {
     void tableModeHeaderOnceColumnsFromFirstRecord() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         OutputContext ctx = new OutputContext(out);
-        ctx.options.singleColumn = true;
+        ctx.options.singleColumn = false;
         ctx.options.width = "12";
         ConsoleWriter writer = new ConsoleWriter();
         writer.configure(ctx);
@@ -54,7 +55,7 @@ class ConsoleWriterTest {
     void widthBelowTenBecomesTenAndLongValuesAreCut() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         OutputContext ctx = new OutputContext(out);
-        ctx.options.singleColumn = true;
+        ctx.options.singleColumn = false;
         ctx.options.width = "3";
         ConsoleWriter writer = new ConsoleWriter();
         writer.configure(ctx);

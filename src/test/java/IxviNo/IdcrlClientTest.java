@@ -31,8 +31,10 @@ class IdcrlClientTest {
     }
 
     @Test
-    void anEmptyApplicationUrnIsError602() {
+    void anEmptyApplicationUrnIsError602() throws Exception {
         IdcrlClient client = new IdcrlClient(new ConnectionInfo(), null);
+        assertEquals("", client.config("RawRequest"));
+        assertEquals("", client.config("RawResponse"));
         ServiceException e = assertThrows(ServiceException.class, () -> client.config("SPOnlineCookie"));
         assertEquals(602, e.getCode());
     }

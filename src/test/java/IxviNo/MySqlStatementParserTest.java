@@ -132,11 +132,13 @@ class MySqlStatementParserTest {
     }
 
     @Test
-    void refusesUpdateLimitAndSkipsDeleteLimit() throws Exception {
+    void refusesUpdateAndDeleteLimit() throws Exception {
         RuntimeException e = assertThrows(RuntimeException.class, () -> parse("UPDATE t SET a = 1 LIMIT 3"));
         assertEquals("The LIMIT clause for UPDATE is not supported.", e.getMessage());
         assertInstanceOf(ParseException.class, e.getCause());
-        DeleteContext delete = (DeleteContext) parse("DELETE QUICK FROM db.t WHERE a = 'LIMIT' LIMIT 10");
+        e = assertThrows(RuntimeException.class, () -> parse("DELETE FROM t WHERE a = 1 LIMIT 10"));
+        assertEquals("The LIMIT clause for DELETE is not supported.", e.getMessage());
+        DeleteContext delete = (DeleteContext) parse("DELETE QUICK FROM db.t WHERE a = 'LIMIT'");
         assertEquals("db", delete.getTable().getSchema());
         assertEquals("a = 'LIMIT'", delete.getWhere());
     }

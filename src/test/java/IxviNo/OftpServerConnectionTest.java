@@ -132,6 +132,8 @@ class OftpServerConnectionTest {
         assertEquals("EndSession 1 ESID 00 Bye", listener.next());
         assertEquals("Disconnected 1", listener.next());
         assertTrue(server.getSessionTable().isEmpty());
+        assertEquals("", server.config("TempPath[1]"));
+        server.config("TempPath[1]=/tmp/gone");
         server.setListening(false);
     }
 

@@ -18,6 +18,7 @@ class OracleDdlDialectTest {
     void alterActionsRoundTrip() throws Exception {
         String[][] cases = {
             {"ADD (price NUMBER(10,2) DEFAULT 0)", " ADD ( \"PRICE\" NUMBER(10,2) DEFAULT 0)"},
+            {"ADD (code VARCHAR2(5) NOT NULL)", " ADD ( \"CODE\" VARCHAR2(5) NOT NULL)"},
             {"ADD (id NUMBER GENERATED ALWAYS AS IDENTITY (START WITH 1))",
                 " ADD ( \"ID\" NUMBER GENERATED ALWAYS AS IDENTITY( START WITH 1))"},
             {"MODIFY (name VARCHAR2(50 CHAR))", " MODIFY (\"NAME\" VARCHAR2(50))"},
@@ -36,7 +37,7 @@ class OracleDdlDialectTest {
         assertThrows(SqlException.class, () -> dialect.parseAlterAction(new SqlParser("DROP x")));
         assertThrows(SqlException.class, () -> dialect.parseAlterAction(new SqlParser("MODIFY (x NUMBER")));
         SqlException e = assertThrows(SqlException.class, () -> dialect.parseAlterAction(new SqlParser("RENAME x")));
-        assertTrue(e.getMessage().contains("Unsupported ALTER TABLE action 'x'"));
+        assertTrue(e.getMessage().contains("Unsupported ALTER TABLE action 'RENAME'"));
         ColumnList<ColumnInfo> two = new ColumnList<ColumnInfo>();
         two.add(new ColumnInfo());
         two.add(new ColumnInfo());

@@ -74,6 +74,15 @@ class PivotParserTest {
     }
 
     @Test
+    void aClauseOrParenthesisAfterThePivotIsNoAlias() throws Exception {
+        for (String next : new String[] {"WHERE", ")"}) {
+            SqlParser parser = new SqlParser("PIVOT (SUM(a) FOR m IN (1)) " + next);
+            assertNull(new PivotParser().parsePivot(source, new ParseContext(dialect), parser, dialect).getAlias());
+            assertEquals(next, parser.peek().text);
+        }
+    }
+
+    @Test
     void refusesAnInvalidValue() {
         RuntimeException e = assertThrows(RuntimeException.class, () -> pivot("PIVOT (SUM(a) FOR m IN (=))"));
         assertEquals("Invalid expression.", e.getMessage());

@@ -45,6 +45,9 @@ class PostgreSqlDialectTest {
         assertTrue(copy.getColumns().get(0) instanceof TableColumn);
         assertEquals("t", copy.getColumns().get(0).getTable().getName());
         assertEquals("", copy.getRemainder());
+        copy = (CopyStatement) dialect.parseStatement(new SqlParser("COPY t FROM STDIN WITH CSV"));
+        assertEquals("STDIN", copy.getFilePath());
+        assertEquals("CSV", copy.getRemainder());
         assertNull(dialect.parseStatement(new SqlParser("SELECT * FROM t")));
         assertThrows(SqlException.class, () -> dialect.parseStatement(new SqlParser("COPY")));
         assertThrows(SqlException.class, () -> dialect.parseStatement(new SqlParser("COPY t (a, b")));
