@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /*
@@ -82,9 +84,13 @@ abstract class MqttClientBase {
 		this.clientId = clientId;
 		if ("mqtt".equalsIgnoreCase(protocol))
 			socket = new Socket(host, port);
-		else if ("mqtts".equalsIgnoreCase(protocol))
+		else if ("mqtts".equalsIgnoreCase(protocol)) {
 			socket = SSLSocketFactory.getDefault().createSocket(host, port);
-		else
+			// the broker's certificate must name the host
+			SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket) socket).setSSLParameters(params);
+		} else
 			throw fail(ERROR_PROTOCOL, "Unsupported protocol: " + protocol);
 		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		out = socket.getOutputStream();

@@ -109,6 +109,12 @@ public class OftpSession extends ServerSession {
 				}
 			}
 		} finally {
+			// a file the peer did not end is incomplete
+			if (file != null) {
+				file.close();
+				if (owner.isDeleteOnError())
+					Files.deleteIfExists(Paths.get(receivedFileName));
+			}
 			owner.forwardSessionEvent("EndSession", id, serverSsidCode, "", "", new boolean[1], new String[1],
 					new boolean[1], new int[1], new String[] { endReason });
 		}
@@ -146,6 +152,9 @@ public class OftpSession extends ServerSession {
 		forwardTransfer("StartTransfer", description, Long.parseLong(sfid.substring(112, 125).trim()) * 1024);
 		Path path = Paths.get(tempPath, receivedFileNameFormat.replace("%VirtualFileName%", sfid.substring(1, 27).trim()));
 		try {
+			// the file stays inside TempPath
+			if (!path.toAbsolutePath().normalize().startsWith(Paths.get(tempPath).toAbsolutePath().normalize()))
+				throw new IOException("The file name leaves TempPath.");
 			file = Files.newOutputStream(path);
 		} catch (IOException e) {
 			// SFNA 12: access method failure, not to be retried

@@ -176,6 +176,12 @@ class OftpServerConnectionTest {
             server.config("TempPath[1]=" + temp.resolve("missing"));
             send(out, sfid);
             assertTrue(receive(in).startsWith("312N"));
+            // and when the name leaves TempPath
+            Files.createDirectory(temp.resolve("in"));
+            server.config("TempPath[1]=" + temp.resolve("in"));
+            send(out, sfid.replace("INVOICE   ", "../BILLS  "));
+            assertTrue(receive(in).startsWith("312N"));
+            assertFalse(Files.exists(temp.resolve("BILLS.in")));
 
             send(out, "R");
             assertEquals("E" + pad("INVOICE", 26), receive(in).substring(0, 27));
@@ -183,6 +189,30 @@ class OftpServerConnectionTest {
             assertEquals("F00000\r", receive(in));
             assertEquals(-1, in.read());
         }
+        server.setListening(false);
+    }
+
+    @Test
+    void aFileThePeerDoesNotEndIsDeleted(@TempDir Path temp) throws Exception {
+        Listener listener = new Listener();
+        OftpServerConnection server = new OftpServerConnection(listener, null);
+        server.setServerSsidCode("O0013SERVER");
+        server.config("TempPath=" + temp);
+        int port = listen(server);
+        try (Socket client = new Socket("127.0.0.1", port)) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            receive(in);
+            send(out, "X5" + pad("O0013CLIENT", 25) + pad("", 8) + "02048BNNN002N" + pad("", 12) + "\r");
+            receive(in);
+            send(out, "H" + pad("PART", 29) + "202401021030450001" + pad("", 8) + pad("O0013SERVER", 25)
+                    + pad("O0013CLIENT", 25) + "U00000" + "0000000000001".repeat(2) + "0".repeat(17) + "000000N000");
+            receive(in);
+            send(out, "D\u0083abc");
+        }
+        while (!listener.next().startsWith("EndSession")) {
+        }
+        assertFalse(Files.exists(temp.resolve("PART")));
         server.setListening(false);
     }
 
