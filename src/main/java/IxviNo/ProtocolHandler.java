@@ -350,6 +350,9 @@ public class ProtocolHandler {
                 if (!validating) {
                     reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 }
+                // external entities are reported (skippedEntity), never read
+                reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 reader.parse(new InputSource(this));
             } catch (SAXParseException e) {
                 // reported through fatalError

@@ -5,6 +5,9 @@ import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -12,6 +15,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
@@ -34,7 +38,12 @@ public class XmlTable {
 		if (input == null)
 			throw new XmlException("No XML to parse.", null);
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// external entities and DTDs are not read
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new ErrorHandler() {
 				public void warning(SAXParseException e) { }
 				public void error(SAXParseException e) throws SAXParseException { throw e; }
@@ -73,10 +82,24 @@ public class XmlTable {
 		throw new XmlException("The element " + current.getNodeName() + " has no child " + index, null);
 	}
 
-	// Value of the selected element's index-th attribute, from 0; "" when it has none there.
+	// Value of the selected element's index-th attribute, from 0, in the order of its start tag (the
+	// DOM keeps them sorted by name); "" when it has none there.
 	public String getValue(int index) {
-		Node attribute = current.getAttributes().item(index);
-		return attribute == null ? "" : attribute.getNodeValue();
+		NodeList elements = document.getElementsByTagName("*");
+		int position = 0;
+		while (elements.item(position) != current)
+			position++;
+		try {
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			factory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, false);
+			XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(input));
+			while (reader.next() != XMLStreamReader.START_ELEMENT || position-- > 0) {
+			}
+			return index < reader.getAttributeCount() ? reader.getAttributeValue(index) : "";
+		} catch (XMLStreamException e) {
+			return "";
+		}
 	}
 
 	public String toXml() throws ProviderException {

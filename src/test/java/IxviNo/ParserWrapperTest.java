@@ -2,9 +2,12 @@ package IxviNo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ParserWrapperTest {
 
@@ -77,5 +80,12 @@ class ParserWrapperTest {
         assertTrue(parser.isDeclared("co"));
         assertEquals("Acme(TM) & A", parser.expandEntity("&co;&tm; &amp; &#65;"));
         assertThrows(ServiceRuntimeException.class, () -> parser.resolveEntity("nope"));
+    }
+
+    @Test
+    void externalEntitiesAreNotRead(@TempDir Path temp) throws Exception {
+        Path file = Files.writeString(temp.resolve("e.txt"), "outside");
+        parser.setText("<!DOCTYPE r [<!ENTITY x SYSTEM \"" + file.toUri() + "\">]><r>&x;</r>");
+        assertEquals(List.of("start r", "end r"), events);
     }
 }
