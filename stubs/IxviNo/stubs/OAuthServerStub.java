@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,7 +221,8 @@ public class OAuthServerStub {
         }
         List<String> pairs = new ArrayList<>();
         params.forEach((n, v) -> pairs.add(enc(n) + "=" + enc(v)));
-        pairs.sort(null);
+        // by name, then by value (RFC 5849 3.4.1.3.2)
+        pairs.sort(Comparator.comparing((String p) -> p.substring(0, p.indexOf('='))).thenComparing(p -> p.substring(p.indexOf('=') + 1)));
         String base = "POST&" + enc(url) + "&" + enc(String.join("&", pairs));
         String alg = "HMAC-SHA256".equals(method) ? "HmacSHA256" : "HmacSHA1";
         try {

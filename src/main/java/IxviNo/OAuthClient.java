@@ -9,6 +9,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -351,7 +352,8 @@ public class OAuthClient {
         for (Map.Entry<String, String> e : all.entrySet()) {
             pairs.add(StringUtils2.encode(e.getKey()) + "=" + StringUtils2.encode(e.getValue()));
         }
-        pairs.sort(null);
+        // by name, then by value (RFC 5849 3.4.1.3.2)
+        pairs.sort(Comparator.comparing((String p) -> p.substring(0, p.indexOf('='))).thenComparing(p -> p.substring(p.indexOf('=') + 1)));
         String base = "POST&" + StringUtils2.encode(q >= 0 ? url.substring(0, q) : url) + "&" + StringUtils2.encode(String.join("&", pairs));
         try {
             byte[] data = base.getBytes(StandardCharsets.UTF_8);

@@ -186,5 +186,9 @@ class OAuthFlowTest {
         ProviderException e = assertThrows(ProviderException.class,
                 () -> OAuthFlow.buildAuthUrl(settings("version=1.0", "client_secret=wrong"), context(request()), false));
         assertTrue(e.getMessage().endsWith("HTTP 401: oauth_problem=signature_invalid"), e.getMessage());
+        // added params whose names start alike are signed in RFC 5849 order
+        request = request();
+        OAuthFlow.buildAuthUrl(settings("version=1.0", "param:a=1", "param:a1=2"), context(request), false);
+        assertTrue(request.getOutputs().get(0).get("token").startsWith("rt_"));
     }
 }
