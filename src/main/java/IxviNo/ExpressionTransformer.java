@@ -41,6 +41,11 @@ public class ExpressionTransformer {
             changed |= t != arg;
             args.add(t);
         }
+        if (changed && ref instanceof FunctionExpression) {
+            // a keyword-style function keeps its keyword and operand
+            FunctionExpression f = (FunctionExpression) ref;
+            return new FunctionExpression(f.getName(), f.getAlias(), f.getOperator(), f.getAlias() != null, f.getOperand(), args);
+        }
         return changed ? new UnaryExpression(ref.getName(), ref.getAlias(), args, ref.getModifiers()) : ref;
     }
 }

@@ -28,4 +28,18 @@ class ExprFunctionTransformerTest {
         assertEquals("ROUND(EXPR('/', \"p\", \"q\"))", dialect.formatExpression(out.get(5)));
         assertSame(select.get(6), out.get(6));
     }
+
+    @Test
+    void aKeywordFunctionKeepsItsKeywordAndOperand() throws Exception {
+        ColumnList<Column> select = ColumnParser.parseColumnList(new SqlParser("a || b"), new ParseContext(dialect));
+        ColumnDefault operand = new ColumnDefault(DataType.STRING, "x");
+        ColumnList<Expression> args = new ColumnList<Expression>();
+        args.add(((ExpressionColumn) select.get(0)).getExpression());
+        select.set(0, new FunctionExpression("POSITION", "p", "IN", true, operand, args));
+        FunctionExpression out = (FunctionExpression) new ExprFunctionTransformer().transform(select).get(0);
+        assertEquals("IN", out.getOperator());
+        assertSame(operand, out.getOperand());
+        assertEquals("p", out.getAlias());
+        assertEquals("POSITION(EXPR('||', \"a\", \"b\"))", dialect.formatExpression(out));
+    }
 }
