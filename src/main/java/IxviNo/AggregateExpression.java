@@ -188,7 +188,7 @@ for (Expression arg : arguments) {
 					// use the identifier's alias, or build one from the function name
 					String name = identifier.getAlias();
 					if (NameUtils.isNullOrEmpty(name)) {
-						name = getName() + "_" + aliasCounter;
+						name = getName() + "_" + aliasCounter++;
 					}
 					expression = new AliasedStar(new ColumnDefault(DataType.NUMBER, "1"), this, name);
 				}

@@ -11,6 +11,7 @@ final class CompositeTiming implements TimedOperation {
 
   @Override
   public void run() throws RuntimeException {
+    total = 0;
     for (TimedOperation comp : components) {
       comp.run();
       total += comp.getElapsed();

@@ -73,7 +73,10 @@ class EncryptingOutputStream extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        flush();
-        target.close();
+        try {
+            flush();
+        } finally {
+            target.close();
+        }
     }
 }

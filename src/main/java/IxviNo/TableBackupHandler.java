@@ -93,7 +93,7 @@ class TableBackupHandler extends BaseTableOperation {
             }
             catch (Exception ex) {
                 if(recorder != null) {
-                    recorder.record(2, ErrorCodes.BACKUP_FAILED.getCode(connection.getDatabaseType()), () ->
+                    recorder.record(2, ErrorCodes.RESTORE_FAILED.getCode(connection.getDatabaseType()), () ->
                         {
                            return StringUtils2.format("Unable to clear rows of the original table '{0}'. Error: {1}",
                                         true, new Object[]{table.getFullName(), StringUtils2.errorMessage(ex)});

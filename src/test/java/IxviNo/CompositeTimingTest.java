@@ -33,6 +33,6 @@ class CompositeTimingTest {
         assertEquals(1, b.runs);
         assertEquals(42, timing.getElapsed());
         timing.run();
-        assertEquals(84, timing.getElapsed());
+        assertEquals(42, timing.getElapsed());
     }
 }
