@@ -263,13 +263,15 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
       Expression left = crit.getLeftExpression();
       Expression right = crit.getRightExpression();
       ComparisonOperator operator = crit.getOperator();
+      // IS [NOT] DISTINCT FROM compares with NULL too
+      final boolean nullSafe = operator == ComparisonOperator.DISTINCT_FROM || operator == ComparisonOperator.NOT_DISTINCT_FROM;
       // handle the left oper becomming a constant
       final Operand leftOperand = getLeft();
       if (leftOperand instanceof OuterReference) {
          OuterReference tgt = (OuterReference) leftOperand;
          if (outRefs.contains(tgt)) {
             Value value = leftOperand.getValue(null);
-            if(value.isNull() && operator != ComparisonOperator.DISTINCT_FROM && operator != ComparisonOperator.NOT_DISTINCT_FROM){
+            if(value.isNull() && !nullSafe){
                return null;
             }else{
                left = new ColumnDefault(new Literal(value.getType(), value.getObject(), null));
@@ -282,7 +284,7 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
          OuterReference tgt = (OuterReference) rightOperand;
          if (outRefs.contains(tgt)) {
             Value value = rightOperand.getValue(null);
-            if(value.isNull() && operator != ComparisonOperator.DISTINCT_FROM && operator != ComparisonOperator.NOT_DISTINCT_FROM){
+            if(value.isNull() && !nullSafe){
                return null;
             }else{
                right = new ColumnDefault(new Literal(value.getType(), value.getObject(), null));
