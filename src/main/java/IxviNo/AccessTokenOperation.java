@@ -11,7 +11,7 @@ public class AccessTokenOperation implements Operation {
     public void execute(OperationContext context) throws ProviderException {
         Connection connection = (Connection) context.getObject("connection");
         OAuthSettings settings = connection.getOAuthSettings(context);
-        int mode = StringUtils2.equalsIgnoreCase(context.getInput("AuthMode"), "WEB") ? 0 : 1;
+        int mode = StringUtils.equalsIgnoreCase(context.getInput("AuthMode"), "WEB") ? 0 : 1;
         OAuthFlow.authorize(settings, context, false, mode);
         connection.setTokens(settings);
     }

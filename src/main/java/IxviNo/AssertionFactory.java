@@ -29,27 +29,27 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AssertionFactory {
     public static String create(OAuthSettings config) throws ProviderException {
-        String alg = StringUtils2.defaultIfEmpty(config.getJwtSignatureAlgorithm(), "RS256");
+        String alg = StringUtils.defaultIfEmpty(config.getJwtSignatureAlgorithm(), "RS256");
         Map<String, Object> header = new LinkedHashMap<String, Object>();
         header.put("alg", alg);
         header.put("typ", "JWT");
         putAll(header, config.getExtraHeaderParams());
-        Map<String, Object> claims = claims(StringUtils2.defaultIfEmpty(config.getJwtIssuer(), config.getClientId()),
-                StringUtils2.defaultIfEmpty(config.getJwtSubject(), config.getClientId()),
-                StringUtils2.defaultIfEmpty(config.getJwtAudience(), config.getAccessTokenUrl()), config.getJwtValidityTime());
-        if (!StringUtils2.isEmpty(config.getJwtScope())) {
+        Map<String, Object> claims = claims(StringUtils.defaultIfEmpty(config.getJwtIssuer(), config.getClientId()),
+                StringUtils.defaultIfEmpty(config.getJwtSubject(), config.getClientId()),
+                StringUtils.defaultIfEmpty(config.getJwtAudience(), config.getAccessTokenUrl()), config.getJwtValidityTime());
+        if (!StringUtils.isEmpty(config.getJwtScope())) {
             claims.put("scope", config.getJwtScope());
         }
         putAll(claims, config.getExtraClaimParams());
         try {
             PrivateKey key = null;
             if (alg.startsWith("RS")) {
-                key = StringUtils2.isEmpty(config.getJwtCertStore())
+                key = StringUtils.isEmpty(config.getJwtCertStore())
                         ? loadPrivateKey(7, config.getJwtSignatureKey(), "", "")
                         : loadPrivateKey(config.getJwtCertStoreType(), config.getJwtCertStore(),
                                 config.getJwtCertStorePassword(), config.getJwtCertSubject());
             }
-            return sign(header, claims, StringUtils2.defaultIfEmpty(config.getJwtSignatureKey(), config.getClientSecret()), key);
+            return sign(header, claims, StringUtils.defaultIfEmpty(config.getJwtSignatureKey(), config.getClientSecret()), key);
         } catch (ProviderException e) {
             throw e;
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class AssertionFactory {
         return input + "." + b64.encodeToString(signature);
     }
 
-    // The private key of a certificate store (types as StringUtils2.parseCertStoreType numbers them):
+    // The private key of a certificate store (types as StringUtils.parseCertStoreType numbers them):
     // PFX/JKS file or base64 blob, the entry whose alias or subject holds the subject ("*" or empty: the first);
     // or a PKCS#8 PEM key, file or text.
     static PrivateKey loadPrivateKey(int type, String store, String password, String subject) throws Exception {
@@ -125,7 +125,7 @@ public class AssertionFactory {
         }
         for (String alias : Collections.list(keys.aliases())) {
             X509Certificate cert = (X509Certificate) keys.getCertificate(alias);
-            boolean match = StringUtils2.isEmpty(subject) || "*".equals(subject) || alias.equalsIgnoreCase(subject)
+            boolean match = StringUtils.isEmpty(subject) || "*".equals(subject) || alias.equalsIgnoreCase(subject)
                     || (cert != null && cert.getSubjectX500Principal().getName().contains(subject));
             Key key = keys.isKeyEntry(alias) && match ? keys.getKey(alias, pass) : null;
             if (key instanceof PrivateKey) {

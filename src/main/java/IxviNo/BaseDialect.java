@@ -137,7 +137,7 @@ public class BaseDialect {
      * Doubles each closing quote in the text.
      */
     public String escapeQuotes(String text, String quote1, String quote2) throws Exception {
-        if (StringUtils2.isEmpty(text) || StringUtils2.isEmpty(quote2)) {
+        if (StringUtils.isEmpty(text) || StringUtils.isEmpty(quote2)) {
             return text;
         }
         return text.replace(quote2, quote2 + quote2);
@@ -160,7 +160,7 @@ public class BaseDialect {
     public String formatTableName(SelectQuery query) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (String part : new String[] {query.getCatalog(), query.getSchema(), query.getName()}) {
-            if (!StringUtils2.isBlank(part)) {
+            if (!StringUtils.isBlank(part)) {
                 sb.append(sb.length() > 0 ? "." : "").append(quoted(part));
             }
         }
@@ -175,7 +175,7 @@ public class BaseDialect {
     }
 
     public String formatTableFunction(TableFunction tableFunction) throws Exception {
-        return StringUtils2.isBlank(tableFunction.getName()) ? "" : " AS " + quoted(tableFunction.getName());
+        return StringUtils.isBlank(tableFunction.getName()) ? "" : " AS " + quoted(tableFunction.getName());
     }
 
     /**
@@ -217,7 +217,7 @@ public class BaseDialect {
     public String formatColumnDefinition(ColumnInfo colInfo) throws Exception {
         StringBuilder sb = new StringBuilder(quoted(colInfo.name));
         sb.append(" ").append(SqlTypes.formatDataType(colInfo.dataType, colInfo.precision, colInfo.scale));
-        if (!StringUtils2.isEmpty(colInfo.defaultValue)) {
+        if (!StringUtils.isEmpty(colInfo.defaultValue)) {
             sb.append(" DEFAULT ").append(colInfo.defaultValue);
         }
         if (!colInfo.nullable) {

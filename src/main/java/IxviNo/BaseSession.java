@@ -112,11 +112,11 @@ public class BaseSession {
             StringBuilder head = new StringBuilder();
             head.append(method).append(' ').append(u.getFile().isEmpty() ? "/" : u.getFile()).append(" HTTP/1.1\r\n");
             head.append("Host: ").append(u.getAuthority()).append("\r\n");
-            if (!StringUtils.isNullOrEmpty(authorization)) {
+            if (!StringUtils.isEmpty(authorization)) {
                 header(c, head, "Authorization", authorization);
             }
             if (hasBody) {
-                header(c, head, "Content-Type", "text/xml" + (StringUtils.isNullOrEmpty(charset) ? "" : "; charset=" + charset));
+                header(c, head, "Content-Type", "text/xml" + (StringUtils.isEmpty(charset) ? "" : "; charset=" + charset));
                 head.append("Content-Length: ").append(body.length).append("\r\n");
             }
             for (String line : otherHeaders.split("\r?\n")) {

@@ -43,7 +43,7 @@ public class CallStatement extends ExpressionContext {
 
 	protected void parseProcedureName(SqlParser parser) throws Exception {
 		SelectQuery selectQuery = ColumnParser.parseQualifiedName(parser, dialect);
-		if (StringUtils2.isEmpty(selectQuery.getName())) {
+		if (StringUtils.isEmpty(selectQuery.getName())) {
 			throw parser.error(MessageFormatter.format("Expected stored procedure name but statement ended prematurely."));
 		}
 		procedureName = selectQuery.getName();

@@ -8,6 +8,6 @@ public class CallbackRecording {
     public static void record(TestRecorder recorder, String authUrl, String code, String host, int port)
             throws ProviderException {
         recorder.record("GET " + authUrl, "", 302, "Location: http://" + host + ":" + port + "/?code="
-                + StringUtils2.encode(StringUtils2.defaultIfEmpty(code, "")), "");
+                + StringUtils.encode(StringUtils.defaultIfEmpty(code, "")), "");
     }
 }

@@ -726,10 +726,10 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
             step: {
                if (hasEscape && i + escLength <= len) {
                   String sub = s.substring(i);
-                  if (StringUtils2.startsWith(sub, this.escape, false)) {
+                  if (StringUtils.startsWith(sub, this.escape, false)) {
                      if (i + escLength * 2 <= len) {
                         sub = s.substring(i + escLength);
-                        if (StringUtils2.startsWith(sub, this.escape, false)) {
+                        if (StringUtils.startsWith(sub, this.escape, false)) {
                            r = this.escapeRegex(this.escape);
                            if ("\\".equals(this.escape) && r.equals(this.escape)) {
                               pattern.append("\\\\");

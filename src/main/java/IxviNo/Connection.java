@@ -62,8 +62,8 @@ public class Connection extends ConnectionSettings {
         config.getProperties().set("other_options", "useBasicAuthToGetToken");
         for (String[] p : OAUTH_PROPERTIES) {
             String value = p[2] == null ? null : context.getInput(p[2]);
-            value = StringUtils2.isEmpty(value) ? getValue(p[1]) : value;
-            value = StringUtils2.isEmpty(value) ? p[3] : value;
+            value = StringUtils.isEmpty(value) ? getValue(p[1]) : value;
+            value = StringUtils.isEmpty(value) ? p[3] : value;
             if (value != null) {
                 config.getProperties().set(p[0], value);
             }

@@ -16,7 +16,7 @@ public class ConnectionSettings {
 
     // The property as a number, or defaultValue when it is unset or not a number.
     public int getInt(String name, int defaultValue) {
-        return StringUtils2.toInt(properties.get(name), defaultValue);
+        return StringUtils.toInt(properties.get(name), defaultValue);
     }
 
     private final java.util.Map<String, Object> objects = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -57,7 +57,7 @@ public class ConnectionSettings {
     // The proxy the connection's requests go through (ProxyServer, ProxyPort), null for the system's choice.
     public static java.net.Proxy getProxyOptions(OperationContext context) {
         ConnectionSettings settings = context.getSettings();
-        if (settings == null || StringUtils2.isEmpty(settings.getValue("ProxyServer"))) {
+        if (settings == null || StringUtils.isEmpty(settings.getValue("ProxyServer"))) {
             return null;
         }
         return new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(settings.getValue("ProxyServer"),

@@ -12,7 +12,7 @@ public class ContextSettings {
 	}
 
 	public static ContextSettings fromContext(RequestContext context) {
-		return new ContextSettings(StringUtils2.toInt(context.getString("timeout"), 0));
+		return new ContextSettings(StringUtils.toInt(context.getString("timeout"), 0));
 	}
 
 	// The context's timeout in seconds, 0 when it sets none.

@@ -1,7 +1,7 @@
 package IxviNo;
 
 /*
- * Core helpers of the driver that are not about strings (those are in StringUtils2).
+ * Core helpers of the driver that are not about strings (those are in StringUtils).
  */
 public class CoreUtils {
 

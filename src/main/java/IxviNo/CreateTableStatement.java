@@ -32,7 +32,7 @@ public class CreateTableStatement implements SqlStatement {
     // A default that is not a constant (a function, a special name) has no value here.
     private Column toColumn(ColumnInfo info, ParseContext context) throws Exception {
         Column column = new ColumnRef(table, info.name);
-        column.setAutoIncrement(!StringUtils2.isBlank(info.identity) || !StringUtils2.isBlank(info.extra));
+        column.setAutoIncrement(!StringUtils.isBlank(info.identity) || !StringUtils.isBlank(info.extra));
         if (info.defaultValue != null) {
             Expression value = BaseDialect.parseExpression(new SqlParser(info.defaultValue), context);
             column.setDefault(value instanceof ColumnDefault ? value : new ColumnDefault(info.name));

@@ -25,7 +25,7 @@ public class CreateUserBuilder {
         for (int i = 0; i < users.size(); i++) {
             sb.append(i > 0 ? ", " : "").append(users.get(i).toSql());
         }
-        if (!StringUtils2.isEmpty(options)) {
+        if (!StringUtils.isEmpty(options)) {
             sb.append(" ").append(options);
         }
         return sb;

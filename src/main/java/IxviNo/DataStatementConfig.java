@@ -80,14 +80,14 @@ public class DataStatementConfig {
             if (null == config) {
                 return defaultValue;
             }
-            return StringUtils2.toBoolean(config.getProperty(name), defaultValue);
+            return StringUtils.toBoolean(config.getProperty(name), defaultValue);
         }
 
         private static int readInt(ConfigProperties config, String name, int defaultValue) {
             if (null == config) {
                 return defaultValue;
             }
-            return StringUtils2.toInt(config.getProperty(name), defaultValue);
+            return StringUtils.toInt(config.getProperty(name), defaultValue);
         }
 
         private Builder(ConfigProperties config) {
@@ -97,9 +97,9 @@ public class DataStatementConfig {
             maxThreads = readInt(config, "MaxThreads", 5);
             maxThreads = Math.max(maxThreads, 1);
             final String s = (null == config) ? null : config.getProperty("Timeout");
-            if (!StringUtils2.isEmpty(s)) {
+            if (!StringUtils.isEmpty(s)) {
                 try {
-                    timeout = StringUtils2.parseInt(s, 0);
+                    timeout = StringUtils.parseInt(s, 0);
                     timeoutSet = true;
                 } catch (ValueFormatException pe) {
                     // ignored; the timeout stays unset

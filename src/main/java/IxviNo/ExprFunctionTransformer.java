@@ -35,7 +35,7 @@ class ExprFunctionTransformer extends ExpressionTransformer {
     @Override
     protected Column transformFunction(UnaryExpression ref) throws Exception {
 
-        if(StringUtils2.equalsIgnoreCase("EXPR", ref.getName()) && ref.getArguments().size() == 1 && ref.getArguments().get(0) instanceof BinaryExpression) {
+        if(StringUtils.equalsIgnoreCase("EXPR", ref.getName()) && ref.getArguments().size() == 1 && ref.getArguments().get(0) instanceof BinaryExpression) {
             UnaryExpression expr = (UnaryExpression)transformExpression((Expression)ref.getArguments().get(0));
             return new UnaryExpression(ref.getName(), ref.getAlias(), expr.getArguments(), ref.getModifiers());
         } else {

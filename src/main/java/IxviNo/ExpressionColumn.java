@@ -17,6 +17,6 @@ public class ExpressionColumn extends Column {
     }
 
     public boolean hasAlias() {
-        return !StringUtils2.isEmpty(alias);
+        return !StringUtils.isEmpty(alias);
     }
 }

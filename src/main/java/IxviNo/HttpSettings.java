@@ -17,7 +17,7 @@ public class HttpSettings {
 	private final int timeout;
 
 	public HttpSettings(PropertySet connProps, ContextSettings context) {
-		timeout = context.getTimeout() > 0 ? context.getTimeout() : StringUtils2.toInt(connProps.get("Timeout"), 300);
+		timeout = context.getTimeout() > 0 ? context.getTimeout() : StringUtils.toInt(connProps.get("Timeout"), 300);
 	}
 
 	// Lets the request send its body (post data).

@@ -167,11 +167,11 @@ public class IdcrlClient extends BaseSession implements SessionListener {
     private String requestSpOnlineCookie() {
         String cookies = "";
         String address = getAppUrn();
-        if (StringUtils.isNullOrEmpty(address)) {
+        if (StringUtils.isEmpty(address)) {
             throw new ServiceException(602, "Application URN must be set.");
         }
         String endPoint = idcrlEndpoint;
-        if (StringUtils.isNullOrEmpty(endPoint)) {
+        if (StringUtils.isEmpty(endPoint)) {
             endPoint = "/_vti_bin/idcrl.svc/";
         }
         String ticket = getSecurityToken();
@@ -182,7 +182,7 @@ public class IdcrlClient extends BaseSession implements SessionListener {
         setRequestMethod(1);
         setCharset("utf-8");
         String authenticationType = this.idcrlType;
-        if (StringUtils.isNullOrEmpty(authenticationType)) {
+        if (StringUtils.isEmpty(authenticationType)) {
             authenticationType = "BPOSIDCRL";
         }
         setAuthorization(authenticationType + " " + ticket);

@@ -29,7 +29,7 @@ public class InventoryAdjustmentDeleteCommand extends AbstractCommand
   private void deleteAdjustment(Request request, AdjustmentContext context)
       throws CommandException {
     String id = request.getParameter("id");
-    if (StringUtils2.isBlank(id)) {
+    if (StringUtils.isBlank(id)) {
       throw ErrorFactory.create(393218,
           ErrorType.SQL, "Please enter the ID of the {0} you want to delete.",
           "InventoryAdjustment");

@@ -247,7 +247,7 @@ abstract class MqttClientBase {
 			if (!matches(entry.getKey(), topic))
 				continue;
 			Subscription sub = entry.getValue();
-			if (!StringUtils.isNullOrEmpty(sub.pattern()) && !Pattern.compile(sub.pattern()).matcher(text).find())
+			if (!StringUtils.isEmpty(sub.pattern()) && !Pattern.compile(sub.pattern()).matcher(text).find())
 				return false;
 			byte[] data = sub.maxLength() > 0 && payload.length > sub.maxLength()
 					? Arrays.copyOf(payload, sub.maxLength()) : payload;
@@ -272,7 +272,7 @@ abstract class MqttClientBase {
 	// One flag per comma-separated type (int, number, bool, or any other for text): whether the
 	// comma-separated value at that place in the message is there and reads as that type.
 	static boolean[] checkFields(String fieldTypes, String text) {
-		if (StringUtils.isNullOrEmpty(fieldTypes))
+		if (StringUtils.isEmpty(fieldTypes))
 			return new boolean[0];
 		String[] types = fieldTypes.split(","), values = text.split(",", -1);
 		boolean[] fields = new boolean[types.length];

@@ -79,7 +79,7 @@ public class OAuthClient {
         if (context != null) {
             client.setLogger((BackupContext) context.getObject("logger"));
             client.setTestFile(context.getInput("__httptestfile"));
-            if (!StringUtils2.isEmpty(context.getInput("__genhttptestfile"))) {
+            if (!StringUtils.isEmpty(context.getInput("__genhttptestfile"))) {
                 client.setTestRecorder(TestRecorder.create(context.getInput("__genhttptestfile"),
                         context.getInput("__genhttptestfilestreamdir"), context.getInput("__genhttptestfileparams")));
             }
@@ -123,7 +123,7 @@ public class OAuthClient {
 
     // SSLCert, proxy_*, firewall_*, recordtofile; an empty value leaves the setting unset.
     public void setSetting(String name, String value) {
-        if (!StringUtils2.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             settings.put(name, value);
         }
     }
@@ -144,7 +144,7 @@ public class OAuthClient {
     public void setRefreshMode(boolean value) { refreshMode = value; }
 
     // The word before the 1.0 Authorization header's parameters ("OAuth").
-    public void setAuthHeaderPrefix(String value) { authHeaderPrefix = StringUtils2.defaultIfEmpty(value, "OAuth"); }
+    public void setAuthHeaderPrefix(String value) { authHeaderPrefix = StringUtils.defaultIfEmpty(value, "OAuth"); }
 
     public void setRefreshToken(String value) { refreshToken = nz(value); }
 
@@ -187,7 +187,7 @@ public class OAuthClient {
     // 1.0: a request token for the callback.
     public void fetchRequestToken(String url) throws ProviderException {
         Map<String, String> oauth = oauthParams();
-        oauth.put("oauth_callback", StringUtils2.defaultIfEmpty(callbackUrl, "oob"));
+        oauth.put("oauth_callback", StringUtils.defaultIfEmpty(callbackUrl, "oob"));
         sendSigned(url, oauth, "");
     }
 
@@ -198,15 +198,15 @@ public class OAuthClient {
         if (version.equals("1.0")) {
             query.put("oauth_token", token);
         } else {
-            query.put("response_type", StringUtils2.equalsIgnoreCase(grantType, "implicit") ? "token" : "code");
+            query.put("response_type", StringUtils.equalsIgnoreCase(grantType, "implicit") ? "token" : "code");
             query.put("client_id", clientId);
-            if (config.isIncludeCallbackUrl() && !StringUtils2.isEmpty(callbackUrl)) {
+            if (config.isIncludeCallbackUrl() && !StringUtils.isEmpty(callbackUrl)) {
                 query.put("redirect_uri", callbackUrl);
             }
-            if (!StringUtils2.isEmpty(config.getScope())) {
+            if (!StringUtils.isEmpty(config.getScope())) {
                 query.put("scope", config.getScope());
             }
-            if (!StringUtils2.isEmpty(codeChallenge)) {
+            if (!StringUtils.isEmpty(codeChallenge)) {
                 query.put("code_challenge", codeChallenge);
                 query.put("code_challenge_method", codeChallengeMethod);
             }
@@ -236,11 +236,11 @@ public class OAuthClient {
             form.put("grant_type", grant);
             if (grant.equals("authorization_code")) {
                 form.put("code", nz(code));
-                if (!StringUtils2.isEmpty(returnUrl)) {
+                if (!StringUtils.isEmpty(returnUrl)) {
                     form.put("redirect_uri", returnUrl);
                 }
             }
-            if (!StringUtils2.isEmpty(codeVerifier)) {
+            if (!StringUtils.isEmpty(codeVerifier)) {
                 form.put("code_verifier", codeVerifier);
             }
         }
@@ -277,7 +277,7 @@ public class OAuthClient {
         form.put("grant_type", "password");
         form.put("username", user);
         form.put("password", password);
-        if (!StringUtils2.isEmpty(scope)) {
+        if (!StringUtils.isEmpty(scope)) {
             form.put("scope", scope);
         }
         Map<String, String> headers = new LinkedHashMap<String, String>();
@@ -296,7 +296,7 @@ public class OAuthClient {
     // The client's credentials: a Basic header (RFC 6749 2.3.1), else in the body when asked.
     private void authenticate(Map<String, String> form, Map<String, String> headers, boolean basic, boolean inBody) {
         if (basic || authScheme.equalsIgnoreCase("Basic")) {
-            String pair = StringUtils2.encode(clientId) + ":" + StringUtils2.encode(clientSecret);
+            String pair = StringUtils.encode(clientId) + ":" + StringUtils.encode(clientSecret);
             headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
         } else if (inBody) {
             form.put("client_id", clientId);
@@ -325,7 +325,7 @@ public class OAuthClient {
         StringBuilder header = new StringBuilder(authHeaderPrefix);
         for (Map.Entry<String, String> e : oauth.entrySet()) {
             header.append(header.length() > authHeaderPrefix.length() ? ", " : " ")
-                    .append(e.getKey()).append("=\"").append(StringUtils2.encode(e.getValue())).append('"');
+                    .append(e.getKey()).append("=\"").append(StringUtils.encode(e.getValue())).append('"');
         }
         Map<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("Authorization", header.toString());
@@ -335,7 +335,7 @@ public class OAuthClient {
 
     // RFC 5849 3.4: the signature of POST, the URL and every parameter, keyed with the client secret and token secret.
     private String sign(String url, Map<String, String> oauth, Map<String, String> form, String secret) throws ProviderException {
-        String key = StringUtils2.encode(clientSecret) + "&" + StringUtils2.encode(secret);
+        String key = StringUtils.encode(clientSecret) + "&" + StringUtils.encode(secret);
         if (signatureMethod == 2) {
             return key;
         }
@@ -345,21 +345,21 @@ public class OAuthClient {
         if (q >= 0) {
             for (String pair : url.substring(q + 1).split("&")) {
                 String[] nv = pair.split("=", 2);
-                pairs.add(StringUtils2.encode(StringUtils2.decode(nv[0])) + "=" + StringUtils2.encode(nv.length > 1 ? StringUtils2.decode(nv[1]) : ""));
+                pairs.add(StringUtils.encode(StringUtils.decode(nv[0])) + "=" + StringUtils.encode(nv.length > 1 ? StringUtils.decode(nv[1]) : ""));
             }
         }
         all.putAll(oauth);
         for (Map.Entry<String, String> e : all.entrySet()) {
-            pairs.add(StringUtils2.encode(e.getKey()) + "=" + StringUtils2.encode(e.getValue()));
+            pairs.add(StringUtils.encode(e.getKey()) + "=" + StringUtils.encode(e.getValue()));
         }
         // by name, then by value (RFC 5849 3.4.1.3.2)
         pairs.sort(Comparator.comparing((String p) -> p.substring(0, p.indexOf('='))).thenComparing(p -> p.substring(p.indexOf('=') + 1)));
-        String base = "POST&" + StringUtils2.encode(q >= 0 ? url.substring(0, q) : url) + "&" + StringUtils2.encode(String.join("&", pairs));
+        String base = "POST&" + StringUtils.encode(q >= 0 ? url.substring(0, q) : url) + "&" + StringUtils.encode(String.join("&", pairs));
         try {
             byte[] data = base.getBytes(StandardCharsets.UTF_8);
             if (signatureMethod == 1) {
                 Signature rsa = Signature.getInstance("SHA1withRSA");
-                rsa.initSign(StringUtils2.isEmpty(signingCertificate)
+                rsa.initSign(StringUtils.isEmpty(signingCertificate)
                         ? AssertionFactory.loadPrivateKey(certStoreType, certStore, certPassword, certSubject)
                         : AssertionFactory.loadPrivateKey(7, signingCertificate, "", ""));
                 rsa.update(data);
@@ -380,7 +380,7 @@ public class OAuthClient {
         applySettings();
         Map<String, String> sent = parseHeaders(customHeaders);
         sent.putAll(headers);
-        sent.put("Content-Type", StringUtils2.defaultIfEmpty(contentType, "application/x-www-form-urlencoded"));
+        sent.put("Content-Type", StringUtils.defaultIfEmpty(contentType, "application/x-www-form-urlencoded"));
         sent.put("Accept", "application/json");
         String body = formEncode(form);
         if (!postData.isEmpty()) {
@@ -419,7 +419,7 @@ public class OAuthClient {
         } else if (!text.isEmpty()) {
             for (String pair : text.split("&")) {
                 String[] nv = pair.split("=", 2);
-                returned.add(new OAuthParam(StringUtils2.decode(nv[0]), nv.length > 1 ? StringUtils2.decode(nv[1]) : ""));
+                returned.add(new OAuthParam(StringUtils.decode(nv[0]), nv.length > 1 ? StringUtils.decode(nv[1]) : ""));
             }
         }
     }
@@ -439,13 +439,13 @@ public class OAuthClient {
         if (settings.containsKey("firewall_server") && !firewall.equals("NONE")) {
             boolean socks = firewall.startsWith("SOCKS");
             client.setProxy(new Proxy(socks ? Proxy.Type.SOCKS : Proxy.Type.HTTP, new InetSocketAddress(settings.get("firewall_server"),
-                    StringUtils2.toInt(settings.get("firewall_port"), socks ? 1080 : 80))),
+                    StringUtils.toInt(settings.get("firewall_port"), socks ? 1080 : 80))),
                     socks ? null : basic(settings.get("firewall_user"), settings.get("firewall_password")));
         } else if (settings.containsKey("proxy_server")) {
             client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(settings.get("proxy_server"),
-                    StringUtils2.toInt(settings.get("proxy_port"), 80))),
+                    StringUtils.toInt(settings.get("proxy_port"), 80))),
                     "NONE".equalsIgnoreCase(settings.get("proxy_authscheme")) ? null : basic(settings.get("proxy_user"), settings.get("proxy_password")));
-        } else if (StringUtils2.toBoolean(settings.get("proxy_auto"), false)) {
+        } else if (StringUtils.toBoolean(settings.get("proxy_auto"), false)) {
             client.setProxy(null, null);
         }
         if (settings.containsKey("SSLCert")) {
@@ -460,7 +460,7 @@ public class OAuthClient {
     }
 
     private static String basic(String user, String password) {
-        return StringUtils2.isEmpty(user) ? null : "Basic " + Base64.getEncoder().encodeToString(
+        return StringUtils.isEmpty(user) ? null : "Basic " + Base64.getEncoder().encodeToString(
                 (user + ":" + nz(password)).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -486,8 +486,8 @@ public class OAuthClient {
     private static String formEncode(Map<String, String> values) {
         StringBuilder out = new StringBuilder();
         for (Map.Entry<String, String> e : values.entrySet()) {
-            out.append(out.length() > 0 ? "&" : "").append(StringUtils2.encode(e.getKey())).append('=')
-                    .append(StringUtils2.encode(nz(e.getValue())));
+            out.append(out.length() > 0 ? "&" : "").append(StringUtils.encode(e.getKey())).append('=')
+                    .append(StringUtils.encode(nz(e.getValue())));
         }
         return out.toString();
     }

@@ -15,9 +15,9 @@ public class OAuthFlow {
     } else {
       cfoauth = new OAuthClient(picoContext);
     }
-    String api = StringUtils2.defaultIfEmpty(config.getVersion(), "1.0");
+    String api = StringUtils.defaultIfEmpty(config.getVersion(), "1.0");
     cfoauth.setVersion(api);
-    if (StringUtils2.isEmpty(config.getAuthCallbackUrl())) {
+    if (StringUtils.isEmpty(config.getAuthCallbackUrl())) {
       if ("https://oauth.provider.example/oauth/".equals(config.getCallbackUrl())) {
         applyStateCallback(config);
       }
@@ -32,7 +32,7 @@ public class OAuthFlow {
     cfoauth.setTokenFormat(config.getTokenFormat());
     cfoauth.setCustomHeaders(config.getCustomHeaders());
     cfoauth.setCertStoreType(config.getJwtCertStoreType());
-    cfoauth.setCertStore(!StringUtils2.isEmpty(config.getJwtCertStore()) ? config.getJwtCertStore() : "");
+    cfoauth.setCertStore(!StringUtils.isEmpty(config.getJwtCertStore()) ? config.getJwtCertStore() : "");
     cfoauth.setCertPassword(config.getJwtCertStorePassword());
     cfoauth.setCertSubject(config.getJwtCertSubject());
     applyProxySettings(cfoauth, config);
@@ -73,16 +73,16 @@ public class OAuthFlow {
         }
       }
     } else if (api.equals("2.0")) {
-      cfoauth.setGrantType(StringUtils2.defaultIfEmpty(config.getGrantType(), ""));
+      cfoauth.setGrantType(StringUtils.defaultIfEmpty(config.getGrantType(), ""));
       copyCustomParams(config, cfoauth);
       if (config.isPkceEnabled()) {
-        if (StringUtils2.isEmpty(config.getCodeVerifier())) {
-          String f = StringUtils2.defaultIfEmpty(picoContext.getInput("__httptestfile"), picoContext.getInput("__genhttptestfile"));
+        if (StringUtils.isEmpty(config.getCodeVerifier())) {
+          String f = StringUtils.defaultIfEmpty(picoContext.getInput("__httptestfile"), picoContext.getInput("__genhttptestfile"));
           String ops = "";
           if (config.getHttpClient() != null) {
             ops = config.getHttpClient().getTestFile();
           }
-          String ip = Pkce.generateVerifier(!StringUtils2.isEmpty(f) || !StringUtils2.isEmpty(ops));
+          String ip = Pkce.generateVerifier(!StringUtils.isEmpty(f) || !StringUtils.isEmpty(ops));
           config.setCodeVerifier(ip);
         }
         cfoauth.setCodeChallenge(Pkce.createChallenge(config));
@@ -106,7 +106,7 @@ public class OAuthFlow {
       cfoauth = new OAuthClient(picoContext);
     }
     boolean throwDetails = false;
-    String api = StringUtils2.defaultIfEmpty(config.getVersion(), "1.0");
+    String api = StringUtils.defaultIfEmpty(config.getVersion(), "1.0");
     cfoauth.setVersion(api);
     cfoauth.setRefreshMode(config.isRefreshing());
     cfoauth.setCallbackUrl(config.getCallbackUrl());
@@ -134,7 +134,7 @@ public class OAuthFlow {
           cfoauth.setAssertion(passedHash);
         }
         if (!config.isUseJwt()) {
-          cfoauth.setGrantType(StringUtils2.defaultIfEmpty(config.getGrantType(), ""));
+          cfoauth.setGrantType(StringUtils.defaultIfEmpty(config.getGrantType(), ""));
           if (config.isPkceEnabled()) {
             cfoauth.setCodeVerifier(config.getCodeVerifier());
           }
@@ -143,7 +143,7 @@ public class OAuthFlow {
     }
     copyCustomParams(config, cfoauth);
     String postData = config.getPostData();
-    if (!StringUtils2.isEmpty(postData)) {
+    if (!StringUtils.isEmpty(postData)) {
       cfoauth.setPostData(postData);
       cfoauth.setContentType("application/x-www-form-urlencoded");
     }
@@ -156,19 +156,19 @@ public class OAuthFlow {
         boolean useBasicAuthHeader = false;
         boolean sendAuthViaPostData = true;
         boolean encryptSecret = false;
-        if (!StringUtils2.isEmpty(proxySendMode)) {
+        if (!StringUtils.isEmpty(proxySendMode)) {
           if (proxySendMode.equals("shouldEncryptSecret"))
             encryptSecret = true; 
           if (proxySendMode.equals("useBasicAuthToGetToken"))
             useBasicAuthHeader = true; 
           if (proxySendMode.equals("sendAuthViaPostData"))
             useBasicAuthHeader = false; 
-          if (StringUtils2.equalsIgnoreCase(proxySendMode, "notIncludeCredentials"))
+          if (StringUtils.equalsIgnoreCase(proxySendMode, "notIncludeCredentials"))
             sendAuthViaPostData = false; 
         } 
         cfoauth.setSigningCertificate(config.getSigningCertificate());
         cfoauth.setCertStoreType(config.getJwtCertStoreType());
-        cfoauth.setCertStore(!StringUtils2.isEmpty(config.getJwtCertStore()) ? config.getJwtCertStore() : "");
+        cfoauth.setCertStore(!StringUtils.isEmpty(config.getJwtCertStore()) ? config.getJwtCertStore() : "");
         cfoauth.setCertPassword(config.getJwtCertStorePassword());
         cfoauth.setCertSubject(config.getJwtCertSubject());
         cfoauth.fetchAccessToken(config.getAccessTokenUrl(), config.getVerifier(), config.getCallbackUrl(), encryptSecret, useBasicAuthHeader, sendAuthViaPostData, config.getExtraHeaders(), config.getAuthParams(), config.getPostDataParams());
@@ -198,16 +198,16 @@ public class OAuthFlow {
     for (int i = 0; i < cfoauth.getParamCount(); i++) {
       String key = cfoauth.getParamName(i).toLowerCase();
       if (key.equals("expires_in")) {
-        config.setExpiresIn(StringUtils2.toInt(cfoauth.getParamValue(i), -1));
+        config.setExpiresIn(StringUtils.toInt(cfoauth.getParamValue(i), -1));
       } else if (key.equals("refresh_token")) {
         config.setRefreshToken(cfoauth.getParamValue(i));
       } 
 
       if (!key.equals("oauth_token") && !key.equals("oauth_token_secret") && !key.equals("access_token"))
         if (!isPublic && picoContext != null) {
-          picoContext.setOutput("param:" + cfoauth.getParamName(i), StringUtils2.defaultIfEmpty(cfoauth.getParamValue(i), ""));
+          picoContext.setOutput("param:" + cfoauth.getParamName(i), StringUtils.defaultIfEmpty(cfoauth.getParamValue(i), ""));
         } else {
-          config.getReturnedParams().put(cfoauth.getParamName(i), StringUtils2.defaultIfEmpty(cfoauth.getParamValue(i), ""));
+          config.getReturnedParams().put(cfoauth.getParamName(i), StringUtils.defaultIfEmpty(cfoauth.getParamValue(i), ""));
         }  
     } 
     if (throwDetails && !isPublic && picoContext != null) {
@@ -250,9 +250,9 @@ public class OAuthFlow {
                                      String code, String description, String uri) throws ProviderException { 
     String message = "Failed to retrieve OAuth token information.";
     String details = "";
-    String errorCode = StringUtils2.defaultIfEmpty(code, "");
-    String errorDescription = StringUtils2.defaultIfEmpty(description, "");
-    String errorUri = StringUtils2.defaultIfEmpty(uri, "");
+    String errorCode = StringUtils.defaultIfEmpty(code, "");
+    String errorDescription = StringUtils.defaultIfEmpty(description, "");
+    String errorUri = StringUtils.defaultIfEmpty(uri, "");
     if (!errorCode.equals("")) {
       details = details + errorCode;
     }
@@ -265,7 +265,7 @@ public class OAuthFlow {
     if (!errorUri.equals("")) {
       details = details + " (more details at " + errorUri + ")";
     }
-    if (!StringUtils2.isEmpty(details)) {
+    if (!StringUtils.isEmpty(details)) {
       message = message + " " + details;
     } else if (cause != null) {
       message = message + " " + ServiceException.describe(cause);
@@ -285,21 +285,21 @@ public class OAuthFlow {
   private static void authorizeWithBrowser(OAuthSettings config,
                                            OperationContext picoContext, boolean isPublic) throws ProviderException {
     boolean bSuccess = true;
-    if (StringUtils2.isEmpty(config.getVerifier())) {
+    if (StringUtils.isEmpty(config.getVerifier())) {
       bSuccess = runLocalBrowserFlow(config, picoContext);
     } else {
       normalizeSamlResponse(config);
     } 
     if (bSuccess) {
       config.loadCallbackResult(picoContext);
-      if (!config.getAuthParams().containsKey("scope") && !StringUtils2.isEmpty(config.getScope()) && StringUtils2.equalsIgnoreCase(config.getGrantType(), "saml_1")) {
+      if (!config.getAuthParams().containsKey("scope") && !StringUtils.isEmpty(config.getScope()) && StringUtils.equalsIgnoreCase(config.getGrantType(), "saml_1")) {
         config.getAuthParams().put("scope", config.getScope());
       }
       if (config.getEventHandler() != null) {
         config.getEventHandler().onEvent(config, OAuthEvent.AUTHORIZATION_GRANT);
       }
       // The implicit flow returns the token directly, so there is no exchange step.
-      if (config.getVersion().equals("2.0") && (StringUtils2.equalsIgnoreCase(config.getGrantType(), "implicit") || StringUtils2.equalsIgnoreCase(config.getGrantType(), "unknown"))) {
+      if (config.getVersion().equals("2.0") && (StringUtils.equalsIgnoreCase(config.getGrantType(), "implicit") || StringUtils.equalsIgnoreCase(config.getGrantType(), "unknown"))) {
         return;
       }
       requestAccessToken(config, picoContext, isPublic);
@@ -311,16 +311,16 @@ public class OAuthFlow {
   public static boolean runLocalBrowserFlow(OAuthSettings config, OperationContext picoContext) throws ProviderException {
     int timeCounter = 0;
     checkHeadlessEnvironment();
-    boolean throwErrorFile = StringUtils2.toBoolean(picoContext.getInput("IsCDataOAuth"), false);
+    boolean throwErrorFile = StringUtils.toBoolean(picoContext.getInput("IsCDataOAuth"), false);
     Connection com = (Connection)picoContext.getObject("connection");
     CallbackServer tcpImpl = new CallbackServer(config);
-    if (!StringUtils2.isEmpty(picoContext.getInput("OEMOAuthSuccess"))) {
-      tcpImpl.setSuccessPage(StringUtils2.unescape(picoContext.getInput("OEMOAuthSuccess")));
+    if (!StringUtils.isEmpty(picoContext.getInput("OEMOAuthSuccess"))) {
+      tcpImpl.setSuccessPage(StringUtils.unescape(picoContext.getInput("OEMOAuthSuccess")));
     } else {
       tcpImpl.setSuccessPage(buildStatusPage(config.getSuccessMessage(), throwErrorFile, "You may now close this window.", true));
     } 
-    if (!StringUtils2.isEmpty(picoContext.getInput("OEMOAuthFailure"))) {
-      tcpImpl.setFailurePage(StringUtils2.unescape(picoContext.getInput("OEMOAuthFailure")));
+    if (!StringUtils.isEmpty(picoContext.getInput("OEMOAuthFailure"))) {
+      tcpImpl.setFailurePage(StringUtils.unescape(picoContext.getInput("OEMOAuthFailure")));
     } else {
       tcpImpl.setFailurePage(buildStatusPage(config.getFailureMessage(), throwErrorFile, "Please check your user and connection details and try again.<br>If issues persist, please contact support@provider.example.<br><br>You may now close this window.", false));
     } 
@@ -330,8 +330,8 @@ public class OAuthFlow {
       String callbackUrl = config.getCallbackUrl();
       boolean usePortForBreakpoint = false;
       int protIndex = 0, portIndex = 0, sepIndex = 0;
-      if (StringUtils2.isEmpty(callbackUrl)) {
-        if (!tcpImpl.isRunning() && StringUtils2.isEmpty(picoContext.getInput("__httptestfile"))) {
+      if (StringUtils.isEmpty(callbackUrl)) {
+        if (!tcpImpl.isRunning() && StringUtils.isEmpty(picoContext.getInput("__httptestfile"))) {
           tcpImpl.start();
           com.openCallbackListener(tcpImpl.getHost(), tcpImpl.getPort(), tcpImpl.getCertificate(), tcpImpl.getCertificatePassword());
         } 
@@ -341,7 +341,7 @@ public class OAuthFlow {
         if (callbackUrl.equals("https://oauth.provider.example/oauth/")) {
           usePortForBreakpoint = true;
           callbackUrl = decodeState((String)config.getAuthParams().get("state"));
-          if (StringUtils2.isEmpty(callbackUrl) || !callbackUrl.toLowerCase().startsWith("http://localhost") && !callbackUrl.toLowerCase().startsWith("http://127.0.0.1")) {
+          if (StringUtils.isEmpty(callbackUrl) || !callbackUrl.toLowerCase().startsWith("http://localhost") && !callbackUrl.toLowerCase().startsWith("http://127.0.0.1")) {
             throw ErrorFactory.create("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
           } 
         } 
@@ -367,16 +367,16 @@ public class OAuthFlow {
         } 
         tcpImpl.setHost(hostname);
         if (portIndex != -1) {
-          int port = StringUtils2.toInt(callbackUrl.substring(portIndex + 1, (sepIndex == -1) ? callbackUrl.length() : sepIndex), 0);
+          int port = StringUtils.toInt(callbackUrl.substring(portIndex + 1, (sepIndex == -1) ? callbackUrl.length() : sepIndex), 0);
           if (port != 0) {
             tcpImpl.setPort(port);
           }
-          if (!tcpImpl.isRunning() && StringUtils2.isEmpty(picoContext.getInput("__httptestfile"))) {
+          if (!tcpImpl.isRunning() && StringUtils.isEmpty(picoContext.getInput("__httptestfile"))) {
             tcpImpl.start();
             com.openCallbackListener(tcpImpl.getHost(), tcpImpl.getPort(), tcpImpl.getCertificate(), tcpImpl.getCertificatePassword());
           } 
         } else { 
-          if (!tcpImpl.isRunning() && StringUtils2.isEmpty(picoContext.getInput("__httptestfile"))) {
+          if (!tcpImpl.isRunning() && StringUtils.isEmpty(picoContext.getInput("__httptestfile"))) {
             tcpImpl.start();
             com.openCallbackListener(tcpImpl.getHost(), tcpImpl.getPort(), tcpImpl.getCertificate(), tcpImpl.getCertificatePassword());
           } 
@@ -398,8 +398,8 @@ public class OAuthFlow {
         config.setCallbackUrl(callbackUrl);
       }
       auth = buildAuthUrl(config, picoContext, true);
-      if (config.getHttpClient() != null && !StringUtils2.isEmpty(config.getHttpClient().getTestFile()) || 
-        !StringUtils2.isEmpty(picoContext.getInput("__httptestfile"))) {
+      if (config.getHttpClient() != null && !StringUtils.isEmpty(config.getHttpClient().getTestFile()) || 
+        !StringUtils.isEmpty(picoContext.getInput("__httptestfile"))) {
         WebClient ep = null;
         try {
           ep = config.getHttpClient();
@@ -428,7 +428,7 @@ public class OAuthFlow {
         } 
         throw ErrorFactory.create("Invalid URL. URL: {0}", auth);
       } 
-      if (outURL == null || (!StringUtils2.equalsIgnoreCase(outURL.getScheme(), "http") && !StringUtils2.equalsIgnoreCase(outURL.getScheme(), "https"))) {
+      if (outURL == null || (!StringUtils.equalsIgnoreCase(outURL.getScheme(), "http") && !StringUtils.equalsIgnoreCase(outURL.getScheme(), "https"))) {
         if (tcpImpl.isRunning()) {
           tcpImpl.stop();
           com.setCallbackListener((CallbackListener)null);
@@ -440,11 +440,11 @@ public class OAuthFlow {
         throw ErrorFactory.create("The verifier property must be set before calling this method.");
       }
       // Wait for the browser redirect until the timeout passes.
-      Date requestTime = StringUtils2.addSeconds(StringUtils2.now(), config.getWebServerTimeout());
+      Date requestTime = StringUtils.addSeconds(StringUtils.now(), config.getWebServerTimeout());
       boolean timeInWindow = false;
       while (tcpImpl.isWaiting() && !timeInWindow) {
         tcpImpl.processEvents();
-        if (StringUtils2.compareDates(StringUtils2.now(), requestTime) == 1) {
+        if (StringUtils.compareDates(StringUtils.now(), requestTime) == 1) {
           timeInWindow = true;
         }
       } 
@@ -466,7 +466,7 @@ public class OAuthFlow {
     TestRecorder tc = null;
     if (config.getHttpClient() != null && config.getHttpClient().getTestRecorder() != null) {
       tc = config.getHttpClient().getTestRecorder();
-    } else if (!StringUtils2.isEmpty(genHttpTestFile)) {
+    } else if (!StringUtils.isEmpty(genHttpTestFile)) {
       tc = TestRecorder.create(genHttpTestFile, genHttpTestFileDir, picoContext.getInput("__genhttptestfileparams"));
     } 
     if (tc != null) {
@@ -477,13 +477,13 @@ public class OAuthFlow {
 
   private static void normalizeSamlResponse(OAuthSettings config) { 
     String assertion = config.getVerifier();
-    if (StringUtils2.isEmpty(assertion)) {
+    if (StringUtils.isEmpty(assertion)) {
       return;
     }
     if (!config.getCallbackUrl().equals("https://oauth.provider.example/oauth/"))
       return; 
     try {
-      String strictAssertion = StringUtils2.decode(assertion);
+      String strictAssertion = StringUtils.decode(assertion);
       char[] arrayOfChar = strictAssertion.toCharArray();
       // Keep the original value unless the decoded form is printable ASCII.
       for (char c : arrayOfChar) {
@@ -491,7 +491,7 @@ public class OAuthFlow {
           return;
         }
       } 
-      boolean isSaml = (StringUtils2.equalsIgnoreCase(config.getGrantType(), "saml_1") || StringUtils2.equalsIgnoreCase(config.getGrantType(), "saml_2"));
+      boolean isSaml = (StringUtils.equalsIgnoreCase(config.getGrantType(), "saml_1") || StringUtils.equalsIgnoreCase(config.getGrantType(), "saml_2"));
       if (isSaml && strictAssertion.contains("<")) {
         strictAssertion = assertion;
       }
@@ -502,14 +502,14 @@ public class OAuthFlow {
   public static void applyStateCallback(OAuthSettings config) throws ProviderException {
     boolean isAws = config.isAws();
     String state = decodeState((String)config.getAuthParams().get("state"));
-    if (StringUtils2.isEmpty(state)) {
+    if (StringUtils.isEmpty(state)) {
       throw ErrorFactory.create("Invalid URL. When using oauth.provider.example, the state parameter must be specified as the actual callback and must be a localhost address.");
     }
     if (isAws || state.toLowerCase().startsWith("http://localhost") || state.toLowerCase().startsWith("http://127.0.0.1")) {
       if (config.keepStateParam()) {
-        config.getAuthParams().put("state", StringUtils2.encode(state));
+        config.getAuthParams().put("state", StringUtils.encode(state));
       } else {
-        config.setCallbackUrl("https://oauth.provider.example/oauth/?state=" + StringUtils2.encode(state));
+        config.setCallbackUrl("https://oauth.provider.example/oauth/?state=" + StringUtils.encode(state));
         config.getAuthParams().remove("state");
       } 
     } else {
@@ -519,19 +519,19 @@ public class OAuthFlow {
 
   private static String decodeState(String state) {
     try {
-      state = StringUtils2.decode(state);
+      state = StringUtils.decode(state);
     } catch (Exception ex) {}
     return state;
   }
 
   private static void openBrowserForAuth(OAuthSettings config, String auth, BackupContext logger) throws ProviderException { 
     String command = "";
-    if (!StringUtils2.isEmpty(config.getLaunchBrowserCmd())) {
+    if (!StringUtils.isEmpty(config.getLaunchBrowserCmd())) {
       command = config.getLaunchBrowserCmd();
     } else {
       command = getBrowserCommand();
     } 
-    if (!StringUtils2.isEmpty(command)) {
+    if (!StringUtils.isEmpty(command)) {
       launchBrowser(command, auth, logger);
     }
     ArrayList<String> delimiters = new ArrayList<String>();
@@ -547,12 +547,12 @@ public class OAuthFlow {
 
   private static void authorizeWithRedirect(OAuthSettings config,
                                             OperationContext picoContext, boolean isPublic) throws ProviderException {
-    if (StringUtils2.isEmpty(config.getAuthorizeUrl()) && StringUtils2.isEmpty(config.getAccessTokenUrl())) {
+    if (StringUtils.isEmpty(config.getAuthorizeUrl()) && StringUtils.isEmpty(config.getAccessTokenUrl())) {
       throw ErrorFactory.create("No authorization URL specified.");
     }
-    if (!StringUtils2.isEmpty(config.getAuthorizeUrl()) && isPublic) {
+    if (!StringUtils.isEmpty(config.getAuthorizeUrl()) && isPublic) {
       Connection com = (Connection)picoContext.getObject("connection");
-      if (com != null && !StringUtils2.isEmpty(com.getValue("HTTPTestFile"))) {
+      if (com != null && !StringUtils.isEmpty(com.getValue("HTTPTestFile"))) {
         com.getProperties().set("_TO_REDIRECT", "true");
       } else {
         BackupContext logger = (BackupContext)picoContext.getObject("logger");
@@ -564,7 +564,7 @@ public class OAuthFlow {
 
   private static void authorizeWithPassword(OAuthSettings config,
                                             OperationContext picoContext, boolean isPublic) throws ProviderException {
-    if (StringUtils2.isEmpty(config.getUser()) || StringUtils2.isEmpty(config.getPassword())) {
+    if (StringUtils.isEmpty(config.getUser()) || StringUtils.isEmpty(config.getPassword())) {
       throw ErrorUtils.toException(ErrorFactory.builder("The User and Password are required for the Password grant type.")
               .code(327683)
               .build());
@@ -580,7 +580,7 @@ public class OAuthFlow {
     applyProxySettings(cfoauth, config);
     String proxySendMode = config.getOtherOptions();
     boolean useBasicAuthHeader = false;
-    if (!StringUtils2.isEmpty(proxySendMode) && 
+    if (!StringUtils.isEmpty(proxySendMode) && 
       proxySendMode.equals("useBasicAuthToGetToken")) {
       useBasicAuthHeader = true;
     }
@@ -600,7 +600,7 @@ public class OAuthFlow {
     config.setToken(cfoauth.getToken());
     config.setTokenSecret(cfoauth.getTokenSecret());
     if (mapped.containsKey("expires_in")) {
-      config.setExpiresIn(StringUtils2.toInt((String)mapped
+      config.setExpiresIn(StringUtils.toInt((String)mapped
               .get("expires_in"), -1));
     }
     if (mapped.containsKey("refresh_token")) {
@@ -609,7 +609,7 @@ public class OAuthFlow {
   }
 
   private static String getBrowserCommand() {
-    String os = StringUtils2.getPlatform();
+    String os = StringUtils.getPlatform();
     if ("Windows".equals(os))
       return "cmd.exe /C start"; 
     if ("Mac".equals(os))
@@ -619,7 +619,7 @@ public class OAuthFlow {
 
   private static void launchBrowser(String launchString, String auth, BackupContext logger) throws ProviderException {
     String os = "win";
-    os = StringUtils2.getSystemProperty("os.name", "").toLowerCase();
+    os = StringUtils.getSystemProperty("os.name", "").toLowerCase();
     try {
       String scrubbedLaunchString = launchString;
       // cmd.exe treats these characters as operators, so each is escaped with '^'.
@@ -751,9 +751,9 @@ public class OAuthFlow {
   }
 
   private static void checkHeadlessEnvironment() throws ProviderException {
-    if ("Unix".equals(StringUtils2.getPlatform())) {
+    if ("Unix".equals(StringUtils.getPlatform())) {
       String envDisplay = System.getenv("XDG_CURRENT_DESKTOP");
-      if (StringUtils2.isEmpty(envDisplay)) {
+      if (StringUtils.isEmpty(envDisplay)) {
         throw ErrorUtils.toException(ErrorFactory.builder("Unable to launch a browser to complete the OAuth process. Please see documentation for using Headless OAuth.")
                 .code(196612)
                 .build());

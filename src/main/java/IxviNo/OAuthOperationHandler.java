@@ -15,15 +15,15 @@ public class OAuthOperationHandler extends BaseOperationHandler implements Opera
 
 		connection.setConstraintTypes(parameters.get("constraintTypes"), operationName);
 
-		if (StringUtils2.equalsIgnoreCase(operationName, "GetOAuthAccessToken")) {
+		if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAccessToken")) {
 			request.execute(new AccessTokenOperation(), parameters);
-		} else if (StringUtils2.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL")) {
+		} else if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL")) {
 			request.execute(new AuthorizationUrlOperation(), parameters);
-		} else if (StringUtils2.equalsIgnoreCase(operationName, "RefreshOAuthAccessToken")) {
+		} else if (StringUtils.equalsIgnoreCase(operationName, "RefreshOAuthAccessToken")) {
 			request.execute(new RefreshTokenOperation(), parameters);
-		} else if (StringUtils2.equalsIgnoreCase(operationName, "SupportedVersions")) {
+		} else if (StringUtils.equalsIgnoreCase(operationName, "SupportedVersions")) {
 			request.execute(new SupportedVersionsOperation(), parameters);
-		} else if (StringUtils2.equalsIgnoreCase(operationName, "UserFiles")) {
+		} else if (StringUtils.equalsIgnoreCase(operationName, "UserFiles")) {
 			request.execute(new UserFilesOperation(), parameters);
 		}
 	}

@@ -275,16 +275,16 @@ public class OAuthSettings {
      }
 
 	public void applyCallbackParams(PropertySet connectionProps) throws ProviderException {
-		String callbackUrl = StringUtils2.defaultIfEmpty(connectionProps.get("callback_url"), "");
-		String state = StringUtils2.defaultIfEmpty(connectionProps.get("state"), "");
-		if (StringUtils2.isEqual(connectionProps.get("CDataApp"), "CloudHub") && !StringUtils2.isEqual(callbackUrl, "https://oauth.provider.example/oauth/")) {
-			if (!StringUtils2.isEmpty(callbackUrl)) {
+		String callbackUrl = StringUtils.defaultIfEmpty(connectionProps.get("callback_url"), "");
+		String state = StringUtils.defaultIfEmpty(connectionProps.get("state"), "");
+		if (StringUtils.isEqual(connectionProps.get("CDataApp"), "CloudHub") && !StringUtils.isEqual(callbackUrl, "https://oauth.provider.example/oauth/")) {
+			if (!StringUtils.isEmpty(callbackUrl)) {
 				authParams.put("state", callbackUrl);
 			}
 			setCallbackUrl("https://oauth.provider.example/oauth/");
 		} else {
 			setCallbackUrl(callbackUrl);
-			if (!StringUtils2.isEmpty(state)) {
+			if (!StringUtils.isEmpty(state)) {
 				authParams.put("state", state);
 			}
 		}
@@ -330,7 +330,7 @@ public class OAuthSettings {
              value = "";
          }
 
-         if (!StringUtils2.isEmpty(value))
+         if (!StringUtils.isEmpty(value))
          {
              String valueUpper = value.toUpperCase();
              if (valueUpper.equals("HMAC-SHA1"))
@@ -624,7 +624,7 @@ public class OAuthSettings {
     }
 
     public void setJwtCertStoreType(String value) throws ProviderException {
-        int index = StringUtils2.parseCertStoreType(value);
+        int index = StringUtils.parseCertStoreType(value);
          if (value == null)
          {
             return;
@@ -887,7 +887,7 @@ public class OAuthSettings {
 	}
 
 	public static OAuthSettings fromConfig(ConnectionSettings config) throws ProviderException {
-		Hashtable authParams = StringUtils2.collectMatching(config.getProperties(), "param:*");
+		Hashtable authParams = StringUtils.collectMatching(config.getProperties(), "param:*");
 		return fromConfigWithParams(config, authParams);
 	}
 
@@ -903,7 +903,7 @@ public class OAuthSettings {
 		oauthConfig.setClientId(config.getValue("client_id"));
 		oauthConfig.setClientSecret(config.getValue("client_secret"));
 		oauthConfig.setLaunchBrowserCmd(config.getValue("launch_browser_cmd"));
-		oauthConfig.setIncludeCallbackUrl(StringUtils2.toBoolean(config.getValue("include_callback_url"), true));
+		oauthConfig.setIncludeCallbackUrl(StringUtils.toBoolean(config.getValue("include_callback_url"), true));
 
 		oauthConfig.setToken(config.getValue("token"));
 		oauthConfig.setTokenSecret(config.getValue("token_secret"));
@@ -912,8 +912,8 @@ public class OAuthSettings {
 		oauthConfig.setPostData(config.getValue("post_data"));
 
 		oauthConfig.setAuthParams(authParams);
-		oauthConfig.setPostDataParams(StringUtils2.collectMatching(config.getProperties(), "postdataparam:*"));
-		oauthConfig.setUrlParams(StringUtils2.collectMatching(config.getProperties(), "urlparam:*"));
+		oauthConfig.setPostDataParams(StringUtils.collectMatching(config.getProperties(), "postdataparam:*"));
+		oauthConfig.setUrlParams(StringUtils.collectMatching(config.getProperties(), "urlparam:*"));
 		oauthConfig.applyCallbackParams(config.getProperties());
 
 		oauthConfig.setAuthorizeUrl(config.getValue("authorize_url"));
@@ -922,9 +922,9 @@ public class OAuthSettings {
 		oauthConfig.setRefreshToken(config.getValue("refresh_token"));
 		oauthConfig.setLogFileName(config.getValue("logfile"));
 		oauthConfig.setVerbosity(config.getValue("verbosity"));
-		oauthConfig.setHideRequestFromLogFile(StringUtils2.toBoolean(config.getValue("hiderequestfromlogfile"), false));
+		oauthConfig.setHideRequestFromLogFile(StringUtils.toBoolean(config.getValue("hiderequestfromlogfile"), false));
 
-		oauthConfig.setUseJwt(StringUtils2.toBoolean(config.getValue("oauth_use_jwt"), false));
+		oauthConfig.setUseJwt(StringUtils.toBoolean(config.getValue("oauth_use_jwt"), false));
 
 		oauthConfig.setJwtIssuer(config.getValue("jwt_issuer"));
 		oauthConfig.setJwtSubject(config.getValue("jwt_subject"));
@@ -934,12 +934,12 @@ public class OAuthSettings {
         oauthConfig.setJwtSignatureKey((config.getValue("jwt_signature_key")));
         oauthConfig.setJwtCertStoreType((config.getValue("jwt_cert_store_type")));
         oauthConfig.setJwtCertStore(config.getValue("jwt_cert_store"));
-        oauthConfig.setJwtCertStoreEnabled(StringUtils2.toBoolean(config.getValue("oauth_use_jwt_cert_store"), false));
+        oauthConfig.setJwtCertStoreEnabled(StringUtils.toBoolean(config.getValue("oauth_use_jwt_cert_store"), false));
         oauthConfig.setJwtCertStorePassword(config.getValue("jwt_cert_store_password"));
         oauthConfig.setJwtCertSubject((config.getValue("jwt_cert_subject")));
-        oauthConfig.setJwtValidityTime(StringUtils2.toInt(config.getValue("jwt_validity_time"), 3600));
+        oauthConfig.setJwtValidityTime(StringUtils.toInt(config.getValue("jwt_validity_time"), 3600));
 
-        oauthConfig.setWebServerTimeout(StringUtils2.toInt(config.getValue("webservertimeout"),  120));
+        oauthConfig.setWebServerTimeout(StringUtils.toInt(config.getValue("webservertimeout"),  120));
 
 		Hashtable eph = new Hashtable();
 		for(int i=0; i < config.getCount("jwt_extraHeaderParams"); i++){
@@ -952,7 +952,7 @@ public class OAuthSettings {
 		}
         oauthConfig.setExtraClaimParams(ecp);
 
-		oauthConfig.setExternal(StringUtils2.toBoolean(config.getValue("is_external"), false));
+		oauthConfig.setExternal(StringUtils.toBoolean(config.getValue("is_external"), false));
 
 		oauthConfig.setSslCert(config.getValue("SSLCert"));
 		oauthConfig.setFirewallServer(config.getValue("firewall_server"));
@@ -968,7 +968,7 @@ public class OAuthSettings {
 		oauthConfig.setProxyPassword(config.getValue("proxy_password"));
 		oauthConfig.setProxyPort(config.getValue("proxy_port"));
 		oauthConfig.setRecordToFile(config.getValue("recordtofile"));
-		oauthConfig.setBuiltInApp(StringUtils2.toBoolean(config.getValue("iscdataapp"), false));
+		oauthConfig.setBuiltInApp(StringUtils.toBoolean(config.getValue("iscdataapp"), false));
 
 		oauthConfig.setSettings(config);
 
@@ -1045,7 +1045,7 @@ public class OAuthSettings {
 		if(authParams != null) {
 			setAuthParams(authParams);
 		} else {
-			authParams = StringUtils2.collectMatching(config.getProperties(), "param:*");
+			authParams = StringUtils.collectMatching(config.getProperties(), "param:*");
 			setAuthParams(authParams);
 		}
 	}
@@ -1069,7 +1069,7 @@ public class OAuthSettings {
 
 	// A setting fromConfig does not copy, read from the connection config it kept.
 	private String setting(String name) {
-		return settings == null ? "" : StringUtils2.defaultIfEmpty(settings.getValue(name), "");
+		return settings == null ? "" : StringUtils.defaultIfEmpty(settings.getValue(name), "");
 	}
 
 	public String getAuthCallbackUrl() { return setting("auth_callback_url"); }
@@ -1086,13 +1086,13 @@ public class OAuthSettings {
 
 	public String getSigningCertificate() { return setting("signing_certificate"); }
 
-	public boolean isPkceEnabled() { return StringUtils2.toBoolean(setting("pkce"), false); }
+	public boolean isPkceEnabled() { return StringUtils.toBoolean(setting("pkce"), false); }
 
-	public boolean useClientAssertion() { return StringUtils2.toBoolean(setting("use_client_assertion"), false); }
+	public boolean useClientAssertion() { return StringUtils.toBoolean(setting("use_client_assertion"), false); }
 
-	public boolean isAws() { return StringUtils2.toBoolean(setting("is_aws"), false); }
+	public boolean isAws() { return StringUtils.toBoolean(setting("is_aws"), false); }
 
-	public boolean keepStateParam() { return StringUtils2.toBoolean(setting("keep_state_param"), false); }
+	public boolean keepStateParam() { return StringUtils.toBoolean(setting("keep_state_param"), false); }
 
 	public void setRefreshing(boolean value) { refreshing = value; }
 
@@ -1111,11 +1111,11 @@ public class OAuthSettings {
 	}
 
 	// The error the callback returned, if any.
-	public String getError() { return StringUtils2.defaultIfEmpty(returnedParams.get("error"), ""); }
+	public String getError() { return StringUtils.defaultIfEmpty(returnedParams.get("error"), ""); }
 
-	public String getErrorDescription() { return StringUtils2.defaultIfEmpty(returnedParams.get("error_description"), ""); }
+	public String getErrorDescription() { return StringUtils.defaultIfEmpty(returnedParams.get("error_description"), ""); }
 
-	public String getErrorUri() { return StringUtils2.defaultIfEmpty(returnedParams.get("error_uri"), ""); }
+	public String getErrorUri() { return StringUtils.defaultIfEmpty(returnedParams.get("error_uri"), ""); }
 
 	public void setLastResponseHeaders(String value) { lastResponseHeaders = value; }
 
@@ -1130,9 +1130,9 @@ public class OAuthSettings {
 	// and the token an implicit grant returns directly.
 	public void loadCallbackResult(OperationContext context) {
 		String code = returnedParams.get(getVerifierParamName());
-		if (!StringUtils2.isEmpty(code)) {
+		if (!StringUtils.isEmpty(code)) {
 			setVerifier(code);
-		} else if (StringUtils2.isEmpty(verifier)) {
+		} else if (StringUtils.isEmpty(verifier)) {
 			setVerifier(context.getInput("verifier"));
 		}
 		if (returnedParams.containsKey("access_token")) {

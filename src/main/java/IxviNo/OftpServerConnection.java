@@ -174,7 +174,7 @@ public class OftpServerConnection extends ServerComponent {
 	protected String getOrSetSetting(RequestParameter p) throws ServiceException {
 		
 		if (p.is("TempPath")) {
-			if (StringUtils.isNullOrEmpty(p.getSessionId())) {
+			if (StringUtils.isEmpty(p.getSessionId())) {
 				if (p.isGet())
 					return tempPath;
 				else {
@@ -212,7 +212,7 @@ public class OftpServerConnection extends ServerComponent {
 			else
 				followRedirects = p.getIntValue();
 		} else if (p.is("CertificateType")) {
-			if (!StringUtils.isNullOrEmpty(p.getSessionId())) {
+			if (!StringUtils.isEmpty(p.getSessionId())) {
 				OftpSession session = (OftpSession) getSession(p.getSessionId());
 				if (session != null) {
 					if (p.isGet())
@@ -409,7 +409,7 @@ public class OftpServerConnection extends ServerComponent {
 			else
 				exchangeCertSubject = p.getValue();
 		} else if (p.is("ReceivedFileNameFormat")) {
-			if (StringUtils.isNullOrEmpty(p.getSessionId())) {
+			if (StringUtils.isEmpty(p.getSessionId())) {
 				if (p.isGet())
 					return virtualFileName;
 				else

@@ -42,7 +42,7 @@ public class OracleDdlDialect extends BaseDialect {
     if (token.quoted) {
       str = token.text;
     } else {
-      str = StringUtils2.normalizeCase(token.text);
+      str = StringUtils.normalizeCase(token.text);
     }
     return str;
   }
@@ -53,7 +53,7 @@ public class OracleDdlDialect extends BaseDialect {
     if (token.quoted) {
       str = token.text;
     } else {
-      str = StringUtils2.normalizeCase(token.text);
+      str = StringUtils.normalizeCase(token.text);
     }
     return str;
   }
@@ -247,7 +247,7 @@ public class OracleDdlDialect extends BaseDialect {
         }
         if (token.matches("ALWAYS")) {
           parser.next();
-          if (!StringUtils2.isBlank(ti.extra)) {
+          if (!StringUtils.isBlank(ti.extra)) {
             parser.expect("AS");
             ti.extra += " ALWAYS AS";
           }
@@ -255,7 +255,7 @@ public class OracleDdlDialect extends BaseDialect {
         }
         if (token.matches("IDENTITY")) {
           parser.next();
-          if (!StringUtils2.isBlank(ti.extra)) {
+          if (!StringUtils.isBlank(ti.extra)) {
             ti.extra += " IDENTITY";
             if (parser.peek().matches("(")) {
               ti.extra += readBalancedTokens(parser);
@@ -276,11 +276,11 @@ public class OracleDdlDialect extends BaseDialect {
     sb.append(" ").append(quote(tableInfo.name));
     sb.append(" ").append(SqlTypes.formatDataType(
         tableInfo.dataType, tableInfo.precision, tableInfo.scale));
-    if (!StringUtils2.isBlank(tableInfo.defaultValue)) {
+    if (!StringUtils.isBlank(tableInfo.defaultValue)) {
       sb.append(" DEFAULT ").append(tableInfo.defaultValue);
     }
-    if (!StringUtils2.isBlank(tableInfo.extra)) {
-      if (StringUtils2.equalsIgnoreCase(tableInfo.extra, "AUTOINCREMENT"))
+    if (!StringUtils.isBlank(tableInfo.extra)) {
+      if (StringUtils.equalsIgnoreCase(tableInfo.extra, "AUTOINCREMENT"))
         sb.append(" GENERATED ALWAYS AS IDENTITY");
       else
         sb.append(" ").append(tableInfo.extra);
@@ -316,7 +316,7 @@ public class OracleDdlDialect extends BaseDialect {
     if (query.getSchema() != null) {
       sb.append(quote(query.getSchema()));
     }
-    if (!StringUtils2.isBlank(query.getName())) {
+    if (!StringUtils.isBlank(query.getName())) {
       if (sb.length() > 0) {
         sb.append(".");
       }
@@ -329,11 +329,11 @@ public class OracleDdlDialect extends BaseDialect {
   public String formatExpression(Expression expression) throws Exception {
     if (expression instanceof UnaryExpression) {
       UnaryExpression exp = (UnaryExpression) expression;
-      if (StringUtils2.equalsIgnoreCase(exp.getName(), "NEGATE")) {
+      if (StringUtils.equalsIgnoreCase(exp.getName(), "NEGATE")) {
         ExpressionConverter converter = ExpressionConverter.create(this);
         converter.setQuoter(quoter);
         return SqlTypes.formatUnary(exp, converter);
-      } else if (StringUtils2.equalsIgnoreCase(exp.getName(), "SYSDATE")) {
+      } else if (StringUtils.equalsIgnoreCase(exp.getName(), "SYSDATE")) {
         return "SYSDATE";
       }
     }
@@ -345,7 +345,7 @@ public class OracleDdlDialect extends BaseDialect {
 
     SqlToken token = parser.peek();
 
-    if (!token.quoted && StringUtils2.equalsIgnoreCase(token.text, "SYSDATE")) {
+    if (!token.quoted && StringUtils.equalsIgnoreCase(token.text, "SYSDATE")) {
       parser.next();
 
       if (parser.peek().type == SqlTokenType.Open) {
@@ -382,7 +382,7 @@ public class OracleDdlDialect extends BaseDialect {
   @Override
   public String formatTableFunction(TableFunction tableFunction)
       throws Exception {
-    return StringUtils2.isBlank(tableFunction.getName()) ? ""
+    return StringUtils.isBlank(tableFunction.getName()) ? ""
            : " " + quote(tableFunction.getName());
   }
 

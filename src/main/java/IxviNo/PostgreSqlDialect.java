@@ -31,7 +31,7 @@ public class PostgreSqlDialect extends BaseDialect {
             SelectQuery query = ColumnParser.parseTableName(parser, this);
 
             String tableName = query.getName();
-            if (StringUtils2.isEmpty(tableName)) {
+            if (StringUtils.isEmpty(tableName)) {
                 throw parser.error(MessageFormatter.format("Expected table name but statement ended prematurely."));
             }
             SelectQuery table = SelectQuery.of(query.normalize(),
@@ -120,7 +120,7 @@ public class PostgreSqlDialect extends BaseDialect {
     @Override
     public String escapeQuotes(String text, String quote1, String quote2)
             throws Exception {
-        if (StringUtils2.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             return text;
         }
 
@@ -159,7 +159,7 @@ public class PostgreSqlDialect extends BaseDialect {
             return token.text;
         }
 
-        return StringUtils2.lower(token.text);
+        return StringUtils.lower(token.text);
     }
 
     /**
@@ -394,14 +394,14 @@ public class PostgreSqlDialect extends BaseDialect {
         StringBuilder sb = new StringBuilder();
         sb.append(quoter.quote(this.escapeQuotes(colInfo.name, "\"", "\"")));
 
-        if (StringUtils2.isEmpty(colInfo.identity)) {
+        if (StringUtils.isEmpty(colInfo.identity)) {
             sb.append(" ").append(SqlTypes.formatDataType(colInfo.dataType,
                     colInfo.precision, colInfo.scale));
         }
-        else if (StringUtils2.equalsIgnoreCase(colInfo.dataType, "integer")) {
+        else if (StringUtils.equalsIgnoreCase(colInfo.dataType, "integer")) {
             sb.append(" serial");
         }
-        else if (StringUtils2.equalsIgnoreCase(colInfo.dataType, "bigint")) {
+        else if (StringUtils.equalsIgnoreCase(colInfo.dataType, "bigint")) {
             sb.append(" bigserial");
         }
         else {
@@ -409,7 +409,7 @@ public class PostgreSqlDialect extends BaseDialect {
                     "The datatype \"" + colInfo.dataType + "\" does not support auto increment.");
         }
 
-        if (!StringUtils2.isEmpty(colInfo.defaultValue)) {
+        if (!StringUtils.isEmpty(colInfo.defaultValue)) {
             sb.append(" DEFAULT ").append(colInfo.defaultValue);
         }
 
@@ -464,7 +464,7 @@ public class PostgreSqlDialect extends BaseDialect {
     public String formatExpression(Expression expr) throws Exception {
         if (expr instanceof UnaryExpression) {
             UnaryExpression unaryExpr = (UnaryExpression)expr;
-            if (StringUtils2.equalsIgnoreCase(unaryExpr.getName(), "NEGATE")) {
+            if (StringUtils.equalsIgnoreCase(unaryExpr.getName(), "NEGATE")) {
                 ExpressionConverter converter = ExpressionConverter.create(this);
                 converter.setQuoter(quoter);
                 return SqlTypes.formatUnary(unaryExpr, converter);

@@ -58,7 +58,7 @@ public class ProtocolParser {
 
 	/** Connecting needs a host name. */
 	public void setConnected(boolean connected) throws AppException {
-		if (connected && StringUtils.isNullOrEmpty(hostName)) {
+		if (connected && StringUtils.isEmpty(hostName)) {
 			throw new AppException(121, "HostName must be set before connecting.");
 		}
 		this.connected = connected;

@@ -34,8 +34,8 @@ public class QueryMonitor {
     public static QueryStat[] getRunningQueries(String connectionId, String id) {
         List<QueryStat> found = new ArrayList<QueryStat>();
         for (QueryStat qs : RUNNING.values()) {
-            if ((StringUtils2.isEmpty(connectionId) || connectionId.equals(qs.connectionId))
-                    && (StringUtils2.isEmpty(id) || id.equals(qs.id))) {
+            if ((StringUtils.isEmpty(connectionId) || connectionId.equals(qs.connectionId))
+                    && (StringUtils.isEmpty(id) || id.equals(qs.id))) {
                 found.add(qs);
             }
         }

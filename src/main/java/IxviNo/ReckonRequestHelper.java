@@ -36,10 +36,10 @@ public class ReckonRequestHelper {
 					jsonResponse.load(new HttpExecutor().execute(request, query));
 					
 					jsonResponse.setXPath("/json/RetryLater");
-					boolean retryLater = StringUtils2.toBoolean(jsonResponse.getXText(), false);
+					boolean retryLater = StringUtils.toBoolean(jsonResponse.getXText(), false);
 					
 					jsonResponse.setXPath("/json/Success");
-					boolean success = StringUtils2.toBoolean(jsonResponse.getXText(), false);
+					boolean success = StringUtils.toBoolean(jsonResponse.getXText(), false);
 					if (!success ) {
 						jsonResponse.setXPath("/json/Message");
 						throw ReckonErrors.serviceError(jsonResponse.getXText());
@@ -75,10 +75,10 @@ public class ReckonRequestHelper {
 					
 			} catch (XmlException ml) { }
 			
-			if (StringUtils2.contains(message, "Authorization has been denied for this request", true))
+			if (StringUtils.contains(message, "Authorization has been denied for this request", true))
 				throw ErrorUtils.wrap(ex, 196614, ErrorType.DATA_SOURCE, message);
 
-			if (!StringUtils2.isEmpty(qbXml))
+			if (!StringUtils.isEmpty(qbXml))
 				return qbXmlTable.toXml();
 
 			throw ex;
@@ -91,7 +91,7 @@ public class ReckonRequestHelper {
 		PropertySet connProps = context.getConnectionProperties();
 
 		String token = connProps.get("token");
-		if (StringUtils2.isEmpty(token))
+		if (StringUtils.isEmpty(token))
 			throw AuthErrors.authenticationRequired("Authentication is required to get data from Reckon Accounts Hosted. Refer to our documentation on how to authenticate.");
 			
 		String subscriptionKey = connProps.get("SubscriptionKey");
@@ -109,7 +109,7 @@ public class ReckonRequestHelper {
 	private static String buildJsonBody(PropertySet connProps, String operation) throws ProviderException {
 		
 		JsonBuilder writer = new JsonBuilder();
-		writer.put("/json/FileName", StringUtils2.replace(connProps.get(PropertyNames.FILE_NAME), "/", "\\"), JsonType.STRING);   
+		writer.put("/json/FileName", StringUtils.replace(connProps.get(PropertyNames.FILE_NAME), "/", "\\"), JsonType.STRING);   
 		writer.put("/json/Operation", operation, JsonType.STRING);
 		writer.put("/json/UserName", connProps.get("user"), JsonType.STRING);
 		writer.put("/json/Password", connProps.get("password"), JsonType.STRING);

@@ -80,7 +80,7 @@ public class SelectQuery implements TableRef, Source {
     public String getFullName() {
         StringBuilder sb = new StringBuilder();
         for (String part : new String[] {catalog, schema, name}) {
-            if (!StringUtils2.isEmpty(part)) {
+            if (!StringUtils.isEmpty(part)) {
                 sb.append(sb.length() > 0 ? "." : "").append(part);
             }
         }
@@ -92,7 +92,7 @@ public class SelectQuery implements TableRef, Source {
     }
 
     public boolean hasAlias() {
-        return !StringUtils2.isEmpty(alias);
+        return !StringUtils.isEmpty(alias);
     }
 
     public String getQueryType() {

@@ -40,7 +40,7 @@ public class SimulatedBrowser {
         for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] nv = pair.split("=", 2);
             if (!nv[0].isEmpty()) {
-                params.put(StringUtils2.decode(nv[0]), nv.length > 1 ? StringUtils2.decode(nv[1]) : "");
+                params.put(StringUtils.decode(nv[0]), nv.length > 1 ? StringUtils.decode(nv[1]) : "");
             }
         }
         return params;

@@ -142,7 +142,7 @@ public class SqlTypes {
      */
     public static String formatUnary(UnaryExpression expr, ExpressionConverter converter) throws Exception {
         StringBuilder sb = new StringBuilder();
-        if (StringUtils2.equalsIgnoreCase(expr.getName(), "NEGATE")) {
+        if (StringUtils.equalsIgnoreCase(expr.getName(), "NEGATE")) {
             return sb.append("-").append(converter.argument(expr.getArguments().get(0))).toString();
         }
         sb.append(expr.getName()).append("(");

@@ -45,7 +45,7 @@ columns[0] = stringColumn(0, "Instruction", 4000);
 /** Prepare the resultset to hold the return data for this Table */
 String value;
 		try {
-  			value = StringUtils2.format("Applies to: {0} Driver for {1} build {2}.{3}{4}", new String[] {"Acme", "ReckonAccountsHosted", "26.0.9770.0", StringUtils2.NEWLINE, ResourceLoader.getInstance().readResource("instructions.md")});
+  			value = StringUtils.format("Applies to: {0} Driver for {1} build {2}.{3}{4}", new String[] {"Acme", "ReckonAccountsHosted", "26.0.9770.0", StringUtils.NEWLINE, ResourceLoader.getInstance().readResource("instructions.md")});
 		} catch (Exception e) {
       			throw ErrorFactory.create(ErrorType.CORE, e, "Error reading the resource file : '{0}'", new Object[] {"instructions.md"});
 		}

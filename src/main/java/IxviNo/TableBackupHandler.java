@@ -38,8 +38,8 @@ class TableBackupHandler extends BaseTableOperation {
             catch (Exception ex) {
                 if(recorder != null) {
                     recorder.record(2, ErrorCodes.BACKUP_FAILED.getCode(connection.getDatabaseType()), () -> {
-                       return StringUtils2.format("Unable to create the backup table of the '{0}' for backup. Error: {1}",
-                                    true, new Object[]{table.getFullName(), StringUtils2.errorMessage(ex)});
+                       return StringUtils.format("Unable to create the backup table of the '{0}' for backup. Error: {1}",
+                                    true, new Object[]{table.getFullName(), StringUtils.errorMessage(ex)});
                     });
                 }
                 
@@ -54,8 +54,8 @@ class TableBackupHandler extends BaseTableOperation {
             catch (Exception ex) {
                 if(recorder != null) {
                     recorder.record(2, ErrorCodes.BACKUP_FAILED.getCode(connection.getDatabaseType()), () -> {
-                       return StringUtils2.format("Unable to merge the original table '{0}' to the backup table for backup. Error: {1}",
-                                    true, new Object[]{table.getFullName(), StringUtils2.errorMessage(ex)});
+                       return StringUtils.format("Unable to merge the original table '{0}' to the backup table for backup. Error: {1}",
+                                    true, new Object[]{table.getFullName(), StringUtils.errorMessage(ex)});
                     });
                 }
                 
@@ -95,8 +95,8 @@ class TableBackupHandler extends BaseTableOperation {
                 if(recorder != null) {
                     recorder.record(2, ErrorCodes.RESTORE_FAILED.getCode(connection.getDatabaseType()), () ->
                         {
-                           return StringUtils2.format("Unable to clear rows of the original table '{0}'. Error: {1}",
-                                        true, new Object[]{table.getFullName(), StringUtils2.errorMessage(ex)});
+                           return StringUtils.format("Unable to clear rows of the original table '{0}'. Error: {1}",
+                                        true, new Object[]{table.getFullName(), StringUtils.errorMessage(ex)});
                         });
                 }
                 
@@ -112,8 +112,8 @@ class TableBackupHandler extends BaseTableOperation {
             catch (Exception ex) {
                 if(recorder != null) {
                     recorder.record(2, ErrorCodes.RESTORE_FAILED.getCode(connection.getDatabaseType()), () -> {
-                       return StringUtils2.format("Unable to merge the backup table back to the original table '{0}' for restoration. Error: {1}",
-                                    true, new Object[]{table.getFullName(), StringUtils2.errorMessage(ex)});
+                       return StringUtils.format("Unable to merge the backup table back to the original table '{0}' for restoration. Error: {1}",
+                                    true, new Object[]{table.getFullName(), StringUtils.errorMessage(ex)});
                     });
                 }                         
                 

@@ -29,8 +29,8 @@ class TableOps {
         if (transactional) {
             connection.rollback();
             if (recorder != null) {
-                recorder.record(3, 0, () -> StringUtils2.format("Rolled back the table operation. Error: {0}",
-                        new Object[] {StringUtils2.errorMessage(cause)}));
+                recorder.record(3, 0, () -> StringUtils.format("Rolled back the table operation. Error: {0}",
+                        new Object[] {StringUtils.errorMessage(cause)}));
             }
         }
     }

@@ -31,9 +31,9 @@ public class TestRecorder {
     }
 
     public static TestRecorder create(String file, String dir, String params) throws ProviderException {
-        Path path = StringUtils2.isEmpty(dir) ? Paths.get(file) : Paths.get(dir).resolve(file);
+        Path path = StringUtils.isEmpty(dir) ? Paths.get(file) : Paths.get(dir).resolve(file);
         ArrayList<String> keys = new ArrayList<String>(WebClient.SCRUB_KEYS);
-        if (!StringUtils2.isEmpty(params)) {
+        if (!StringUtils.isEmpty(params)) {
             keys.addAll(Arrays.asList(params.split("\\s*,\\s*")));
         }
         return new TestRecorder(path, keys);
@@ -103,7 +103,7 @@ public class TestRecorder {
                 } else if (!line.startsWith("<")) {
                     continue;
                 } else if (status < 0) {
-                    status = StringUtils2.toInt(value, 0);
+                    status = StringUtils.toInt(value, 0);
                 } else if (body != null) {
                     body.add(value);
                 } else if (value.isEmpty()) {

@@ -10,7 +10,7 @@ public class UserFilesOperation implements Operation {
     public void execute(OperationContext context) throws ProviderException {
         RequestContext request = context.getRequest();
         PropertySet props = request.getConnectionProperties();
-        if (StringUtils2.isEmpty(props.get("token"))) {
+        if (StringUtils.isEmpty(props.get("token"))) {
             throw AuthErrors.authenticationRequired("Authentication is required to list the files of Reckon Accounts Hosted. Refer to our documentation on how to authenticate.");
         }
         HttpSettings get = new HttpSettings(props, ContextSettings.fromContext(request));
@@ -27,7 +27,7 @@ public class UserFilesOperation implements Operation {
             rest.close();
         }
         files.setXPath("/json/numberOfFiles");
-        int count = StringUtils2.toInt(files.getXText(), 0);
+        int count = StringUtils.toInt(files.getXText(), 0);
         for (int i = 1; i <= count; i++) {
             context.setOutput("FileName", value(files, i, "fileName"));
             context.setOutput("FilePath", value(files, i, "filePath"));

@@ -6,7 +6,7 @@ package IxviNo;
 public class Validator {
 
     public static void validate(RequestContext request, Result parameters) throws FunctionException {
-        if (StringUtils2.isEmpty(parameters.get("operationName"))) {
+        if (StringUtils.isEmpty(parameters.get("operationName"))) {
             throw new FunctionException(0, ErrorType.CORE, "The operationName parameter is required.", null);
         }
         if (!(request.getAttribute("connection") instanceof Connection)) {

@@ -29,7 +29,7 @@ public class ValueFormatter {
             return text.equalsIgnoreCase("true") ? params[1] : params[2];
         }
         String pattern = params[0];
-        if (StringUtils2.isEmpty(pattern)) {
+        if (StringUtils.isEmpty(pattern)) {
             return value;
         }
         try {

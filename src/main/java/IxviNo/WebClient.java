@@ -41,7 +41,7 @@ public class WebClient {
         this.sslServerCert = sslServerCert;
         this.proxy = proxy;
         String genFile = this.settings.getValue("GenHTTPTestFile");
-        if (!StringUtils2.isEmpty(genFile)) {
+        if (!StringUtils.isEmpty(genFile)) {
             recorder = TestRecorder.create(genFile, this.settings.getValue("GenHTTPTestFileStreamDir"),
                     this.settings.getValue("GenHTTPTestFileParams"));
         }
@@ -49,7 +49,7 @@ public class WebClient {
 
     // The recorded exchanges this client stands for, when the connection names one.
     public String getTestFile() {
-        return StringUtils2.defaultIfEmpty(testFile, StringUtils2.defaultIfEmpty(settings.getValue("HTTPTestFile"), ""));
+        return StringUtils.defaultIfEmpty(testFile, StringUtils.defaultIfEmpty(settings.getValue("HTTPTestFile"), ""));
     }
 
     // The test file an operation names ("__httptestfile"), over the connection's.
@@ -112,7 +112,7 @@ public class WebClient {
             conn.setRequestMethod(method);
             conn.setConnectTimeout(timeout * 1000);
             conn.setReadTimeout(timeout * 1000);
-            if (conn instanceof HttpsURLConnection && !StringUtils2.isEmpty(sslServerCert)) {
+            if (conn instanceof HttpsURLConnection && !StringUtils.isEmpty(sslServerCert)) {
                 trustServerCert((HttpsURLConnection) conn);
             }
             if (proxyAuthorization != null) {

@@ -131,7 +131,7 @@ class OAuthFlowTest {
 
     @Test
     void browserFlowOnHeadlessMachine() {
-        assumeTrue(StringUtils2.getPlatform().equals("Unix") && StringUtils2.isEmpty(System.getenv("XDG_CURRENT_DESKTOP")));
+        assumeTrue(StringUtils.getPlatform().equals("Unix") && StringUtils.isEmpty(System.getenv("XDG_CURRENT_DESKTOP")));
         ProviderException e = assertThrows(ProviderException.class,
                 () -> OAuthFlow.authorize(settings(), context(request()), true, 1));
         assertEquals("Unable to launch a browser to complete the OAuth process. Please see documentation for using Headless OAuth.", e.getMessage());

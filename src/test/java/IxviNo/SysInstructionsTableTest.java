@@ -18,7 +18,7 @@ class SysInstructionsTableTest {
         assertEquals(1, rows.size());
         String text = rows.get(0).get("Instruction");
         assertTrue(text.startsWith("Applies to: Acme Driver for ReckonAccountsHosted build 26.0.9770.0."
-                + StringUtils2.NEWLINE + "# Connecting to Reckon Accounts Hosted"), text);
+                + StringUtils.NEWLINE + "# Connecting to Reckon Accounts Hosted"), text);
         for (String property : new String[] {"User", "Password", "CompanyFile", "SubscriptionKey", "CountryVersion",
                 "InitiateOAuth", "OAuthClientId", "OAuthClientSecret", "CallbackURL"}) {
             assertTrue(text.contains(property + ":") || text.contains(property + " and"), property);
