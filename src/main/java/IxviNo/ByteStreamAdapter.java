@@ -1,5 +1,7 @@
 package IxviNo;
 
+import java.util.Arrays;
+
 class ByteStreamAdapter extends AbstractByteStream {
   byte[] buffer = null;
   ByteCodec codec = new ByteCodec();
@@ -22,11 +24,11 @@ class ByteStreamAdapter extends AbstractByteStream {
     int start = pos;
     pos = codec.process(buffer, pos);
     if (this.buffer == null) {
-      this.buffer = ByteUtils.copyRange(buffer, start, pos - start);
+      this.buffer = Arrays.copyOfRange(buffer, start, pos);
     } else {
       byte[] ext = new byte[this.buffer.length + pos - start];
-      ArrayUtils.copy(this.buffer, 0, ext, 0, this.buffer.length);
-      ArrayUtils.copy(buffer, start, ext, this.buffer.length, pos - start);
+      System.arraycopy(this.buffer, 0, ext, 0, this.buffer.length);
+      System.arraycopy(buffer, start, ext, this.buffer.length, pos - start);
       this.buffer = ext;
     }
 

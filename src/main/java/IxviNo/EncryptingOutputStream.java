@@ -17,7 +17,7 @@ class EncryptingOutputStream extends OutputStream {
         this.target = target;
         this.cipher = cipher;
         // always process 10000 blocks at a time
-        this.buffer = new byte[CipherSizes.inputBlockSize(cipher) * 10000];
+        this.buffer = new byte[cipher.getInputBlockSize() * 10000];
     }
     
     @Override
@@ -59,7 +59,7 @@ class EncryptingOutputStream extends OutputStream {
         }
         try {
             if(bufferLength == buffer.length && !flushPartialBlock) {
-                byte[] enc = new byte[CipherSizes.outputBlockSize(cipher) * 10000];
+                byte[] enc = new byte[cipher.getOutputBlockSize() * 10000];
                 int c = cipher.encryptInto(buffer, 0, bufferLength, enc, 0);
                 target.write(enc, 0, c);
             } else {

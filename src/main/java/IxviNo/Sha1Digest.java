@@ -133,7 +133,7 @@ public class Sha1Digest extends Digest
 
         // Validate the input
         if (input == null) {
-            throw new ArgumentNullException("data");
+            throw new IllegalArgumentException("data cannot be null.");
         }
 
         int position = 0;
@@ -143,7 +143,7 @@ public class Sha1Digest extends Digest
         while (remain > 0) {
             // Copy to buffer and analyze it
             position = Math.min(remain, 64 - this.bufferLength);
-            ArrayUtils.copy(input, offset, this.buffer, this.bufferLength, position);
+            System.arraycopy(input, offset, this.buffer, this.bufferLength, position);
 
             offset += position;
             remain -= position;

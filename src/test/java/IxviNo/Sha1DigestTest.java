@@ -54,6 +54,6 @@ class Sha1DigestTest {
 
     @Test
     void nullInputIsRefused() {
-        assertThrows(ArgumentNullException.class, () -> new Sha1Digest().computeHash(null));
+        assertThrows(IllegalArgumentException.class, () -> new Sha1Digest().computeHash(null));
     }
 }
