@@ -135,7 +135,7 @@ public class OracleDdlDialect extends BaseDialect {
       SqlToken nameToken = parser.next();
       ColumnInfo ti = new ColumnInfo();
       ti.name = SqlTypes.getIdentifier(nameToken, this);
-      DataType2 dt = SqlTypes.parseDataType(parser, sqlTypeNames);
+      DdlDataType dt = SqlTypes.parseDataType(parser, sqlTypeNames);
       ti.dataType = dt.getTypeName();
       if (dt.getArguments().length >= 1) { ti.precision = dt.getArguments()[0]; }
       if (dt.getArguments().length >= 2) { ti.scale = dt.getArguments()[1]; }

@@ -308,7 +308,7 @@ public class PostgreSqlDialect extends BaseDialect {
 
             if (thirdToken.is("TYPE")) {
                 parser.next();
-                DataType2 dataType = SqlTypes.parseDataType(
+                DdlDataType dataType = SqlTypes.parseDataType(
                         parser, null);
                 colDef.dataType = dataType.getTypeName();
                 if (dataType.getArguments().length >= 1) {

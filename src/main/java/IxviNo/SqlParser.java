@@ -6,7 +6,7 @@ package IxviNo;
  * executable comment is a token).
  */
 public class SqlParser {
-    private static final String OPERATORS2 = "<=>=<>!=||::";
+    private static final String TWO_CHAR_OPERATORS = "<=>=<>!=||::";
 
     private final String text;
     private int position;
@@ -158,8 +158,8 @@ public class SqlParser {
             return new SqlToken(")", SqlTokenType.Close, false, i + 1);
         }
         int len = 1;
-        for (int k = 0; k < OPERATORS2.length(); k += 2) {
-            if (text.startsWith(OPERATORS2.substring(k, k + 2), i)) {
+        for (int k = 0; k < TWO_CHAR_OPERATORS.length(); k += 2) {
+            if (text.startsWith(TWO_CHAR_OPERATORS.substring(k, k + 2), i)) {
                 len = 2;
             }
         }

@@ -25,7 +25,7 @@ public class SqlTypes {
      * (possibly several-word) names that the statement spells is read as one name; without
      * it the standard names of several words are read and kept as written.
      */
-    public static DataType2 parseDataType(SqlParser parser, String[] typeNames) throws Exception {
+    public static DdlDataType parseDataType(SqlParser parser, String[] typeNames) throws Exception {
         int typeStart = parser.getPosition();
         SqlToken first = parser.next();
         if (first.type != SqlTokenType.Identifier) {
@@ -74,7 +74,7 @@ public class SqlTypes {
             parser.expect("ZONE");
             name += " " + parser.textFrom(zoneStart);
         }
-        return new DataType2(name, args);
+        return new DdlDataType(name, args);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SqlTypes {
     public static ColumnInfo parseColumn(SqlParser parser, String[] typeNames, BaseDialect dialect) throws Exception {
         ColumnInfo info = new ColumnInfo();
         info.name = getIdentifier(parser.next(), dialect);
-        DataType2 type = parseDataType(parser, typeNames);
+        DdlDataType type = parseDataType(parser, typeNames);
         info.dataType = type.getTypeName();
         if (type.getArguments().length >= 1) {
             info.precision = type.getArguments()[0];
