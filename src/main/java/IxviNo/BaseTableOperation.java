@@ -7,11 +7,11 @@ package IxviNo;
 abstract class BaseTableOperation {
     protected final ConnectionHandle connection;
     protected final boolean keepBackup;
-    protected final BackupContext recorder;
+    protected final OperationLog recorder;
     protected int state = 1;
     protected SelectQuery backupTable;
 
-    protected BaseTableOperation(ConnectionHandle connection, boolean keepBackup, BackupContext recorder) {
+    protected BaseTableOperation(ConnectionHandle connection, boolean keepBackup, OperationLog recorder) {
         this.connection = connection;
         this.keepBackup = keepBackup;
         this.recorder = recorder;

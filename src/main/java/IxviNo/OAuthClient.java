@@ -77,7 +77,7 @@ public class OAuthClient {
         this(context == null ? new WebClient(null, null, null) : new WebClient(context.getSettings(),
                 ConnectionSettings.getSslOptions(context), ConnectionSettings.getProxyOptions(context)));
         if (context != null) {
-            client.setLogger((BackupContext) context.getObject("logger"));
+            client.setLogger((OperationLog) context.getObject("logger"));
             client.setTestFile(context.getInput("__httptestfile"));
             if (!StringUtils.isEmpty(context.getInput("__genhttptestfile"))) {
                 client.setTestRecorder(TestRecorder.create(context.getInput("__genhttptestfile"),

@@ -390,7 +390,7 @@ public class OAuthFlow {
           } 
         } 
       } 
-      BackupContext logger = (BackupContext)picoContext.getObject("logger");
+      OperationLog logger = (OperationLog)picoContext.getObject("logger");
       if (logger != null) {
         logger.log(3, ErrorCodes.OAUTH, "[OAuth] Listening on: {0}:{1}", tcpImpl.getHost(), "" + tcpImpl.getPort());
       }
@@ -524,7 +524,7 @@ public class OAuthFlow {
     return state;
   }
 
-  private static void openBrowserForAuth(OAuthSettings config, String auth, BackupContext logger) throws ProviderException { 
+  private static void openBrowserForAuth(OAuthSettings config, String auth, OperationLog logger) throws ProviderException { 
     String command = "";
     if (!StringUtils.isEmpty(config.getLaunchBrowserCmd())) {
       command = config.getLaunchBrowserCmd();
@@ -555,7 +555,7 @@ public class OAuthFlow {
       if (com != null && !StringUtils.isEmpty(com.getValue("HTTPTestFile"))) {
         com.getProperties().set("_TO_REDIRECT", "true");
       } else {
-        BackupContext logger = (BackupContext)picoContext.getObject("logger");
+        OperationLog logger = (OperationLog)picoContext.getObject("logger");
         openBrowserForAuth(config, config.getAuthorizeUrl(), logger);
       } 
     } 
@@ -617,7 +617,7 @@ public class OAuthFlow {
     return "xdg-open";
   }
 
-  private static void launchBrowser(String launchString, String auth, BackupContext logger) throws ProviderException {
+  private static void launchBrowser(String launchString, String auth, OperationLog logger) throws ProviderException {
     String os = "win";
     os = StringUtils.getSystemProperty("os.name", "").toLowerCase();
     try {

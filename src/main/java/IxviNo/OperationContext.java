@@ -5,7 +5,7 @@ import java.util.Map;
 
 /*
  * What an operation runs in: its named inputs, and the request it serves, whose attributes give
- * the objects it uses ("connection", the ConnectionSettings; "logger", a BackupContext) and whose
+ * the objects it uses ("connection", the ConnectionSettings; "logger", an OperationLog) and whose
  * outputs take the rows it writes: the values set since the last flush make one row.
  */
 public class OperationContext {

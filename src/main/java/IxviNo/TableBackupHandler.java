@@ -11,7 +11,7 @@ class TableBackupHandler extends BaseTableOperation {
      * @param keepBackup indicate whether keep backup or not.
      * @param opRecorder The operation recorder.
      */
-    public TableBackupHandler(ConnectionHandle dbc, boolean keepBackup, BackupContext opRecorder) {
+    public TableBackupHandler(ConnectionHandle dbc, boolean keepBackup, OperationLog opRecorder) {
         super(dbc, keepBackup, opRecorder);
         this.keepBackup = keepBackup;
     }   

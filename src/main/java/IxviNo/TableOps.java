@@ -8,7 +8,7 @@ import java.sql.SQLException;
  */
 class TableOps {
     // Starts the operation: in a transaction of its own when transactional.
-    static void beginOperation(ConnectionHandle connection, boolean transactional, boolean keepBackup, BackupContext recorder)
+    static void beginOperation(ConnectionHandle connection, boolean transactional, boolean keepBackup, OperationLog recorder)
             throws SQLException {
         if (transactional) {
             connection.setAutoCommit(false);
@@ -16,7 +16,7 @@ class TableOps {
     }
 
     // Ends the operation: its transaction is committed.
-    static void endOperation(ConnectionHandle connection, boolean transactional, boolean keepBackup, BackupContext recorder)
+    static void endOperation(ConnectionHandle connection, boolean transactional, boolean keepBackup, OperationLog recorder)
             throws SQLException {
         if (transactional) {
             connection.commit();
@@ -24,7 +24,7 @@ class TableOps {
     }
 
     // The operation failed: its transaction is rolled back, and the recorder told so.
-    static void failOperation(ConnectionHandle connection, boolean transactional, boolean keepBackup, BackupContext recorder,
+    static void failOperation(ConnectionHandle connection, boolean transactional, boolean keepBackup, OperationLog recorder,
             Exception cause) throws SQLException {
         if (transactional) {
             connection.rollback();

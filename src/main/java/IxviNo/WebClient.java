@@ -32,7 +32,7 @@ public class WebClient {
     private Proxy proxy;
     private String proxyAuthorization;
     private int timeout = 60;
-    private BackupContext logger;
+    private OperationLog logger;
     private TestRecorder recorder;
     private String testFile;
 
@@ -73,7 +73,7 @@ public class WebClient {
     static final java.util.List<String> SCRUB_KEYS = Arrays.asList("client_secret", "code", "code_verifier",
             "password", "access_token", "refresh_token", "oauth_token_secret", "client_assertion", "assertion");
 
-    public void setLogger(BackupContext logger) {
+    public void setLogger(OperationLog logger) {
         this.logger = logger;
     }
 

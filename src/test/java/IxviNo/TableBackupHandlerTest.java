@@ -14,7 +14,7 @@ class TableBackupHandlerTest {
     private java.sql.Connection db;
     private ConnectionHandle handle;
     private final List<String> log = new ArrayList<String>();
-    private final BackupContext recorder = new BackupContext(3, log::add);
+    private final OperationLog recorder = new OperationLog(3, log::add);
     private final SelectQuery items = new SelectQuery(null, "PUBLIC", "ITEMS");
 
     @BeforeEach

@@ -7,11 +7,11 @@ import java.util.function.Supplier;
  * The log an operation writes to: entries at or below its verbosity go to the sink, tagged with
  * the area they are filed under, or with their error code when recorded as failures.
  */
-public class BackupContext {
+public class OperationLog {
     private final int verbosity;
     private final Consumer<String> sink;
 
-    public BackupContext(int verbosity, Consumer<String> sink) {
+    public OperationLog(int verbosity, Consumer<String> sink) {
         this.verbosity = verbosity;
         this.sink = sink;
     }
