@@ -3,12 +3,12 @@ package IxviNo;
 public class CallStatement extends ExpressionContext {
 	private ColumnList<Column> parameters;
 	
-	public CallStatement(BaseDialect context) {
-		super(context);
+	public CallStatement(BaseDialect dialect) {
+		super(dialect);
 	}
 	
-	public CallStatement(SqlParser parser, BaseDialect context) throws Exception {
-		super(context);
+	public CallStatement(SqlParser parser, BaseDialect dialect) throws Exception {
+		super(dialect);
 		
 		// Read the stored procedure name and its parameters.
 		parser.advance();

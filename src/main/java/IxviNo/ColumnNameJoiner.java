@@ -10,10 +10,10 @@ public class ColumnNameJoiner {
     * @return The comma separated column names if the statement is a CREATE TABLE statement.
     * Otherwise, an empty string.
     */
-    public String joinColumnNames(SqlStatement derivedTable) throws SqlException {
+    public String joinColumnNames(SqlStatement statement) throws SqlException {
         StringBuffer sb = new StringBuffer(200);
-        if(derivedTable instanceof CreateTableStatement) {
-            Column[] columns = ((CreateTableStatement)derivedTable).getColumns();
+        if(statement instanceof CreateTableStatement) {
+            Column[] columns = ((CreateTableStatement)statement).getColumns();
             for(Column column : columns) {
                 boolean needCrossReference = false;
                 if(column.isAutoIncrement()) {

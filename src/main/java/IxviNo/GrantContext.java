@@ -26,11 +26,11 @@ public class GrantContext extends ExpressionContext {
                 throw parser.error("Expected a privilege but found '" + parser.currentToken().text + "'.");
             }
             if (parser.currentToken().type == SqlTokenType.Open) {
-                int columns = parser.mark();
+                int columnsStart = parser.mark();
                 parser.nextToken();
                 parser.readUntil();
                 parser.expect(")");
-                privilege += " " + parser.textFrom(columns);
+                privilege += " " + parser.textFrom(columnsStart);
             }
             privileges.add(privilege);
         } while (parser.currentToken().is(",") && parser.nextToken() != null);

@@ -163,7 +163,7 @@ public final class MySqlStatementParser extends BaseDialect {
                 || sqlToken.is("ROLLBACK") || sqlToken.is("UNLOCK") || sqlToken.is("BEGIN") || sqlToken.is("END")) {
             sqlParser.nextToken();
             result = new TransactionContext(sqlParser, this);
-        } else if (sqlToken.matches((Object) "START")) {
+        } else if (sqlToken.matches("START")) {
             sqlParser.nextToken();
             sqlParser.nextToken();
             result = new TransactionContext(sqlParser, this);

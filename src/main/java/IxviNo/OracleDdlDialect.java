@@ -123,8 +123,7 @@ public class OracleDdlDialect extends BaseDialect {
     if (token.matches("ADD")) {
       ColumnList<ColumnInfo> addCols = new ColumnList();
       parser.next();
-      ColumnInfo c = parseColumnDefinition(parser);
-      addCols.add(c);
+      addCols.add(parseColumnDefinition(parser));
       return new AddColumnAction(addCols, false, false);
     }
 
@@ -271,21 +270,21 @@ public class OracleDdlDialect extends BaseDialect {
   }
 
   @Override
-  public String formatColumnDefinition(ColumnInfo tableInfo) throws Exception {
+  public String formatColumnDefinition(ColumnInfo colInfo) throws Exception {
     StringBuilder sb = new StringBuilder();
-    sb.append(" ").append(quote(tableInfo.name));
+    sb.append(" ").append(quote(colInfo.name));
     sb.append(" ").append(SqlTypes.formatDataType(
-        tableInfo.dataType, tableInfo.precision, tableInfo.scale));
-    if (!StringUtils.isBlank(tableInfo.defaultValue)) {
-      sb.append(" DEFAULT ").append(tableInfo.defaultValue);
+        colInfo.dataType, colInfo.precision, colInfo.scale));
+    if (!StringUtils.isBlank(colInfo.defaultValue)) {
+      sb.append(" DEFAULT ").append(colInfo.defaultValue);
     }
-    if (!StringUtils.isBlank(tableInfo.extra)) {
-      if (StringUtils.equalsIgnoreCase(tableInfo.extra, "AUTOINCREMENT"))
+    if (!StringUtils.isBlank(colInfo.extra)) {
+      if (StringUtils.equalsIgnoreCase(colInfo.extra, "AUTOINCREMENT"))
         sb.append(" GENERATED ALWAYS AS IDENTITY");
       else
-        sb.append(" ").append(tableInfo.extra);
+        sb.append(" ").append(colInfo.extra);
     }
-    if (!tableInfo.nullable) {
+    if (!colInfo.nullable) {
       sb.append(" NOT NULL");
     }
     return sb.toString();

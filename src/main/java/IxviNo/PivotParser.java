@@ -40,12 +40,12 @@ public class PivotParser
 
         return SelectQuery
                 .builder(source.getQueryType(), source.getColumns(), source.getContext())
-                .table((TableRef) null)
+                .table(null)
                 .alias(tableAlias)
                 .filter(source.getFilter())
                 .grouping(source.getGrouping())
                 .ordering(source.getOrdering())
-                .source((Source) null)
+                .source(null)
                 .pivot(clause)
                 .build();
     }
@@ -118,7 +118,7 @@ public class PivotParser
             while (!parser.isEnd())
             {
                 rawTokens.add(parser.peek());
-                Expression expr = BaseDialect.parseExpression(parser, (QueryContext) context);
+                Expression expr = BaseDialect.parseExpression(parser, context);
                 if (expr == null) throw ErrorUtils.wrap(new ParseException(ErrorType.STMT, "Invalid expression."));
                 exprs.add(expr);
 
@@ -169,7 +169,7 @@ public class PivotParser
         while (!parser.isEnd())
         {
             SqlToken raw = parser.peek();
-            Expression expr = BaseDialect.parseExpression(parser, (QueryContext) context);
+            Expression expr = BaseDialect.parseExpression(parser, context);
             if (expr == null) throw ErrorUtils.wrap(new ParseException(ErrorType.STMT, "Invalid expression."));
             exprs.add(expr);
 
@@ -222,12 +222,12 @@ public class PivotParser
     protected String joinNames(ColumnList<SqlToken> tokens)
     {
         StringBuilder sb = new StringBuilder();
-        boolean first = false;
+        boolean needSeparator = false;
         for (SqlToken tk : tokens)
         {
-            if (first) sb.append("_");
+            if (needSeparator) sb.append("_");
             sb.append(tokenText(tk));
-            first = true;
+            needSeparator = true;
         }
         return sb.toString();
     }

@@ -133,7 +133,6 @@ public class PostgreSqlDialect extends BaseDialect {
             quote1 = "\"";
             quote2 = "\"";
         }
-        char left = quote1.charAt(0);
         char right = quote2.charAt(0);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
@@ -261,16 +260,16 @@ public class PostgreSqlDialect extends BaseDialect {
                 // Skip the "CONSTRAINT".
                 parser.next();
 
-                SelectQuery cst = ColumnParser.parseTableName(parser, this);         
+                SelectQuery constraintName = ColumnParser.parseTableName(parser, this);         
 
-                ConstraintDef cstDef = ColumnParser.parseConstraint(parser, new ConstraintHelper(this));
-                return new AddConstraintAction(cst, cstDef);
+                ConstraintDef constraint = ColumnParser.parseConstraint(parser, new ConstraintHelper(this));
+                return new AddConstraintAction(constraintName, constraint);
             }
             else if (token.is("PRIMARY") ||
                 token.is("UNIQUE") ||
                 token.is("CHECK")) {
-                ConstraintDef cstDef = ColumnParser.parseConstraint(parser, new ConstraintHelper(this));
-                return new AddConstraintAction(cstDef);
+                ConstraintDef constraint = ColumnParser.parseConstraint(parser, new ConstraintHelper(this));
+                return new AddConstraintAction(constraint);
             }
 
             // Skip the "COLUMN".
@@ -357,8 +356,7 @@ public class PostgreSqlDialect extends BaseDialect {
             if (parser.peek().is("TO")) {
                 // Skip the "TO".
                 parser.next();
-                SqlToken token = parser.next();
-                String newTableName = SqlTypes.getIdentifier(token, this);
+                String newTableName = SqlTypes.getIdentifier(parser.next(), this);
                 SelectQuery tableName = SelectQuery.parse(newTableName).normalize();
 
                 return new RenameTableAction(tableName);
