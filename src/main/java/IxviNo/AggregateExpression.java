@@ -10,7 +10,7 @@ public class AggregateExpression extends BaseExpression implements ExpressionVis
 
 	private static int aliasCounter = 1;
 
-	private UnaryExpression context;
+	private UnaryExpression function;
 	private Expression expression;
 	private List<Expression> arguments;
 	private boolean hasVolatileArgs;
@@ -28,10 +28,10 @@ public class AggregateExpression extends BaseExpression implements ExpressionVis
 	/**
 	 * Creates a new aggregate expression.
 	 */
-	public AggregateExpression(UnaryExpression context, Node parent) {
-		super(context.getFunctionName(), parent);
-		this.context = context;
-		addArgument(context);
+	public AggregateExpression(UnaryExpression function, Node parent) {
+		super(function.getFunctionName(), parent);
+		this.function = function;
+		addArgument(function);
 
 		enable();
 	}
@@ -44,8 +44,8 @@ public class AggregateExpression extends BaseExpression implements ExpressionVis
 		enabled = false;
 	}
 
-	protected void accumulate(Node node, Node right, boolean reverseAccumulation) throws Exception {
-		evaluator.accumulate(getName(), expression, node, right, reverseAccumulation);
+	protected void accumulate(Node left, Node right, boolean reverseAccumulation) throws Exception {
+		evaluator.accumulate(getName(), expression, left, right, reverseAccumulation);
 	}
 
 	public boolean isLiteral() {
@@ -53,8 +53,8 @@ public class AggregateExpression extends BaseExpression implements ExpressionVis
 	}
 
 	@Override
-	public void update(Tuple currentValue, boolean reverseAccumulation) {
-		evaluator.update(currentValue, computeLimit(), reverseAccumulation);
+	public void update(Tuple tuple, boolean reverseAccumulation) {
+		evaluator.update(tuple, computeLimit(), reverseAccumulation);
 	}
 
 	protected Value evaluateArgument(Tuple tuple) throws Exception {
@@ -150,17 +150,14 @@ for (Expression arg : arguments) {
 	}
 
 	@Override
-	protected Value evaluateValue(Tuple currentValue) throws Exception {
-		Value val;
+	protected Value evaluateValue(Tuple tuple) throws Exception {
 		if (!enabled ) {
-			val = evaluator.aggregate((Value) null);
-			return val;
+			return evaluator.aggregate(null);
 		}
 
-		Value argVal = evaluateArgument(currentValue);
-		ensureArgValues(currentValue);
-		val = evaluator.aggregate(argVal);
-		return val;
+		Value argVal = evaluateArgument(tuple);
+		ensureArgValues(tuple);
+		return evaluator.aggregate(argVal);
 	}
 
 	protected int computeLimit() {
@@ -168,14 +165,14 @@ for (Expression arg : arguments) {
 	}
 
 	@Override
-	public Value evaluateFinal(Tuple currentValue) throws Exception {
+	public Value evaluateFinal(Tuple tuple) throws Exception {
 		if (arguments != null) {
 			for (Expression arg : arguments) {
-				arg.evaluateFinal(currentValue);
+				arg.evaluateFinal(tuple);
 			}
 		}
 
-		return evaluator.getResult(currentValue, computeLimit());
+		return evaluator.getResult(tuple, computeLimit());
 	}
 
 	private void setExpression(Expression expression) {
@@ -233,8 +230,8 @@ for (Expression arg : arguments) {
 		return argValues;
 	}
 
-	public UnaryExpression getContext() {
-		return context;
+	public UnaryExpression getFunction() {
+		return function;
 	}
 
 	@Override
@@ -305,7 +302,7 @@ for (Expression arg : arguments) {
 
 	@Override
 	public String getAlias() {
-		return context.getAliasName();
+		return function.getAliasName();
 	}
 
 	@Override

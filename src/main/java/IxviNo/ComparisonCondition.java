@@ -1,5 +1,6 @@
 package IxviNo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -112,8 +113,8 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
    public void bind(EvaluationContext env) throws Exception {
       super.bind(env);
       this.matcher.init(env, this.getLeft(), this.getRight());
-      boolean rc = !this.getLeft().isUnrestricted() && !this.getRight().isUnrestricted() || this.hasEscape() || this.isNullAllowed();
-      if (!rc) {
+      boolean restricts = !this.getLeft().isUnrestricted() && !this.getRight().isUnrestricted() || this.hasEscape() || this.isNullAllowed();
+      if (!restricts) {
          this.setResult(BooleanValue.TRUE);
       }
 
@@ -476,9 +477,8 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
       if (isRangeOperator(this.getOperator())) {
          statistic = findBoundStatistic(this.getOperator(), q, columnItem, constant, env);
       }
-      Propagation prop = buildComparisonPropagation(columnItem, constant, knownColumns, env, this.getOperator(),
+      return buildComparisonPropagation(columnItem, constant, knownColumns, env, this.getOperator(),
             statistic);
-      return prop;
    }
 
    private Propagation buildEqualityPropagation(SelectQuery q, ColumnOperand[] columnItem, ColumnOperand[] value, ColumnMapping knownColumns,
@@ -596,9 +596,9 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
    static class SubqueryMatcher extends InListMatcher {
       private final boolean distinct;
 
-      public SubqueryMatcher(ComparisonOperator key) {
-         super(key.equals(ComparisonOperator.NOT_DISTINCT_FROM) || key.equals(ComparisonOperator.DISTINCT_FROM));
-         this.distinct = key.equals(ComparisonOperator.DISTINCT_FROM);
+      public SubqueryMatcher(ComparisonOperator operator) {
+         super(operator.equals(ComparisonOperator.NOT_DISTINCT_FROM) || operator.equals(ComparisonOperator.DISTINCT_FROM));
+         this.distinct = operator.equals(ComparisonOperator.DISTINCT_FROM);
       }
 
       @Override
@@ -669,15 +669,15 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
    }
 
    static class InListMatcher extends ComparisonMatcher {
-      private final boolean negated;
+      private final boolean nullSafe;
 
-      public InListMatcher(boolean isNegated) {
-         this.negated = isNegated;
+      public InListMatcher(boolean nullSafe) {
+         this.nullSafe = nullSafe;
       }
 
       @Override
       protected boolean hasNullOperand(Value left, Value right) {
-         return !this.negated && super.hasNullOperand(left, right);
+         return !this.nullSafe && super.hasNullOperand(left, right);
       }
 
       protected boolean containsValue(Value left, Value right, EvaluationContext env) {
@@ -693,7 +693,7 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
       protected BooleanValue match(Value left, Value right, EvaluationContext env) {
          if (this.containsValue(left, right, env)) {
             return BooleanValue.TRUE;
-         } else if (this.negated
+         } else if (this.nullSafe
                || !(right instanceof SubqueryValue && ((SubqueryValue) right).containsNull())) {
             return BooleanValue.FALSE;
          }
@@ -800,10 +800,9 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
          }
          String s = value.getObject().toString();
          String patternStr = this.toRegex(s);
-         // 32 is Pattern.DOTALL, 2 is Pattern.CASE_INSENSITIVE
-         int flags = 32;
+         int flags = Pattern.DOTALL;
          if (this.getContext().isCaseInsensitive()) {
-            flags |= 2;
+            flags |= Pattern.CASE_INSENSITIVE;
          }
 
          this.pattern = Pattern.compile(patternStr, flags);
@@ -918,12 +917,12 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
 
    abstract static class ComparisonMatcher {
       protected EvaluationContext context;
-      private final boolean[] nullFlags;
+      private final boolean[] constantOperands;
       private boolean firstCall;
-      private boolean nullCompare;
+      private boolean dateComparison;
 
       private ComparisonMatcher() {
-         this.nullFlags = new boolean[]{false, false};
+         this.constantOperands = new boolean[]{false, false};
          this.firstCall = true;
       }
 
@@ -940,14 +939,14 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
             return BooleanValue.UNKNOWN;
          } else {
             if (this.firstCall) {
-               // type 91 is java.sql.Types.DATE, compared against a constant operand
-               this.nullCompare = left.getType() == 91 && this.nullFlags[1] || right.getType() == 91 && this.nullFlags[0];
+               // a DATE compared against a constant operand
+               this.dateComparison = left.getType() == Types.DATE && this.constantOperands[1] || right.getType() == Types.DATE && this.constantOperands[0];
                this.firstCall = false;
             }
 
-            if (this.nullCompare) {
+            if (this.dateComparison) {
                boolean oldValue = this.context.isDateComparison();
-               this.context.setDateComparison(this.nullCompare);
+               this.context.setDateComparison(this.dateComparison);
 
                ObjectValue result;
                try {
@@ -968,8 +967,8 @@ public class ComparisonCondition extends BinaryCondition implements ConditionNod
       public void init(EvaluationContext env, Operand left, Operand right) throws Exception {
          this.context = env;
          this.initOperands(left, right);
-         this.nullFlags[0] = left.isConstant();
-         this.nullFlags[1] = right.isConstant();
+         this.constantOperands[0] = left.isConstant();
+         this.constantOperands[1] = right.isConstant();
       }
 
       public void initOperands(Operand left, Operand right) throws Exception {

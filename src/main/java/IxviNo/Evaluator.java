@@ -48,10 +48,10 @@ public abstract class Evaluator {
     }
 
     /**
-     * Takes (or with reverse gives back) the value of expr on each of node and right that is a row.
+     * Takes (or with reverse gives back) the value of expr on each of left and right that is a row.
      */
-    public void accumulate(String name, Expression expr, Node node, Node right, boolean reverse) throws Exception {
-        for (Node row : new Node[] {node, right}) {
+    public void accumulate(String name, Expression expr, Node left, Node right, boolean reverse) throws Exception {
+        for (Node row : new Node[] {left, right}) {
             if (row instanceof Tuple) {
                 take(expr.evaluate((Tuple) row), reverse);
             }

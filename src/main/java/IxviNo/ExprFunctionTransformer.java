@@ -33,13 +33,13 @@ class ExprFunctionTransformer extends ExpressionTransformer {
     }
 
     @Override
-    protected Column transformFunction(UnaryExpression ref) throws Exception {
+    protected Column transformFunction(UnaryExpression function) throws Exception {
 
-        if(StringUtils.equalsIgnoreCase("EXPR", ref.getName()) && ref.getArguments().size() == 1 && ref.getArguments().get(0) instanceof BinaryExpression) {
-            UnaryExpression expr = (UnaryExpression)transformExpression((Expression)ref.getArguments().get(0));
-            return new UnaryExpression(ref.getName(), ref.getAlias(), expr.getArguments(), ref.getModifiers());
+        if(StringUtils.equalsIgnoreCase("EXPR", function.getName()) && function.getArguments().size() == 1 && function.getArguments().get(0) instanceof BinaryExpression) {
+            UnaryExpression expr = (UnaryExpression)transformExpression(function.getArguments().get(0));
+            return new UnaryExpression(function.getName(), function.getAlias(), expr.getArguments(), function.getModifiers());
         } else {
-            return super.transformFunction(ref);
+            return super.transformFunction(function);
         }
     }
 }

@@ -33,19 +33,19 @@ public class ExpressionTransformer {
         return expr == col.getExpression() ? col : new ExpressionColumn(expr, col.getAlias());
     }
 
-    protected Column transformFunction(UnaryExpression ref) throws Exception {
+    protected Column transformFunction(UnaryExpression function) throws Exception {
         ColumnList<Expression> args = new ColumnList<Expression>();
         boolean changed = false;
-        for (Expression arg : ref.getArguments()) {
+        for (Expression arg : function.getArguments()) {
             Expression t = transformExpression(arg);
             changed |= t != arg;
             args.add(t);
         }
-        if (changed && ref instanceof FunctionExpression) {
+        if (changed && function instanceof FunctionExpression) {
             // a keyword-style function keeps its keyword and operand
-            FunctionExpression f = (FunctionExpression) ref;
+            FunctionExpression f = (FunctionExpression) function;
             return new FunctionExpression(f.getName(), f.getAlias(), f.getOperator(), f.getAlias() != null, f.getOperand(), args);
         }
-        return changed ? new UnaryExpression(ref.getName(), ref.getAlias(), args, ref.getModifiers()) : ref;
+        return changed ? new UnaryExpression(function.getName(), function.getAlias(), args, function.getModifiers()) : function;
     }
 }

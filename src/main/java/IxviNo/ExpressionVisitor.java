@@ -5,7 +5,7 @@ package IxviNo;
  * leaves), over the rows its offset and limit select (a limit of 0 for all).
  */
 public interface ExpressionVisitor {
-    void update(Tuple currentValue, boolean reverseAccumulation);
+    void update(Tuple tuple, boolean reverseAccumulation);
 
     int getLimit();
 

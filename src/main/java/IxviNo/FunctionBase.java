@@ -7,9 +7,9 @@ import java.util.Arrays;
  * form reaches it: the value a function is applied to is its first argument.
  */
 public abstract class FunctionBase implements StringFunction {
-    public String evaluate(String me, String[] params) throws FunctionException {
+    public String evaluate(String value, String[] params) throws FunctionException {
         String[] args = new String[params.length + 1];
-        args[0] = me;
+        args[0] = value;
         System.arraycopy(params, 0, args, 1, params.length);
         return evaluate(args);
     }

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public class SqlExceptionFactory implements SqlExceptionProvider {
 	@Override
-	public SQLException create(ErrorDetails properties) {
-		return new DriverSQLException(properties);
+	public SQLException create(ErrorDetails details) {
+		return new DriverSQLException(details);
 	}
 }

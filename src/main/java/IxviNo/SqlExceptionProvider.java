@@ -6,5 +6,5 @@ import java.sql.SQLException;
  * Makes the SQLException that reports the given error details.
  */
 public interface SqlExceptionProvider {
-	SQLException create(ErrorDetails properties);
+	SQLException create(ErrorDetails details);
 }

@@ -5,9 +5,9 @@ package IxviNo;
  */
 public interface StringFunction {
     /**
-     * The function applied to me (null when there is no value) with the given parameters.
+     * The function applied to value (null when there is none) with the given parameters.
      */
-    String evaluate(String me, String[] params) throws FunctionException;
+    String evaluate(String value, String[] params) throws FunctionException;
 
     /**
      * The function called with all its arguments.

@@ -52,18 +52,18 @@ final class UniqueAliasFixer extends QueryFixer {
       if((column instanceof ColumnRef && !(column instanceof TableColumn)) || column instanceof UnaryExpression
               || column instanceof TernaryExpression){
         String alias = column.getAlias();
-        int self = 0;
+        int duplicates = 0;
         if(alias != null){
           for(int i=0; i<columnList.size();i++){
-            Column subColumn = columnList.get(i);
+            Column otherColumn = columnList.get(i);
             if(i != index){
-              String altAlias = subColumn.getAlias();
-              if(altAlias != null){
+              String otherAlias = otherColumn.getAlias();
+              if(otherAlias != null){
                 boolean dupe = false;
-                if(alias.equalsIgnoreCase(altAlias)){
-                  if(!(subColumn.getTable() != null && column.getTable() != null)){
-                    if(subColumn.getTable() != null){
-                      if(subColumn.getTable().getName().equalsIgnoreCase(selectQuery.getName())){
+                if(alias.equalsIgnoreCase(otherAlias)){
+                  if(!(otherColumn.getTable() != null && column.getTable() != null)){
+                    if(otherColumn.getTable() != null){
+                      if(otherColumn.getTable().getName().equalsIgnoreCase(selectQuery.getName())){
                         dupe = true;
                       }
                     } else if(column.getTable() != null){
@@ -73,19 +73,19 @@ final class UniqueAliasFixer extends QueryFixer {
                     } else {
                       dupe = true;
                     }
-                  } else if(subColumn.getTable().getName().equalsIgnoreCase(column.getTable().getName())) {
+                  } else if(otherColumn.getTable().getName().equalsIgnoreCase(column.getTable().getName())) {
                     dupe = true;
                   }
 
                 }
-                self += dupe ? 1 : 0;
+                duplicates += dupe ? 1 : 0;
               }
             }
           }
         }
 
-        if(self > 0){
-          String newAlias = alias + self;
+        if(duplicates > 0){
+          String newAlias = alias + duplicates;
           if(column instanceof ColumnRef){
             column = new ColumnRef(column.getTable(), column.getName(), newAlias,column.getDataType());
           } else if(column instanceof FunctionExpression){
@@ -93,7 +93,7 @@ final class UniqueAliasFixer extends QueryFixer {
           } else if(column instanceof UnaryExpression){
             column = new UnaryExpression(column.getName(), newAlias,((UnaryExpression) column).getArguments(), ((UnaryExpression) column).getModifiers());
           } else if(column instanceof TernaryExpression){
-            column = new TernaryExpression(((TernaryExpression) column).getName(), newAlias, ((TernaryExpression) column).getFirst(), ((TernaryExpression) column).getSecond(), ((TernaryExpression) column).getThird());
+            column = new TernaryExpression(column.getName(), newAlias, ((TernaryExpression) column).getFirst(), ((TernaryExpression) column).getSecond(), ((TernaryExpression) column).getThird());
           }
           columnList.set(index, column);
           // revisit this position so the new alias is checked again
