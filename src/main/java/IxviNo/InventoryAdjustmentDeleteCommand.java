@@ -36,7 +36,7 @@ public class InventoryAdjustmentDeleteCommand extends AbstractCommand
     }
     enterQuery(request, "InventoryAdjustmentQuery", null);
     try {
-      removeAdjustment(request, context, id);
+      queryAdjustment(request, context, id);
     } catch (Exception e) {
       throw ErrorUtils.wrap(e);
     } finally {
@@ -60,7 +60,7 @@ public class InventoryAdjustmentDeleteCommand extends AbstractCommand
   }
 
   // Queries the InventoryAdjustment by its TxnID: the context keeps the transaction to delete.
-  private void removeAdjustment(Request request, AdjustmentContext context, String id)
+  private void queryAdjustment(Request request, AdjustmentContext context, String id)
       throws ProviderException {
     context.send("InventoryAdjustmentQueryRq", "TxnID", id);
   }

@@ -86,40 +86,40 @@ public class OAuthClient {
         }
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
-    public void setVersion(String value) { version = nz(value); }
+    public void setVersion(String value) { version = nullToEmpty(value); }
 
-    public void setCallbackUrl(String value) { callbackUrl = nz(value); }
+    public void setCallbackUrl(String value) { callbackUrl = nullToEmpty(value); }
 
-    public void setClientId(String value) { clientId = nz(value); }
+    public void setClientId(String value) { clientId = nullToEmpty(value); }
 
-    public void setClientSecret(String value) { clientSecret = nz(value); }
+    public void setClientSecret(String value) { clientSecret = nullToEmpty(value); }
 
     // "useBasicAuthToGetToken", "notIncludeCredentials", ... as OAuthFlow reads them.
-    public void setOptions(String value) { options = nz(value); }
+    public void setOptions(String value) { options = nullToEmpty(value); }
 
     // "Basic": the client's credentials go in a Basic Authorization header.
-    public void setAuthScheme(String value) { authScheme = nz(value); }
+    public void setAuthScheme(String value) { authScheme = nullToEmpty(value); }
 
     // "json" or "form": how the token endpoint's answer is written; empty: as it looks.
-    public void setTokenFormat(String value) { tokenFormat = nz(value); }
+    public void setTokenFormat(String value) { tokenFormat = nullToEmpty(value); }
 
     // Headers sent with every request, "Name: value" a line.
-    public void setCustomHeaders(String value) { customHeaders = nz(value); }
+    public void setCustomHeaders(String value) { customHeaders = nullToEmpty(value); }
 
     public void setCertStoreType(int value) { certStoreType = value; }
 
-    public void setCertStore(String value) { certStore = nz(value); }
+    public void setCertStore(String value) { certStore = nullToEmpty(value); }
 
-    public void setCertPassword(String value) { certPassword = nz(value); }
+    public void setCertPassword(String value) { certPassword = nullToEmpty(value); }
 
-    public void setCertSubject(String value) { certSubject = nz(value); }
+    public void setCertSubject(String value) { certSubject = nullToEmpty(value); }
 
     // A PEM private key for RSA-SHA1; without it the key comes from the certificate store.
-    public void setSigningCertificate(String value) { signingCertificate = nz(value); }
+    public void setSigningCertificate(String value) { signingCertificate = nullToEmpty(value); }
 
     // SSLCert, proxy_*, firewall_*, recordtofile; an empty value leaves the setting unset.
     public void setSetting(String name, String value) {
@@ -131,42 +131,42 @@ public class OAuthClient {
     // An index of SIGNATURE_METHODS, as OAuthSettings.getSignMethod gives it.
     public void setSignatureMethod(int value) { signatureMethod = value; }
 
-    public void setGrantType(String value) { grantType = nz(value); }
+    public void setGrantType(String value) { grantType = nullToEmpty(value); }
 
-    public void addParam(String name, String value) { params.put(name, nz(value)); }
+    public void addParam(String name, String value) { params.put(name, nullToEmpty(value)); }
 
-    public void setCodeChallenge(String value) { codeChallenge = nz(value); }
+    public void setCodeChallenge(String value) { codeChallenge = nullToEmpty(value); }
 
-    public void setCodeChallengeMethod(String value) { codeChallengeMethod = nz(value); }
+    public void setCodeChallengeMethod(String value) { codeChallengeMethod = nullToEmpty(value); }
 
-    public void setCodeVerifier(String value) { codeVerifier = nz(value); }
+    public void setCodeVerifier(String value) { codeVerifier = nullToEmpty(value); }
 
     public void setRefreshMode(boolean value) { refreshMode = value; }
 
     // The word before the 1.0 Authorization header's parameters ("OAuth").
     public void setAuthHeaderPrefix(String value) { authHeaderPrefix = StringUtils.defaultIfEmpty(value, "OAuth"); }
 
-    public void setRefreshToken(String value) { refreshToken = nz(value); }
+    public void setRefreshToken(String value) { refreshToken = nullToEmpty(value); }
 
     // The server certificate to trust, as SSLCert.
     public void setSslSettings(String value) { setSetting("SSLCert", value); }
 
     public void setTimeout(int seconds) { timeout = seconds; }
 
-    public void setRequestToken(String value) { requestToken = nz(value); }
+    public void setRequestToken(String value) { requestToken = nullToEmpty(value); }
 
-    public void setRequestTokenSecret(String value) { requestTokenSecret = nz(value); }
+    public void setRequestTokenSecret(String value) { requestTokenSecret = nullToEmpty(value); }
 
     public void setUseJwtBearer(boolean value) { useJwtBearer = value; }
 
     public void setUseClientAssertion(boolean value) { useClientAssertion = value; }
 
-    public void setAssertion(String value) { assertion = nz(value); }
+    public void setAssertion(String value) { assertion = nullToEmpty(value); }
 
     // Text added to the token request's body, and its content type.
-    public void setPostData(String value) { postData = nz(value); }
+    public void setPostData(String value) { postData = nullToEmpty(value); }
 
-    public void setContentType(String value) { contentType = nz(value); }
+    public void setContentType(String value) { contentType = nullToEmpty(value); }
 
     public String getToken() { return token; }
 
@@ -223,7 +223,7 @@ public class OAuthClient {
         if (version.equals("1.0")) {
             Map<String, String> oauth = oauthParams();
             oauth.put("oauth_token", requestToken);
-            oauth.put("oauth_verifier", nz(code));
+            oauth.put("oauth_verifier", nullToEmpty(code));
             sendSigned(url, oauth, requestTokenSecret);
             return;
         }
@@ -235,7 +235,7 @@ public class OAuthClient {
             String grant = grantTypeName();
             form.put("grant_type", grant);
             if (grant.equals("authorization_code")) {
-                form.put("code", nz(code));
+                form.put("code", nullToEmpty(code));
                 if (!StringUtils.isEmpty(returnUrl)) {
                     form.put("redirect_uri", returnUrl);
                 }
@@ -461,12 +461,12 @@ public class OAuthClient {
 
     private static String basic(String user, String password) {
         return StringUtils.isEmpty(user) ? null : "Basic " + Base64.getEncoder().encodeToString(
-                (user + ":" + nz(password)).getBytes(StandardCharsets.UTF_8));
+                (user + ":" + nullToEmpty(password)).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> parseHeaders(String text) {
         Map<String, String> headers = new LinkedHashMap<String, String>();
-        for (String line : nz(text).split("\r?\n")) {
+        for (String line : nullToEmpty(text).split("\r?\n")) {
             int colon = line.indexOf(':');
             if (colon > 0) {
                 headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
@@ -487,7 +487,7 @@ public class OAuthClient {
         StringBuilder out = new StringBuilder();
         for (Map.Entry<String, String> e : values.entrySet()) {
             out.append(out.length() > 0 ? "&" : "").append(StringUtils.encode(e.getKey())).append('=')
-                    .append(StringUtils.encode(nz(e.getValue())));
+                    .append(StringUtils.encode(nullToEmpty(e.getValue())));
         }
         return out.toString();
     }

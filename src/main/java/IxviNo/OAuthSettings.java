@@ -941,16 +941,16 @@ public class OAuthSettings {
 
         oauthConfig.setWebServerTimeout(StringUtils.toInt(config.getValue("webservertimeout"),  120));
 
-		Hashtable eph = new Hashtable();
+		Hashtable extraHeaderParams = new Hashtable();
 		for(int i=0; i < config.getCount("jwt_extraHeaderParams"); i++){
-			eph.put(config.getIndexedValue("jwt_extraHeaderParams", i), config.getIndexedValue("jwt_extraHeaderParamsValue", i));
+			extraHeaderParams.put(config.getIndexedValue("jwt_extraHeaderParams", i), config.getIndexedValue("jwt_extraHeaderParamsValue", i));
 		}
-        oauthConfig.setExtraHeaderParams(eph);
-		Hashtable ecp = new Hashtable();
+        oauthConfig.setExtraHeaderParams(extraHeaderParams);
+		Hashtable extraClaimParams = new Hashtable();
 		for(int i=0; i < config.getCount("jwt_extraClaimParams"); i++){
-			ecp.put(config.getIndexedValue("jwt_extraClaimParams", i), config.getIndexedValue("jwt_extraClaimParamsValue", i));
+			extraClaimParams.put(config.getIndexedValue("jwt_extraClaimParams", i), config.getIndexedValue("jwt_extraClaimParamsValue", i));
 		}
-        oauthConfig.setExtraClaimParams(ecp);
+        oauthConfig.setExtraClaimParams(extraClaimParams);
 
 		oauthConfig.setExternal(StringUtils.toBoolean(config.getValue("is_external"), false));
 

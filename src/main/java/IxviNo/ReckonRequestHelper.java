@@ -21,19 +21,19 @@ public class ReckonRequestHelper {
 			
 			while (true) {
 
-				RestRequest request = createPostRequest(context, requestId != null ? context.getString("url") + "/" + requestId : context.getString("url"));
+				RestRequest request = createRequest(context, requestId != null ? context.getString("url") + "/" + requestId : context.getString("url"));
 
 				try {
 
-					String query = "GET";
+					String method = "GET";
 					if (requestId == null) {
-						query = "POST";
+						method = "POST";
 						request.setBody(buildJsonBody(context.getConnectionProperties(), operation));
 					}
 					
 					JsonDocument jsonResponse = new JsonDocument();
 					jsonResponse.config("StringProcessingOptions=3");
-					jsonResponse.load(new HttpExecutor().execute(request, query));
+					jsonResponse.load(new HttpExecutor().execute(request, method));
 					
 					jsonResponse.setXPath("/json/RetryLater");
 					boolean retryLater = StringUtils.toBoolean(jsonResponse.getXText(), false);
@@ -73,7 +73,7 @@ public class ReckonRequestHelper {
 				qbXmlTable.setPath("/QBXML/QBXMLMsgsRs/" + qbXmlTable.getChildName(0));
 				qbXml = qbXmlTable.getValue(2);
 					
-			} catch (XmlException ml) { }
+			} catch (XmlException ignored) { }
 			
 			if (StringUtils.contains(message, "Authorization has been denied for this request", true))
 				throw ErrorUtils.wrap(ex, 196614, ErrorType.DATA_SOURCE, message);
@@ -86,7 +86,7 @@ public class ReckonRequestHelper {
 	}
 
 	// Build request the url, add the default json headers and the auth 
-	private static RestRequest createPostRequest(RequestContext context, String theUrl) throws ProviderException {
+	private static RestRequest createRequest(RequestContext context, String url) throws ProviderException {
 		
 		PropertySet connProps = context.getConnectionProperties();
 
@@ -99,7 +99,7 @@ public class ReckonRequestHelper {
 		HttpSettings post = new HttpSettings(connProps, ContextSettings.fromContext(context));
 		post.setEnabled(true);
 		post.setContentType("application/json");
-		post.setUrl(theUrl);
+		post.setUrl(url);
 		post.setAuthorization("Bearer " + token);
 		post.addHeader("Ocp-Apim-Subscription-Key", subscriptionKey);
 		return new RestRequest(post);
