@@ -58,8 +58,8 @@ class ExtendedPacket extends OftpPacket {
 	 * 
 	 */
 	@Override
-	public void parse(byte[] payload) {
-		super.parse(payload);
+	public void parse(byte[] packet) {
+		super.parse(packet);
 		
 		this.payload = new ByteStream(getData()).readBytes();
 		fields = FieldParser.parseFields(this.payload, 0, getFieldCount(), handler);

@@ -206,12 +206,12 @@ public class IdcrlClient extends BaseSession implements SessionListener {
             rawRequest = new StringBuffer();
         }
 
-        byte[] bh = postData;
-        if (bh == null) {
-            bh = emptyBytes;
+        byte[] body = postData;
+        if (body == null) {
+            body = emptyBytes;
         }
 
-        rawRequest.append(StringUtils.toText(bh));
+        rawRequest.append(StringUtils.toText(body));
         rawRequest.append(StringUtils.toText(requestHeaders.toByteArray()));
         rawRequest.append("\r\n====================\r\n");
     }
@@ -236,27 +236,27 @@ public class IdcrlClient extends BaseSession implements SessionListener {
     public void onLog(String s) {}
 
     @Override
-    public void onHeader(String s, String s1, String s2, boolean b) {}
+    public void onHeader(String name, String value, String s2, boolean b) {}
 
     @Override
-    public void onRedirect(String s) {}
+    public void onRedirect(String location) {}
 
     @Override
-    public void onSetCookies(String s, String[] as1) {}
+    public void onSetCookies(String s, String[] cookies) {}
 
     @Override
-    public void onError(String s) {}
+    public void onError(String message) {}
 
     @Override
-    public void onStatus(String s) {}
+    public void onStatus(String status) {}
 
     @Override
     public void onEnd(String s) {}
 
     @Override
-    public void onCookie(String s, String s1) {}
+    public void onCookie(String name, String value) {}
     @Override
-    public void onResponseHeader(String s, String s1, String s2, boolean b) {}
+    public void onResponseHeader(String name, String value, String s2, boolean b) {}
     @Override
     public void onTransfer(String s, String s1) {}
 

@@ -24,7 +24,7 @@ public class OftpServerConnection extends ServerComponent {
 	private String virtualFileDateFormat = "MM/dd/yyyy HH:mm:ss";
 	private int exchangeCertStoreType = 8;
 	private String exchangeCertSubject = "*";
-	private String virtualFileName = "%VirtualFileName%";
+	private String receivedFileNameFormat = "%VirtualFileName%";
 	private int defaultReceiptHashAlgorithm = 0;
 	private int secureAuthentication = 2;
 	private int certificateType = 0;
@@ -142,13 +142,13 @@ public class OftpServerConnection extends ServerComponent {
 		return this.deleteOnError;
 	}
 	
-	public void resetSession(String sessionId) {
+	public void changeDirection(String sessionId) {
 		OftpSession session = (OftpSession) getSession(sessionId);
 		if (session != null)
 			session.changeDirection();
 	}
 	
-	public void registerCertificate(OftpCertificate cert) throws ServiceException {
+	public void verifyCertificate(OftpCertificate cert) throws ServiceException {
 		try {
 			TrustVerifier.verify(cert, certificateList);
 		} catch (Exception e) {
@@ -367,7 +367,7 @@ public class OftpServerConnection extends ServerComponent {
 		} else if (p.is("CheckCertTrusted") && !p.isGet()) {
 			try {
 				// Checks whether the certificate given in the value is trusted
-				registerCertificate(new OftpCertificate(8, p.getValue(), "", "*"));
+				verifyCertificate(new OftpCertificate(8, p.getValue(), "", "*"));
 				return "";
 			} catch (Exception ex) {
 				return ServiceException.describe(ex);
@@ -381,7 +381,7 @@ public class OftpServerConnection extends ServerComponent {
 					session.setCdAfterSendEndResponse(p.getBoolean());
 			}
 		} else if (p.is("ChangeDirection") && p.isGet()) {
-			resetSession(p.getSessionId());
+			changeDirection(p.getSessionId());
 		} else if (p.is("AllowRetry")) {
 			OftpSession session = (OftpSession) getSession(p.getSessionId());
 			if (session != null) {
@@ -411,9 +411,9 @@ public class OftpServerConnection extends ServerComponent {
 		} else if (p.is("ReceivedFileNameFormat")) {
 			if (StringUtils.isEmpty(p.getSessionId())) {
 				if (p.isGet())
-					return virtualFileName;
+					return receivedFileNameFormat;
 				else
-					virtualFileName = p.getValue();
+					receivedFileNameFormat = p.getValue();
 			}
 			else {
 				OftpSession session = (OftpSession) getSession(p.getSessionId());
@@ -495,7 +495,7 @@ public class OftpServerConnection extends ServerComponent {
 		session.setServerPassword(this.serverPassword);
 		session.setTempPath(this.tempPath);
 		session.setSignNerpCreator(this.signNerpCreator);
-		session.setReceivedFileNameFormat(this.virtualFileName);
+		session.setReceivedFileNameFormat(this.receivedFileNameFormat);
 		session.setReceiptHashAlgorithm(this.defaultReceiptHashAlgorithm);
 		return session;
 	}
@@ -505,7 +505,7 @@ public class OftpServerConnection extends ServerComponent {
 			KeyEnumerator enumr = HashtableUtil.keys(getSessionTable());
 			try {
 				while (enumr.hasNext()) {
-					String key = (String) enumr.next();
+					String key = enumr.next();
 					((OftpSession) HashtableUtil.lookup(getSessionTable(), key)).setTempPath(tempPath);
 				}
 			} catch (Exception ex) { }
