@@ -33,9 +33,9 @@ abstract class BlockProcessor implements CipherEngine {
   // Input held back until a whole unit is there
   private byte[] pending = new byte[0];
 
-  BlockProcessor(byte[] init, int inputBlockSize, int outputBlockSize, int bitCount,
+  BlockProcessor(byte[] iv, int inputBlockSize, int outputBlockSize, int bitCount,
       int mode, int padding) {
-    this.iv = init;
+    this.iv = iv;
     this.inputBlockSize = inputBlockSize;
     this.outputBlockSize = outputBlockSize;
     this.bitCount = bitCount;

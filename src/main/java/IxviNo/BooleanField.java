@@ -11,19 +11,19 @@ class BooleanField extends BaseField {
     BooleanField() {
     }
     
-    BooleanField(Object parent, int l, String fid, String ns, int dlevel, int mlevel, int visible) {
+    BooleanField(Object parent, int value, String fid, String ns, int dlevel, int mlevel, int visible) {
         super(parent, fid, ns, dlevel, mlevel, visible);
-        value = l;
+        this.value = value;
         originalValue = value;
     }
     
-    void setValue(int l) {
-        if ((l >= 0) && (l < 3)) {
-            value = l;
+    void setValue(int value) {
+        if ((value >= 0) && (value < 3)) {
+            this.value = value;
             setSpecified(isSpecified());
 
         } else {
-            throw new FieldException(104, "Illegal value " + l + " for enumerated field " + getFieldName());
+            throw new FieldException(104, "Illegal value " + value + " for enumerated field " + getFieldName());
         }
     }
     

@@ -3,9 +3,9 @@ package IxviNo;
 class CipherBlockProcessor extends BlockProcessor {
   private int[] keySchedule;
   
-  CipherBlockProcessor(byte[] key, byte[] init, int bitCount,
-      int collatingMode, int sharedHandleThreshold) {
-    super(init, 8, 8, bitCount, collatingMode, sharedHandleThreshold);
+  CipherBlockProcessor(byte[] key, byte[] iv, int bitCount,
+      int mode, int padding) {
+    super(iv, 8, 8, bitCount, mode, padding);
     keySchedule = CipherCore.expandKey(key);
     hasKey = true;
     hasIv = true;

@@ -24,7 +24,7 @@ public class ConsoleWriter implements ResponseSink {
 	/**
 	 * The number of columns added for the current item.
 	 */
-	private int rowCount = 0;
+	private int columnCount = 0;
 	
 	/**
 	 * The names of the columns chosen from the first record.
@@ -59,7 +59,7 @@ public class ConsoleWriter implements ResponseSink {
 	 */
 	private void appendItems(RecordSet values) {
 		// Read all the record names, sorted alphabetically.
-		Vector v = values.getNames((String) null, false);
+		Vector v = values.getNames(null, false);
 		String[] names = new String[v.size()];
 		for (int i = 0; i < v.size(); i++) names[i] = (String) v.elementAt(i);
 		Arrays.sort(names);
@@ -89,11 +89,11 @@ public class ConsoleWriter implements ResponseSink {
 					columns.add(name);
 					headerLine += pad(record.label);
 					body += pad(joinValues(values.getValues(name, true)));
-					rowCount++;
+					columnCount++;
 				}
 				
 				// If no column was chosen, use all of them.
-				if (rowCount == 0) {
+				if (columnCount == 0) {
 					for (int i = 0; i < names.length; i++) {
 						String name = names[i];
 						FieldInfo record = RecordUtils.findField(name);
@@ -101,7 +101,7 @@ public class ConsoleWriter implements ResponseSink {
 						columns.add(name);
 						headerLine += pad(record.label);
 						body += pad(joinValues(values.getValues(name, true)));
-						rowCount++;
+						columnCount++;
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class ConsoleWriter implements ResponseSink {
 	 */
 	@Override
 	public void report(OutputContext context, RecordSet values) throws ResponseException {
-		rowCount = 0;
+		columnCount = 0;
 		itemCount++;
 		headerLine = "";
 		body = "";

@@ -43,8 +43,8 @@ class ExtensionEntry {
         readSequence(sr, 48, list);
     }
 
-    public static void readSequence(DerReader sr, int mapType, Vector<ExtensionEntry> list) {
-        sr.beginTag(mapType);
+    public static void readSequence(DerReader sr, int tag, Vector<ExtensionEntry> list) {
+        sr.beginTag(tag);
         {
             while(sr.hasMoreElements()) {
                 ExtensionEntry entry = new ExtensionEntry();
@@ -59,8 +59,8 @@ class ExtensionEntry {
         writeSequence(list, 48, w);
     }
     
-    public static void writeSequence(Vector<ExtensionEntry> list, int mapType, DerWriter w) {
-        w.beginTag(mapType);
+    public static void writeSequence(Vector<ExtensionEntry> list, int tag, DerWriter w) {
+        w.beginTag(tag);
         {
             for(int ii = 0; ii < list.size(); ii++) {
                 ExtensionEntry entry = list.get(ii);

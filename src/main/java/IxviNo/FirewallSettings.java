@@ -184,11 +184,11 @@ switch (type) {
 			this.authorization = "";
 		} else {
 			AuthEncoder encoder = new AuthEncoder(null, new Object());
-			encoder.setFormat(1);
+			encoder.setFormat(AuthEncoder.FORMAT_BASE64);
 			encoder.setMaxLineLength(0xFFFF);
 			encoder.setInput(PlatformUtils.toBytes(this.user + ":" + this.password));
 			try {
-				encoder.run(2);
+				encoder.run(AuthEncoder.ACTION_ENCODE);
 			} catch (ProtocolException e) {}
 			this.authorization = StringUtils.toText(encoder.getOutput());
 		}

@@ -23,12 +23,12 @@ class SequenceType extends AsnElement {
 
     @Override
     public void encode(AsnOutputBuffer o) throws AppException {
-        AsnOutputBuffer bufferstream = new AsnOutputBuffer();
-        firstElement.encode(bufferstream);
-        secondElement.encode(bufferstream);
-        tailElement.encode(bufferstream);
-        bufferstream.wrapWithTag(tag);
-        o.write(bufferstream.toByteArray());
+        AsnOutputBuffer content = new AsnOutputBuffer();
+        firstElement.encode(content);
+        secondElement.encode(content);
+        tailElement.encode(content);
+        content.wrapWithTag(tag);
+        o.write(content.toByteArray());
     }
     
     @Override

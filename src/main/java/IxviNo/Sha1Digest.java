@@ -136,23 +136,23 @@ public class Sha1Digest extends Digest
             throw new IllegalArgumentException("data cannot be null.");
         }
 
-        int position = 0;
+        int chunk = 0;
         int remain = count;
 
         // Process blocks
         while (remain > 0) {
             // Copy to buffer and analyze it
-            position = Math.min(remain, 64 - this.bufferLength);
-            System.arraycopy(input, offset, this.buffer, this.bufferLength, position);
+            chunk = Math.min(remain, 64 - this.bufferLength);
+            System.arraycopy(input, offset, this.buffer, this.bufferLength, chunk);
 
-            offset += position;
-            remain -= position;
+            offset += chunk;
+            remain -= chunk;
 
             // Update buffer length
-            this.bufferLength += position;
+            this.bufferLength += chunk;
 
             // Size
-            int bitCount = this.bitCountLow + position * 8;
+            int bitCount = this.bitCountLow + chunk * 8;
             if (this.bitCountLow < 0 && bitCount >= 0) {
                 this.bitCountHigh += 1;
 
