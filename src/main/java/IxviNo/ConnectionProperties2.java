@@ -6,9 +6,8 @@ class ConnectionProperties2 implements ConnectionPropertyProvider {
 
     @Override
     public String[] getPropertyMetadata() {
-        String[] metadata = propertyMetadata;
-        if (metadata != null) {
-            return metadata;
+        if (propertyMetadata != null) {
+            return propertyMetadata;
         }
 
         // Each property is described by 19 consecutive entries, starting with its name.

@@ -96,7 +96,7 @@ class QueryStatsTable extends SystemTable {
 	private PropertySet buildRow(QueryStat qs) throws Exception {
 
 		Column[] cols = filterColumns(columns, null);
-		HashMap values = indexColumns(cols);
+		HashMap index = indexColumns(cols);
 
 		Vector data = new Vector(cols.length);
 		data.setSize(cols.length);
@@ -107,6 +107,6 @@ class QueryStatsTable extends SystemTable {
 		data.set(3, qs.running ? "true" : "false");
 		data.set(4, qs.affectedRows + "");
 
-		return new TableRow(new RowSource("", new RowValues(false, values, data, null)), true);
+		return new TableRow(new RowSource("", new RowValues(false, index, data, null)), true);
 	}
 }

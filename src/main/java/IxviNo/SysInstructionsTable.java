@@ -15,7 +15,7 @@ class SysInstructionsTable extends SystemTable {
 
 	/*
 	* Updates the internal state of the object after its creation, is used afterwards.
-	* When this method is overridden, make sure BaseTable's initialize() method is called,
+	* When this method is overridden, make sure SystemTable's defineColumns() method is called,
 	* after necessary changes have been performed. Otherwise the changes might not take effect.
 	*/
 	@Override
@@ -31,14 +31,14 @@ columns[0] = stringColumn(0, "Instruction", 4000);
 	 * Gets the table's data
 	 *
 	 * @param request  The request that is being executed.<br><br>
-	 * @param state    The current state for this request<br><br>
+	 * @param session  The current state for this request<br><br>
 	 *
 	 * @return The data of table, as a list of Result objects.
 	 */
 	@Override
-	public List<PropertySet> listRows(Session state, Request request, PropertySet reclaim, RequestContext cancel) throws Exception {
+	public List<PropertySet> listRows(Session session, Request request, PropertySet inputMap, RequestContext context) throws Exception {
 /** Get the connection object */
-		Connection connection = (Connection)((ConnectionRequest)request).getConnection();
+		Connection connection = ((ConnectionRequest)request).getConnection();
     List list = new ArrayList();
 		Column[] cols = filterColumns(columns, null);
 		HashMap map = indexColumns(cols);

@@ -28,7 +28,7 @@ class TableBackupHandler extends BaseTableOperation {
         
         backupTable = getBackupTableName(table);
         
-        boolean preValue = connection.getAutoCommit();
+        boolean previousAutoCommit = connection.getAutoCommit();
         try {
             TableOps.beginOperation(connection, true, keepBackup, recorder);
             try {
@@ -69,7 +69,7 @@ class TableBackupHandler extends BaseTableOperation {
             throw ex;
         }
         finally {
-            TableOps.setAutoCommit(connection, preValue);
+            TableOps.setAutoCommit(connection, previousAutoCommit);
         }
     }
     
@@ -83,7 +83,7 @@ class TableBackupHandler extends BaseTableOperation {
             return;
         }
         
-        boolean preValue = connection.getAutoCommit();
+        boolean previousAutoCommit = connection.getAutoCommit();
         try {
             TableOps.beginOperation(connection, true, keepBackup, recorder);
         
@@ -127,7 +127,7 @@ class TableBackupHandler extends BaseTableOperation {
             throw ex;
         }
         finally {
-            TableOps.setAutoCommit(connection, preValue);
+            TableOps.setAutoCommit(connection, previousAutoCommit);
         }    
     }
 }

@@ -55,7 +55,7 @@ public interface TableSink extends MessageSink {
      */
     public void writeRecordBytes(
             int type, String label,
-            String extension, String recodrName,
+            String extension, String recordName,
             String value, String format,
             long index, byte[] bytes);
     
@@ -77,6 +77,6 @@ public interface TableSink extends MessageSink {
      * Writes a record pair to the output.
      */
     public void writeRecordPair(
-    	int recodType, String recordName,
+    	int recordType, String recordName,
     	String value);
 }

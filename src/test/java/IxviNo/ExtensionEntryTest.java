@@ -47,16 +47,16 @@ class ExtensionEntryTest {
             cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
         byte[] tbs = cert.getTBSCertificate();
-        DerReader sr = new DerReader(tbs);
-        sr.beginSequence();
-        while (sr.peekTag() != 0xA3) {   // pass version, serial, ..., public key
-            sr.beginTag(sr.peekTag());
-            sr.endTag();
+        DerReader reader = new DerReader(tbs);
+        reader.beginSequence();
+        while (reader.peekTag() != 0xA3) {   // pass version, serial, ..., public key
+            reader.beginTag(reader.peekTag());
+            reader.endTag();
         }
-        sr.beginTag(0xA3);
+        reader.beginTag(0xA3);
         Vector<ExtensionEntry> list = new Vector<>();
-        ExtensionEntry.readSequence(sr, list);
-        sr.endTag();
+        ExtensionEntry.readSequence(reader, list);
+        reader.endTag();
 
         assertEquals(4, list.size());
         assertEquals(Set.of("2.5.29.19"), cert.getCriticalExtensionOIDs());
